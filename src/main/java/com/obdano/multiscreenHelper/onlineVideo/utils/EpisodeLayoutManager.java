@@ -1,0 +1,29 @@
+package com.obdano.multiscreenHelper.onlineVideo.utils;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class EpisodeLayoutManager extends LinearLayoutManager {
+
+	public EpisodeLayoutManager(Context context) {
+		super(context);
+	}
+
+	/**
+	 * RecyclerView 的宽高会根据这个方法计算.如果不重写该方法 ，宽高都是 MATCH_PARENT
+	 */
+	@Override
+	public void onMeasure(RecyclerView.Recycler recycler,
+			RecyclerView.State state, int widthSpec, int heightSpec) {
+		// The height comes from the first item. The width is taken from the spec size instead of
+		// defaulting to MATCH_PARENT.
+		View view = recycler.getViewForPosition(0);
+		if (view != null) {
+			measureChild(view, widthSpec, heightSpec);
+			setMeasuredDimension(View.MeasureSpec.getSize(widthSpec),
+					view.getMeasuredHeight());
+		}
+	}
+}

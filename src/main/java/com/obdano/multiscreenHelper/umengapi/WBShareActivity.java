@@ -1,0 +1,6 @@
+package com.obdano.multiscreenHelper.umengapi;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+public class WBShareActivity extends WBShareCallBackActivity {
+}
