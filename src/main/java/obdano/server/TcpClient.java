@@ -7,8 +7,8 @@ import obdano.network.adds.Connection;
 import obdano.network.adds.KeepAlive;
 import obdano.network.adds.KryoClient;
 import obdano.network.adds.KryoListener;
-import obdano.network.adds.KryoSerializer;
-import obdano.network.adds.Serializer;
+import obdano.network.adds.KryoSerialization;
+import obdano.network.adds.Serialization;
 
 import java.net.InetAddress;
 import java.util.Timer;
@@ -31,7 +31,7 @@ public abstract class TcpClient implements Runnable {
 	private KryoListener netListener;
 	private final int timeoutMs = 10 * 1000;
 	private long lastActiveTime;
-	private Serializer transport;
+	private Serialization transport;
 	private Timer timer;
 	private TimerTask timeoutTask;
 
@@ -40,7 +40,7 @@ public abstract class TcpClient implements Runnable {
 		this.host = host;
 		this.port = port;
 		this.listener = listener;
-		transport = new KryoSerializer(true);
+		transport = new KryoSerialization(true);
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -229,7 +229,7 @@ public abstract class TcpClient implements Runnable {
 	public abstract void kryoRregister(KryoClient client);
 
 	public Kryo getKryo() {
-		// The cast holds because the constructor always creates a KryoSerializer.
-		return ((KryoSerializer) transport).getKryo();
+		// The cast holds because the constructor always creates a KryoSerialization.
+		return ((KryoSerialization) transport).getKryo();
 	}
 }

@@ -58,6 +58,7 @@ public class PortScanner {
 			executor = Executors.newFixedThreadPool(Runtime.getRuntime()
 					.availableProcessors() * threadMultiplier);
 		}
+		scanResult = false;
 		address = resolveHost();
 
 		if (address != null) {

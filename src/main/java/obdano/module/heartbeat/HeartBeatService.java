@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class HeartbeatModule implements ServiceStatus {
+public class HeartBeatService implements ServiceStatus {
 
 	private static boolean started = false;
-	private static List<HeartbeatClient> clients = new ArrayList<>();
+	private static List<HeartbeatConnection> clients = new ArrayList<>();
 	private static Object clientsLock = new Object();
 
 	private int serverPort = -1;
@@ -134,15 +134,15 @@ public class HeartbeatModule implements ServiceStatus {
 
 		// 清除旧的连接，建立新的连接
 		synchronized (clientsLock) {
-			Iterator<HeartbeatClient> e = clients.iterator();
+			Iterator<HeartbeatConnection> e = clients.iterator();
 			while (e.hasNext()) {
-				HeartbeatClient client = e.next();
+				HeartbeatConnection client = e.next();
 				if (client != null)
 					client.stop();
 				e.remove();
 			}
 
-			HeartbeatClient client = new HeartbeatClient(IP, serverPort,
+			HeartbeatConnection client = new HeartbeatConnection(IP, serverPort,
 					this.listener);
 			client.start();
 			clients.add(client);
@@ -154,9 +154,9 @@ public class HeartbeatModule implements ServiceStatus {
 		
 		if(clients!= null){
 			synchronized (clientsLock) {
-				Iterator<HeartbeatClient> e = clients.iterator();
+				Iterator<HeartbeatConnection> e = clients.iterator();
 				while (e.hasNext()) {
-					HeartbeatClient client = e.next();
+					HeartbeatConnection client = e.next();
 					if (client != null){
 						client.stop();
 						e.remove();
@@ -170,9 +170,9 @@ public class HeartbeatModule implements ServiceStatus {
 	public static int sendRemotePacketByUDP(RemoteControlInfo info) {
 		if (info != null) {
 			synchronized (clientsLock) {
-				Iterator<HeartbeatClient> e = clients.iterator();
+				Iterator<HeartbeatConnection> e = clients.iterator();
 				while (e.hasNext()) {
-					HeartbeatClient client = e.next();
+					HeartbeatConnection client = e.next();
 					if (client != null) {
 						return client.sendRemotePacketByUDP(info);
 					}
