@@ -195,6 +195,10 @@ public class TvLinkTest {
 	public void theAuthHandshakeReachesBindOk() throws Exception {
 		assertEquals(0, tv.initAuth());
 		int port = Integer.parseInt(tv.getAuth().querySvrInfo().split("\\|")[0]);
+		// the auth server binds on its own thread
+		for (int i = 0; i < 50 && !tv.getAuth().querySvrState(); i++) {
+			Thread.sleep(100);
+		}
 		final BlockingQueue<String> outcome = new LinkedBlockingQueue<>();
 		assertEquals(0, new AuthModule().toMakeMd5Auth(TvSide.PHONE_IP, port, new AuthCallback() {
 			public void authSuccess(String key) {

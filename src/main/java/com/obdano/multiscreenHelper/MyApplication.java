@@ -91,6 +91,16 @@ public class MyApplication extends Application {
     public static boolean isSharing = false;
     public static List<String> ignoredDevices = new ArrayList<>();
     public static boolean autoConnect = true; // 自动连接电视开关默认打开
+    // App-store and search channels chosen by the online parameters (MainActivity), "db" by default.
+    public static String mTvAppChannel = "db";
+    public static String mTvAppChannelOnline = "db";
+    public static String mMesChannel = "db";
+    public static String mMesChannelOnline = "db";
+    // The live platform (package) chosen by MainActivity from the online "LiveSource" list.
+    public static String livePlatform = "";
+    // Live TV on/off from the online "LiveShow" parameter; shown unless switched off.
+    public static boolean liveShow = true;
+    public static boolean liveEnabled = true;
     public volatile String connectedIp;
     public volatile boolean connecting;
     private boolean bindingService = false;

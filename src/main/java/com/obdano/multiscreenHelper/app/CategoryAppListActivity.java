@@ -204,7 +204,7 @@ public class CategoryAppListActivity extends BaseActivity {
     private void refreshAdapter() {
         // The static handler is shared, so it is pointed back at this activity each time, since
         // another page may have replaced it.
-        TvApkDownloadManager.handler = handler;
+        TvApkDownloadManager.categoryHandler = handler;
         if (appAdapter != null)
             appAdapter.notifyDataSetChanged();
     }

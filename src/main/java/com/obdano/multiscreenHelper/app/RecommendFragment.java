@@ -16,6 +16,7 @@ import com.obdano.multiscreenHelper.MyApplication;
 import com.obdano.multiscreenHelper.R;
 import com.obdano.multiscreenHelper.app.adapter.TvRecommendAdapter;
 import com.obdano.multiscreenHelper.app.entity.AppInfo;
+import com.obdano.multiscreenHelper.app.entity.AppInfo2;
 import com.obdano.multiscreenHelper.app.entity.ListItem;
 import com.obdano.multiscreenHelper.app.entity.FragmentListItem;
 import com.obdano.multiscreenHelper.app.entity.RecommendListItem;
@@ -27,7 +28,7 @@ import com.obdano.multiscreenHelper.network.ProtocolCommands;
 import com.obdano.multiscreenHelper.util.EventConstConfig;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.views.LoadingView;
-import com.obdano.multiscreenHelper.views.RecommendListView;
+import com.obdano.multiscreenHelper.views.TvRecommendListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
@@ -112,7 +113,7 @@ public class RecommendFragment
 
     private void initViews(View view) {
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.tv_pull_view);
-        listView = (RecommendListView) view.findViewById(R.id.tv_recommend_list_view);
+        listView = (TvRecommendListView) view.findViewById(R.id.tv_recommend_list_view);
         loadingView = (LoadingView) view.findViewById(R.id.recommend_loading);
     }
 
@@ -234,7 +235,7 @@ public class RecommendFragment
             for (int i = 0; i < appList.size(); i++) {
                 FragmentListItem listItem = new FragmentListItem();
                 listItem.selected = false;
-                listItem.appInfo = appList.get(i);
+                listItem.content = appList.get(i);
                 itemList.add(listItem);
             }
             // Reuse one list instance. Clearing it first keeps a refresh from adding the rows a
@@ -248,10 +249,10 @@ public class RecommendFragment
             recommendList.addAll(itemList);
 
             RecommendListItem header = new RecommendListItem();
-            List<AppInfo> mRecommendApp = parser.getHomeAppInfos();
+            List<AppInfo2> mRecommendApp = parser.getHomeAppInfos();
             // The header takes at most the first four home apps: six give four, two give two. If
             // getHomeAppInfos returns null, header.items is left unset.
-            List<AppInfo> tempList = new ArrayList<>(4);
+            List<AppInfo2> tempList = new ArrayList<>(4);
 
             if (null != mRecommendApp) {
                 for (int i = 0; i < 4; ++i) {

@@ -207,7 +207,7 @@ public class TvApkUninstallManagerFragment extends Fragment implements SwipeRefr
 					// If any device or config part is missing, url stays empty and is still handed
 					// to Glide.
 					if(MyApplication.instance != null && MyApplication.instance.deviceManager != null && MyApplication.instance.deviceManager.getmDevInfo()!= null && MyApplication.instance.appStateHolder != null) {
-						url = "http://" + MyApplication.instance.deviceManager.getmDevInfo().getLocalIp() + ":" + MyApplication.instance.appStateHolder.config.getTvHttpPort() + "/" + entity.getIconLink();
+						url = "http://" + MyApplication.instance.deviceManager.getmDevInfo().getLocalIp() + ":" + MyApplication.instance.appStateHolder.info.getTvHttpPort() + "/" + entity.getIconLink();
 					}
 					Glide.with(convertView.getContext()).load(url).placeholder(R.drawable.apk_cover_image).error(R.drawable.apk_cover_image).into(viewHolder.iconView);
 				} catch (Exception e) {
@@ -235,7 +235,7 @@ public class TvApkUninstallManagerFragment extends Fragment implements SwipeRefr
 					ImageView iv = (ImageView) view.getChildAt(i - start).findViewById(R.id.tv_list_item_icon);
 					try {
 						if(MyApplication.instance != null && MyApplication.instance.deviceManager != null && MyApplication.instance.deviceManager.getmDevInfo()!= null && MyApplication.instance.appStateHolder != null) {
-							String url = "http://" + MyApplication.instance.deviceManager.getmDevInfo().getLocalIp() + ":" + MyApplication.instance.appStateHolder.config.getTvHttpPort() + "/" + info.getIconLink();
+							String url = "http://" + MyApplication.instance.deviceManager.getmDevInfo().getLocalIp() + ":" + MyApplication.instance.appStateHolder.info.getTvHttpPort() + "/" + info.getIconLink();
 							Glide.with(view.getContext()).load(url).placeholder(R.drawable.apk_cover_image).error(R.drawable.apk_cover_image).into(iv);
 						}
 					} catch (Exception e) {

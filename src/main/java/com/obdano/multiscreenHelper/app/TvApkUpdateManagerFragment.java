@@ -330,7 +330,7 @@ public class TvApkUpdateManagerFragment extends Fragment implements
                                             + MyApplication.instance.deviceManager
                                             .getmDevInfo().getLocalIp()
                                             + ":"
-                                            + MyApplication.instance.appStateHolder.tvInfo
+                                            + MyApplication.instance.appStateHolder.info
                                             .getTvHttpPort();
                                     task.title = host;
                                     task.savePath = info.getLink();
@@ -432,7 +432,7 @@ public class TvApkUpdateManagerFragment extends Fragment implements
                                     + MyApplication.instance.deviceManager
                                     .getmDevInfo().getLocalIp()
                                     + ":"
-                                    + MyApplication.instance.appStateHolder.tvInfo
+                                    + MyApplication.instance.appStateHolder.info
                                     .getTvHttpPort();
                             task.title = host;
                             task.savePath = item.getDownLoadUrl();
@@ -597,7 +597,7 @@ public class TvApkUpdateManagerFragment extends Fragment implements
                             + MyApplication.instance.deviceManager
                             .getmDevInfo().getLocalIp()
                             + ":"
-                            + MyApplication.instance.appStateHolder.tvInfo
+                            + MyApplication.instance.appStateHolder.info
                             .getTvHttpPort();
                     imgUrl = host + "/" + item.getIconLink();
                 }

@@ -21,7 +21,7 @@ import com.adhoc.adhocsdk.ExperimentFlags;
 import com.obdano.multiscreenHelper.DeviceActivity;
 import com.obdano.multiscreenHelper.MyApplication;
 import com.obdano.multiscreenHelper.R;
-import com.obdano.multiscreenHelper.intelligentControl.event.DevConnectEvent;
+import com.obdano.multiscreenHelper.intelligentControl.playback.DevConnectEvent;
 import com.obdano.multiscreenHelper.network.ProtocolCommands;
 import com.obdano.multiscreenHelper.util.AnalyticsEvents;
 import com.umeng.analytics.MobclickAgent;

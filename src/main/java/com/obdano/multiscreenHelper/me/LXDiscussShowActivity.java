@@ -30,7 +30,7 @@ import com.obdano.multiscreenHelper.onlineVideo.response.CommentListResponse2;
 import com.obdano.multiscreenHelper.network.HttpClient2;
 import com.obdano.multiscreenHelper.util.AnalyticsEvents;
 import com.obdano.multiscreenHelper.util.ApiUrls;
-import com.obdano.multiscreenHelper.util.Constants;
+import com.obdano.multiscreenHelper.onlineVideo.data.Constants;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.views.LoadingView;
 import com.shizhefei.mvc.IAsyncDataSource;

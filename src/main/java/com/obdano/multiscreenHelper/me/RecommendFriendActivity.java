@@ -13,11 +13,11 @@ import com.obdano.multiscreenHelper.R;
 import com.obdano.multiscreenHelper.me.adapter.RecommendFriendAdapter;
 import com.obdano.multiscreenHelper.me.date.RecommendItemType;
 import com.obdano.multiscreenHelper.network.HttpClient2;
-import com.obdano.multiscreenHelper.onlineVideo.parser.UserInfoParser;
+import com.obdano.multiscreenHelper.onlineVideo.response.UserInfoXmlParser;
 import com.obdano.multiscreenHelper.onlineVideo.data.Constants;
-import com.obdano.multiscreenHelper.onlineVideo.data.RecommendItem;
-import com.obdano.multiscreenHelper.onlineVideo.data.UserManager;
-import com.obdano.multiscreenHelper.onlineVideo.data.UserInfoBean;
+import com.obdano.multiscreenHelper.onlineVideo.data.ListItem;
+import com.obdano.multiscreenHelper.onlineVideo.data.UserInfo;
+import com.obdano.multiscreenHelper.onlineVideo.data.UserDetail;
 import com.obdano.multiscreenHelper.onlineVideo.views.LoadingView;
 import com.obdano.multiscreenHelper.onlineVideo.views.PullToRefreshView;
 import com.obdano.multiscreenHelper.onlineVideo.views.ScrollableListView;
@@ -41,7 +41,7 @@ public class RecommendFriendActivity extends AppCompatActivity {
     private boolean hasMoreData = false;
     private int startPage = 1;
     private Constants.PullState pullState = Constants.PullState.DEFAULT;
-    private List<RecommendItem> recommendList = null;
+    private List<ListItem> recommendList = null;
     private int pageNumber = 1;
 
     /**
@@ -182,8 +182,8 @@ public class RecommendFriendActivity extends AppCompatActivity {
     };
 
     public void initData() {
-        recommendList = new ArrayList<RecommendItem>();
-        RecommendItem topItem = new RecommendItem();
+        recommendList = new ArrayList<ListItem>();
+        ListItem topItem = new ListItem();
         topItem.setType(RecommendItemType.MY_FNAS);
         topItem.getType().setLayoutId(R.layout.recommend_top_layout);
         topItem.setValue(null);
@@ -202,7 +202,7 @@ public class RecommendFriendActivity extends AppCompatActivity {
 
 
         if (NetStateUtils.getAPNType(this) != NetStateUtils.NetState.NONE) {
-            String userid = UserManager.getInstance().getUserid(this);
+            String userid = UserInfo.getInstance().getUserid(this);
 
             if (pullState == Constants.PullState.DEFAULT) {
                 loadingView.loadState(LoadingView.LoadState.LOADING);
@@ -230,7 +230,7 @@ public class RecommendFriendActivity extends AppCompatActivity {
                 loadedFlags |= 0x1;
                 String data = (String) obj;
                 if (data != null) {
-                    UserInfoParser profileParser = new UserInfoParser();
+                    UserInfoXmlParser profileParser = new UserInfoXmlParser();
                     try {
                         InputStream fansInput = new ByteArrayInputStream(data.getBytes("utf-8"));
                         profileParser.parse(fansInput);
@@ -239,11 +239,11 @@ public class RecommendFriendActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     if (profileParser.isSuccessful()) {
-                        List<UserInfoBean> userinfoBeanList = profileParser.getUserInfoList();
+                        List<UserDetail> userinfoBeanList = profileParser.getUserInfoList();
                         if (userinfoBeanList != null && userinfoBeanList.size() != 0) {
 
                             synchronized (recommendList) {
-                                RecommendItem item = recommendList.get(0);
+                                ListItem item = recommendList.get(0);
                                 item.setValue(userinfoBeanList.get(0));
                             }
 
@@ -281,7 +281,7 @@ public class RecommendFriendActivity extends AppCompatActivity {
 
                 String data = (String) obj;
                 if (data != null) {
-                    UserInfoParser profileParser = new UserInfoParser();
+                    UserInfoXmlParser profileParser = new UserInfoXmlParser();
                     try {
                         InputStream fansInput = new ByteArrayInputStream(data.getBytes("utf-8"));
                         profileParser.parse(fansInput);
@@ -290,7 +290,7 @@ public class RecommendFriendActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     if (profileParser.isSuccessful()) {
-                        List<UserInfoBean> userinfoBeanList = profileParser.getUserInfoList();
+                        List<UserDetail> userinfoBeanList = profileParser.getUserInfoList();
                         if (userinfoBeanList != null && userinfoBeanList.size() < 15) {
                             hasMoreData = false;
                         } else {
@@ -298,7 +298,7 @@ public class RecommendFriendActivity extends AppCompatActivity {
                         }
 
 
-                        String userid = UserManager.getInstance().getUserid(RecommendFriendActivity.this);
+                        String userid = UserInfo.getInstance().getUserid(RecommendFriendActivity.this);
                         for (int i = 0; i < userinfoBeanList.size(); i++) {
                             // 移除自己
                             if (!TextUtils.isEmpty(userid) && userid.equals(userinfoBeanList.get(i).getUserid())) {
@@ -308,14 +308,14 @@ public class RecommendFriendActivity extends AppCompatActivity {
                         }
 
                         synchronized (recommendList) {
-                            RecommendItem topItem = recommendList.get(0);
+                            ListItem topItem = recommendList.get(0);
                             recommendList.clear();
                             recommendList.add(topItem);
 
                         }
 
                         for (int i = 0; i < userinfoBeanList.size(); i++) {
-                            RecommendItem item = new RecommendItem();
+                            ListItem item = new ListItem();
                             item.setType(RecommendItemType.LIKE_ME);
                             item.getType().setLayoutId(R.layout.recommend_bottom_layout);
                             item.setValue(userinfoBeanList.get(i));

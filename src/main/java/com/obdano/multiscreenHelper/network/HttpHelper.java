@@ -185,12 +185,12 @@ public class HttpHelper {
 			Request request = new Request.Builder().url(url).build();
 			client.newCall(request).enqueue(new Callback() {
 				@Override
-				public void onFailure(Request request, IOException e) {
-					callback.onReqFailed(request.toString());
+				public void onFailure(Call call, IOException e) {
+					callback.onReqFailed(call.request().toString());
 				}
 
 				@Override
-				public void onResponse(Response response) throws IOException {
+				public void onResponse(Call call, Response response) throws IOException {
 					InputStream is = null;
 					byte[] buf = new byte[2048];
 					FileOutputStream fos = null;

@@ -13,7 +13,7 @@ import com.obdano.multiscreenHelper.box.oneKeyAccelerate.event.GetTVSystemInfoEv
 import com.obdano.multiscreenHelper.box.oneKeyAccelerate.event.OneKeyAccelerateBeginEvent;
 import com.obdano.multiscreenHelper.box.oneKeyAccelerate.event.OneKeyAccelerateEndEvent;
 import com.obdano.multiscreenHelper.install.ipscanner.IpScanner;
-import com.obdano.multiscreenHelper.intelligentControl.event.VolumeEvent;
+import com.obdano.multiscreenHelper.intelligentControl.playback.VolumeEvent;
 import com.obdano.multiscreenHelper.live.factory.LiveFactory;
 import com.obdano.multiscreenHelper.util.AnalyticsEvents;
 import com.obdano.multiscreenHelper.util.EventFromEvent;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.obdano.multiscreenHelper.BaseFragment;
 import com.obdano.multiscreenHelper.R;
 import com.obdano.multiscreenHelper.onlineVideo.views.LoadingView;
-import com.obdano.multiscreenHelper.onlineVideo.views.PullToRefreshView;
+import com.obdano.multiscreenHelper.views.PullToRefreshView;
 
 /*
  * 带下拉刷新、加载状态视图和列表的 Fragment 基类

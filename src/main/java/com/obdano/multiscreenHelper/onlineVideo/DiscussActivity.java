@@ -28,8 +28,8 @@ import com.obdano.multiscreenHelper.onlineVideo.response.CommentListResponse;
 import com.obdano.multiscreenHelper.onlineVideo.response.CommentListResponse2;
 import com.obdano.multiscreenHelper.onlineVideo.response.PageNumResponse;
 import com.obdano.multiscreenHelper.onlineVideo.utils.Md5Utils;
-import com.obdano.multiscreenHelper.onlineVideo.views.DiscussDialog;
-import com.obdano.multiscreenHelper.onlineVideo.views.DiscussDialog.DiscussSendCallback;
+import com.obdano.multiscreenHelper.onlineVideo.DiscussInputDialog;
+import com.obdano.multiscreenHelper.onlineVideo.DiscussInputDialog.SendListener;
 import com.obdano.multiscreenHelper.onlineVideo.views.LoadingView;
 import com.obdano.multiscreenHelper.onlineVideo.views.LoadingView.LoadState;
 import com.obdano.multiscreenHelper.onlineVideo.views.ScrollableListView;
@@ -55,7 +55,7 @@ public class DiscussActivity extends BaseActivity {
     private SwipeRefreshLayout refreshLayout;
     private ScrollableListView listView;
     private LoadingView loadingView;
-    private DiscussDialog inputDialog;
+    private DiscussInputDialog inputDialog;
 
     private DiscussAdapter adapter;
     private List<DiscussLevel> comments;
@@ -285,9 +285,9 @@ public class DiscussActivity extends BaseActivity {
         public void addDiscuss() {
             final String userId = UserInfo.getInstance().getUserid(DiscussActivity.this);
             if (videoId != -1 && !TextUtils.isEmpty(userId)) {
-                DiscussSendCallback sendCallback = new DiscussSendCallback() {
+                SendListener sendCallback = new SendListener() {
                     @Override
-                    public void doSomethingAfterPressSendDiscuss(DiscussDialog discussDialog) {
+                    public void doSomethingAfterPressSendDiscuss(DiscussInputDialog discussDialog) {
                         String content = discussDialog.getContent();
                         sendDiscuss(userId, content);
                     }
@@ -295,7 +295,7 @@ public class DiscussActivity extends BaseActivity {
                 if (inputDialog != null) {
                     inputDialog.cancel();
                 }
-                inputDialog = new DiscussDialog(DiscussActivity.this, sendCallback);
+                inputDialog = new DiscussInputDialog(DiscussActivity.this, sendCallback);
                 inputDialog.show();
             }
         }
@@ -306,9 +306,9 @@ public class DiscussActivity extends BaseActivity {
             if (videoId != -1 && !TextUtils.isEmpty(userId)) {
                 DiscussActivity.this.commentId = commentId;
                  
-                DiscussSendCallback sendCallback = new DiscussSendCallback() {
+                SendListener sendCallback = new SendListener() {
                     @Override
-                    public void doSomethingAfterPressSendDiscuss(DiscussDialog discussDialog) {
+                    public void doSomethingAfterPressSendDiscuss(DiscussInputDialog discussDialog) {
                         String content = discussDialog.getContent();
                         sendReply(userId, DiscussActivity.this.commentId + "", content, atUserId);
                     }
@@ -316,7 +316,7 @@ public class DiscussActivity extends BaseActivity {
                 if (inputDialog != null) {
                     inputDialog.cancel();
                 }
-                inputDialog = new DiscussDialog(DiscussActivity.this, sendCallback, username);
+                inputDialog = new DiscussInputDialog(DiscussActivity.this, sendCallback, username);
                 inputDialog.show();
             }
         }

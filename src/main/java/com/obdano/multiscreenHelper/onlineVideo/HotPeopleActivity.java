@@ -21,7 +21,7 @@ import com.obdano.multiscreenHelper.onlineVideo.data.UserInfo;
 import com.obdano.multiscreenHelper.onlineVideo.data.UserDetail;
 import com.obdano.multiscreenHelper.onlineVideo.response.UserInfoXmlParser;
 import com.obdano.multiscreenHelper.onlineVideo.views.LoadingView;
-import com.obdano.multiscreenHelper.onlineVideo.views.PullToRefreshView;
+import com.obdano.multiscreenHelper.views.PullToRefreshView;
 import com.obdano.multiscreenHelper.onlineVideo.views.ScrollableListView;
 import com.obdano.multiscreenHelper.util.NetStateUtils;
 import com.obdano.multiscreenHelper.util.Logger;
@@ -139,7 +139,7 @@ public class HotPeopleActivity extends BaseActivity{
 		// the start.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.toolbar_microeyeshot_pull_refresh_list_view_layout);
+		setContentView(R.layout.hot_people_pull_refresh_list_view_layout);
 		Intent intent = getIntent();
 		// Without an intent there is no title and so no mode, so the screen closes without
 		// building its views.

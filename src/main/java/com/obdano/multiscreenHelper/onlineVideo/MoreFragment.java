@@ -77,7 +77,7 @@ public class MoreFragment extends GridFragment<RecommendFocusDataModel, Recommen
     }
 
     @Override
-    protected void onDataReceived(RecommendFocusDataModel data) {
+    protected void showData(RecommendFocusDataModel data) {
         // A missing model or missing category list shows the empty state, and the existing items
         // are kept.
         if (data != null && data.getCates() != null) {

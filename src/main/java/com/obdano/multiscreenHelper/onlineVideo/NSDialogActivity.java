@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.obdano.multiscreenHelper.R;
 import com.obdano.multiscreenHelper.WebActivity;
-import com.obdano.multiscreenHelper.onlineVideo.utils.RemoteControl;
+import com.obdano.multiscreenHelper.network.ProtocolCommands;
 
 /**
  * Dialog-style screen with one message and two buttons. What the OK button does depends on the
@@ -76,10 +76,10 @@ public class NSDialogActivity extends Activity implements View.OnClickListener {
                 startActivity(intent);
 
             } else if (getResources().getString(R.string.ns_go_ok).equals(tv.getText().toString())) {
-                // The dialog closes first, then key value 116 is sent through RemoteControl.
+                // The dialog closes first, then key value 116 is sent through ProtocolCommands.
                 this.finish();
                 //发送遥控事件
-                RemoteControl.sendRemoteControllerKeyValue(116);                  //发送按键value
+                ProtocolCommands.sendIntellCmd(116);                  //发送按键value
 
             } else if(getResources().getString(R.string.media_permissions_remind).equals(tv.getText().toString())){
                 this.finish();

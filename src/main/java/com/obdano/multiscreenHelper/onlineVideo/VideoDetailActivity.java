@@ -49,6 +49,7 @@ import com.obdano.multiscreenHelper.onlineVideo.callback.DiscussActions;
 import com.obdano.multiscreenHelper.onlineVideo.callback.VideoActions;
 import com.obdano.multiscreenHelper.onlineVideo.data.Constants;
 import com.obdano.multiscreenHelper.onlineVideo.data.Discuss;
+import com.obdano.multiscreenHelper.onlineVideo.data.ReplyDiscuss;
 import com.obdano.multiscreenHelper.onlineVideo.data.DiscussLevel;
 import com.obdano.multiscreenHelper.onlineVideo.data.PlayStatus;
 import com.obdano.multiscreenHelper.onlineVideo.data.PlayableItem;
@@ -62,8 +63,8 @@ import com.obdano.multiscreenHelper.onlineVideo.response.BaseXmlResult;
 import com.obdano.multiscreenHelper.onlineVideo.response.CommandResultXmlParser;
 import com.obdano.multiscreenHelper.onlineVideo.response.CommentIdResponse;
 import com.obdano.multiscreenHelper.onlineVideo.response.CommentListResponse;
-import com.obdano.multiscreenHelper.onlineVideo.response.PraiseResponse;
-import com.obdano.multiscreenHelper.onlineVideo.response.ReplyListResponse;
+import com.obdano.multiscreenHelper.onlineVideo.response.ResultResponse;
+import com.obdano.multiscreenHelper.onlineVideo.response.CommentListResponse2;
 import com.obdano.multiscreenHelper.onlineVideo.response.VideoIdResponse;
 import com.obdano.multiscreenHelper.onlineVideo.response.VideoInfoResponse;
 import com.obdano.multiscreenHelper.onlineVideo.servicedatatemp.BaseJsonEntity;
@@ -72,14 +73,14 @@ import com.obdano.multiscreenHelper.onlineVideo.servicedatatemp.EpgBvpDataModel;
 import com.obdano.multiscreenHelper.onlineVideo.servicedatatemp.MESDatabase;
 import com.obdano.multiscreenHelper.onlineVideo.servicedatatemp.MesHistoryColumnEntity;
 import com.obdano.multiscreenHelper.onlineVideo.utils.ActionControl;
-import com.obdano.multiscreenHelper.onlineVideo.utils.BitmapBlur;
+import com.obdano.multiscreenHelper.onlineVideo.utils.BlurredImageTarget;
 import com.obdano.multiscreenHelper.onlineVideo.utils.EpisodeLayoutManager;
 import com.obdano.multiscreenHelper.onlineVideo.utils.JsonParseUtils;
 import com.obdano.multiscreenHelper.onlineVideo.utils.Md5Utils;
 import com.obdano.multiscreenHelper.onlineVideo.views.DetailLayoutBuilder;
-import com.obdano.multiscreenHelper.onlineVideo.views.DiscussDialog;
+import com.obdano.multiscreenHelper.onlineVideo.DiscussInputDialog;
 import com.obdano.multiscreenHelper.onlineVideo.views.LoadingView;
-import com.obdano.multiscreenHelper.onlineVideo.views.PullToRefreshView;
+import com.obdano.multiscreenHelper.views.PullToRefreshView;
 import com.obdano.multiscreenHelper.onlineVideo.views.RootLayout;
 import com.obdano.multiscreenHelper.onlineVideo.views.ScrollableListView;
 import com.obdano.multiscreenHelper.onlineVideo.views.scroll.ScrollCallback;
@@ -200,7 +201,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private EpisodeAdapter listAdapter;
 
-    private DiscussDialog discussDialog;
+    private DiscussInputDialog discussDialog;
 
     private boolean isStored;
 
@@ -688,9 +689,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         public void addDiscuss() {
             final String userId = UserInfo.getInstance().getUserid(VideoDetailActivity.this);
             if (videoID != -1 && (!TextUtils.isEmpty(userId))) {
-                DiscussDialog.DiscussSendCallback sendCallback = new DiscussDialog.DiscussSendCallback() {
+                DiscussInputDialog.SendListener sendCallback = new DiscussInputDialog.SendListener() {
                     @Override
-                    public void doSomethingAfterPressSendDiscuss(DiscussDialog discussDialog) {
+                    public void doSomethingAfterPressSendDiscuss(DiscussInputDialog discussDialog) {
                         String content = discussDialog.getContent();
                         addComment(userId, content);
                     }
@@ -698,7 +699,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (discussDialog != null) {
                     discussDialog.cancel();
                 }
-                discussDialog = new DiscussDialog(VideoDetailActivity.this, sendCallback);
+                discussDialog = new DiscussInputDialog(VideoDetailActivity.this, sendCallback);
                 discussDialog.show();
             }
         }
@@ -707,9 +708,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         public void addLevelBDiscuss(final int cid, final String atuid, String commentcontent) {
             final String userId = UserInfo.getInstance().getUserid(VideoDetailActivity.this);
             if (videoID != -1 && (!TextUtils.isEmpty(userId))) {
-                DiscussDialog.DiscussSendCallback sendCallback = new DiscussDialog.DiscussSendCallback() {
+                DiscussInputDialog.SendListener sendCallback = new DiscussInputDialog.SendListener() {
                     @Override
-                    public void doSomethingAfterPressSendDiscuss(DiscussDialog discussDialog) {
+                    public void doSomethingAfterPressSendDiscuss(DiscussInputDialog discussDialog) {
                         String content = discussDialog.getContent();
                         addReply(userId, cid + "", content, atuid);
                     }
@@ -717,7 +718,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (discussDialog != null) {
                     discussDialog.cancel();
                 }
-                discussDialog = new DiscussDialog(VideoDetailActivity.this, sendCallback, commentcontent);
+                discussDialog = new DiscussInputDialog(VideoDetailActivity.this, sendCallback, commentcontent);
                 discussDialog.show();
             }
 
@@ -745,7 +746,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     Discuss discussLevelA = level.getDiscussLevelA();
                     if (discussLevelA != null) {
                         if (discussLevelA.getCommentID() == commentID) {
-                            List<Discuss> discussLevelBs = level.getDiscussLevelBs();
+                            List<ReplyDiscuss> discussLevelBs = level.getDiscussLevelBs();
                             level.setDiscussLevelBs(discussLevelBs.subList(0,4));
                             break;
                         }
@@ -1014,7 +1015,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     .error(R.drawable.micro_detail_load_image21)
                     .dontAnimate()
                     .override(120, 200)
-                    .into(new BlurImageTarget(posterImage));
+                    .into(new BlurredImageTarget(posterImage));
 
             Glide.with(getApplicationContext()).load(img)
                     .placeholder(R.drawable.micro_detail_load_image)
@@ -2003,7 +2004,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         HttpClient2.httpGetString(ApiUrls.getAddgoodCommentUrl(userId, commentId), "VideoDetailActivity", new HttpClient2.HttpCallback2<String>() {
             @Override
             public void onSuccess(String result) {
-                PraiseResponse response = new PraiseResponse();
+                ResultResponse response = new ResultResponse();
                 try {
                     response.parse(new ByteArrayInputStream(result.getBytes()));
                 } catch (Exception e) {
@@ -2015,7 +2016,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void onPraiseResult(PraiseResponse response) {
+    private void onPraiseResult(ResultResponse response) {
         if (!response.isSuccessful()) {
             Toast.makeText(this, getString(R.string.operate_fail), Toast.LENGTH_SHORT).show();
         } else {
@@ -2025,7 +2026,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void loadMoreReplies(final int commentId, String page, String size) {
         String url = ApiUrls.getMoreSecondCommentUrl("" + commentId, page, size);
-        final ReplyListResponse response = new ReplyListResponse();
+        final CommentListResponse2 response = new CommentListResponse2();
         HttpClient2.httpGetString(url, "VideoDetailActivity", new HttpClient2.HttpCallback2<String>() {
             @Override
             public void onSuccess(String result) {
@@ -2040,7 +2041,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void onMoreRepliesResult(ReplyListResponse response, int commentId) {
+    private void onMoreRepliesResult(CommentListResponse2 response, int commentId) {
         if (response.isSuccessful()) {
             DiscussAdapter discussAdapter = (DiscussAdapter) commentListView.getAdapter();
             if (discussAdapter != null) {
@@ -2315,85 +2316,4 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private class BlurImageTarget extends SimpleTarget<GlideDrawable> {
-
-        View targetView;
-
-        public BlurImageTarget(View targetView) {
-            this.targetView = targetView;
-        }
-
-        @Override
-        public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
-
-            Bitmap originBitmap = drawableToBitmap(drawable);
-            if (originBitmap != null) {
-
-                Bitmap reduceBitmap = reduce(originBitmap, targetView);
-                Bitmap blurBitmap = null;
-                try {
-                    blurBitmap = BitmapBlur.doBlur(reduceBitmap, 3, false);
-
-                    if (blurBitmap != null) {
-                        ImageView targetImageView = (ImageView) targetView;
-                        targetImageView.setImageBitmap(blurBitmap);
-                    }
-                } catch (OutOfMemoryError oome) {
-                    if (blurBitmap != null) {
-                        blurBitmap.recycle();
-                        blurBitmap = null;
-                    }
-                    System.gc();
-                } catch (Exception e) {
-                    if (blurBitmap != null) {
-                        blurBitmap.recycle();
-                        blurBitmap = null;
-                    }
-                } finally {
-                    if (reduceBitmap != null) {
-                        reduceBitmap.recycle();
-                        reduceBitmap = null;
-                    }
-
-                }
-            }
-
-        }
-
-        public Bitmap drawableToBitmap(Drawable drawable) {
-            // 取drawable的长宽
-            int width = drawable.getIntrinsicWidth();
-            int height = drawable.getIntrinsicHeight();
-            // 取drawable的颜色格式
-            Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
-                    : Bitmap.Config.RGB_565;
-            // 建立对应bitmap
-            Bitmap bitmap = Bitmap.createBitmap(width, height, config);
-            // 建立对应bitmap的画布
-            Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, width, height);
-            // 把drawable内容画到画布中
-            drawable.draw(canvas);
-            return bitmap;
-        }
-
-        public Bitmap reduce(Bitmap origin, View view) {
-            Bitmap reduceBitmap = null;
-            if (view.getWidth() == 0 || view.getHeight() == 0) {
-                reduceBitmap = origin;
-                return reduceBitmap;
-            }
-
-            int deltHeight = origin.getHeight();
-            if (view.getWidth() > view.getHeight()) {
-                deltHeight = origin.getWidth() * view.getHeight() / view.getWidth();
-            }
-            Bitmap cutBitmap = Bitmap.createBitmap(origin, origin.getWidth() / 3, origin.getHeight() / 3,
-                    origin.getWidth() / 5, deltHeight / 5);
-            reduceBitmap = Bitmap.createScaledBitmap(cutBitmap, cutBitmap.getWidth() / 2, cutBitmap.getHeight() / 2, true);
-
-            return reduceBitmap;
-        }
-
-    }
 }

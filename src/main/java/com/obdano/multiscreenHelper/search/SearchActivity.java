@@ -48,7 +48,7 @@ import com.obdano.multiscreenHelper.onlineVideo.servicedatatemp.CategoryDataMode
 import com.obdano.multiscreenHelper.refresh.GridFooterHelper;
 import com.obdano.multiscreenHelper.refresh.GridViewWithHeaderAndFooter;
 import com.obdano.multiscreenHelper.util.AnalyticsEvents;
-import com.obdano.multiscreenHelper.util.Constants;
+import com.obdano.multiscreenHelper.onlineVideo.data.Constants;
 import com.obdano.multiscreenHelper.util.JsonParseUtils;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.NetStateUtils;

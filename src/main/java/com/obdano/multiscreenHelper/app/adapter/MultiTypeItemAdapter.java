@@ -226,7 +226,7 @@ public class MultiTypeItemAdapter extends BaseAdapter {
 						if (MyApplication.instance != null && MyApplication.instance.deviceManager != null && MyApplication.instance.deviceManager.getmDevInfo() != null && MyApplication.instance.appStateHolder != null) {
 							// Icons come from the TV's local IP and http port, followed by the
 							// item's icon link.
-							String ServerAddr = "http://"+MyApplication.instance.deviceManager.getmDevInfo().getLocalIp()+":"+MyApplication.instance.appStateHolder.tvConfig.getTvHttpPort();
+							String ServerAddr = "http://"+MyApplication.instance.deviceManager.getmDevInfo().getLocalIp()+":"+MyApplication.instance.appStateHolder.info.getTvHttpPort();
 							Glide.with(MultiTypeItemAdapter.this.context).load(ServerAddr+"/"+item.getIconlink())
 							.placeholder(R.drawable.apk_cover_image).error(R.drawable.apk_cover_image).into(holder.icon);
 						} else {

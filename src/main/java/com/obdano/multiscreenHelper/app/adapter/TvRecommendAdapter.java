@@ -120,29 +120,29 @@ public class TvRecommendAdapter extends BaseAdapter implements AdapterView.OnIte
 			holder.actionButton.setClickable(true);
 			// A new listener is made on every bind because the holder is recycled across
 			// positions, and the listener must carry this row's app and progress bar.
-			InstallClickListener listener = new InstallClickListener(fItem.app, holder.installProgress);
+			InstallClickListener listener = new InstallClickListener(fItem.content, holder.installProgress);
 			holder.actionButton.setOnClickListener(listener);
-			holder.title.setText(fItem.app.getName());
+			holder.title.setText(fItem.content.getName());
 
 			//判断此 APP 是否已安装
-			if(!MyApplication.installedApps.isEmpty()){
+			if(!MyApplication.installedApks.isEmpty()){
 				int j=0;
-				for (; j < MyApplication.installedApps.size(); j++) {
-					TvInstalledApkInfo appinfo=MyApplication.installedApps.get(j);
-					if(appinfo!=null&&appinfo.getPkgname().equals(fItem.app.getPackageName())){
-						fItem.installed=true;
+				for (; j < MyApplication.installedApks.size(); j++) {
+					TvInstalledApkInfo appinfo=MyApplication.installedApks.get(j);
+					if(appinfo!=null&&appinfo.getPkgname().equals(fItem.content.getPackageName())){
+						fItem.checked=true;
 						// The category is set only when a match is found, so the open branch sees
 						// a null category for apps not in the installed list.
 						listener.setCategory(appinfo.getCategory());
 						break;
 					}
 				}
-				if(j==MyApplication.installedApps.size()){
-					fItem.installed=false;
+				if(j==MyApplication.installedApks.size()){
+					fItem.checked=false;
 				}
 			}
 
-			TvApkDownloadManager.DownloadTask task = MyApplication.apkDownloadManager.query(fItem.app.getPackageName());
+			TvApkDownloadManager.DownloadTask task = MyApplication.apkDownloadManager.query(fItem.content.getPackageName());
 			// While a task exists for this package, the bar shows 100 once it is finished and 0
 			// otherwise. updateProgressBar may then overwrite this with the pending count if this
 			// is the current task. The action button's visibility is left untouched here.
@@ -153,28 +153,28 @@ public class TvRecommendAdapter extends BaseAdapter implements AdapterView.OnIte
 				} else {
 					holder.installProgress.setProgress(0);
 				}
-				updateProgressBar(holder, fItem.app.getPackageName(), MyApplication.pendingCount);
+				updateProgressBar(holder, fItem.content.getPackageName(), MyApplication.pendingCount);
 			} else {
 				holder.installProgress.setProgress(0);
 				holder.installProgress.setVisibility(View.GONE);
 				holder.actionButton.setVisibility(View.VISIBLE);
 
-				if(fItem.installed){
+				if(fItem.checked){
 					holder.actionButton.setText(context.getString(R.string.tv_action_open));
 				}else {
 					holder.actionButton.setText(context.getString(R.string.tv_action_install));
 				}
 
 			}
-			Glide.with(context).load(serverAddr+"/"+fItem.app.getIconUrl())
+			Glide.with(context).load(serverAddr+"/"+fItem.content.getIconUrl())
 			.placeholder(R.drawable.apk_cover_image).error(R.drawable.apk_cover_image).into(holder.icon);
-			String shortDesc = fItem.app.getShortDesc();
+			String shortDesc = fItem.content.getShortDesc();
 			if (shortDesc != null) {
 				String description = AppListInfoParser.analyzingDescription(shortDesc);
 				holder.description.setText(description);
 			}
 			
-			holder.summary.setText(String.format(context.getString(R.string.tv_app_summary), fItem.app.getDownLoadCount(),fItem.app.getSize()));
+			holder.summary.setText(String.format(context.getString(R.string.tv_app_summary), fItem.content.getDownLoadCount(),fItem.content.getSize()));
 		}
 		if (bannerHolder != null) {
 			RecommendListItem rItem = (RecommendListItem)item;
@@ -205,13 +205,13 @@ public class TvRecommendAdapter extends BaseAdapter implements AdapterView.OnIte
 		// Only app rows open the detail screen; clicks on the banner row are ignored.
 		if (item instanceof FragmentListItem) {
 			FragmentListItem fItem = (FragmentListItem) getItem(position);
-			Logger.debug("MultiScreenHelper", "app_type"+fItem.app.getType());
+			Logger.debug("MultiScreenHelper", "app_type"+fItem.content.getType());
 			Intent intent = new Intent(context, TVApkInfoDetailActivity.class);
-			AppInfoParce parce = new AppInfoParce(fItem.app);
+			AppInfoParce parce = new AppInfoParce(fItem.content);
 			intent.putExtra("appinfo", parce);
 			intent.putExtra("serveraddr", serverAddr);
 			// The installed flag is passed as isUpdate.
-			intent.putExtra("isUpdate",fItem.installed);
+			intent.putExtra("isUpdate",fItem.checked);
 			AnalyticsEvents.onMobclickAgentEvent(view.getContext(), "Appcation_Detail_Enter", "Enter_Type", view.getResources()
 					.getString(R.string.umeng_tvapp_from_recommend));
 			context.startActivity(intent);

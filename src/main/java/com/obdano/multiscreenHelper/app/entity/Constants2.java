@@ -29,7 +29,7 @@ public class Constants2 {
     public static final String LIVE_SHOW_KEY = "LiveShow";
     public static final String LIVE_SOURCE_KEY = "LiveSource";
 
-    public static class TvFlags {
+    public static class KonkaFlags {
 
         /** 电视类型标识 **/
         public static final int ITEM_TYPE_DEFAULT = 16;

@@ -831,7 +831,7 @@ public class TvApkDownloadManager {
                 String ip = MyApplication.instance.deviceManager.getmDevInfo()
                         .getLocalIp();
 
-                int port = MyApplication.instance.appStateHolder.config
+                int port = MyApplication.instance.appStateHolder.info
                         .getTvHttpPort();
 
                 String path = "http://" + ip + ":" + port
@@ -910,8 +910,8 @@ public class TvApkDownloadManager {
                         .getLocalIp();
                 String url = "http://" + ip + ":8089" + "/data/data/com.konka.tvbutlerfortv/files/post.xml";
                 if (MyApplication.instance.appStateHolder != null
-                        && MyApplication.instance.appStateHolder.config.getTvpath() != null) {
-                    url = "http://" + ip + ":" + MyApplication.instance.appStateHolder.config.getTvHttpPort() + MyApplication.instance.appStateHolder.config.getTvpath();
+                        && MyApplication.instance.appStateHolder.info.getTvpath() != null) {
+                    url = "http://" + ip + ":" + MyApplication.instance.appStateHolder.info.getTvHttpPort() + MyApplication.instance.appStateHolder.info.getTvpath();
                 }
 
                 Log.i("TvApkDownloadManager", "install app list address:"

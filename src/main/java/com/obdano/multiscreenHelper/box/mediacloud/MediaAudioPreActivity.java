@@ -108,6 +108,7 @@ public class MediaAudioPreActivity extends BaseActivity {
     public void finish() {
         Intent intent = new Intent();
         intent.putExtra("position", position);
+        setResult(RESULT_OK, intent);
         super.finish();
     }
 

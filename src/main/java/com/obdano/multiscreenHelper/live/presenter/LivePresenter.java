@@ -79,12 +79,12 @@ public class LivePresenter {
 
     private void loadChannels() {
         // Cached groups are reused only if they were loaded for the currently selected source.
-        // lastChannel is set before loading, so the next call takes this branch even while the
+        // lastSetting is set before loading, so the next call takes this branch even while the
         // load is still running.
-        if (channelGroups != null && LiveActivity.lastChannel.equals(MyApplication.selectedChannel)) {
+        if (channelGroups != null && LiveActivity.lastSetting.equals(MyApplication.selectedChannel)) {
             view.showSuccess(channelGroups, province);
         } else {
-            LiveActivity.lastChannel = MyApplication.selectedChannel;
+            LiveActivity.lastSetting = MyApplication.selectedChannel;
             File xmlFile = parser.getChannelFile();
             boolean isExsit = true;
             try {

@@ -37,12 +37,12 @@ public class LiveRecommendPresenter {
     }
 
     public void loadData() {
-        if (recommendChannels != null && LiveRecommendFragment.lastChannel.equals(MyApplication.selectedChannel)) {
+        if (recommendChannels != null && LiveRecommendFragment.lastSetting.equals(MyApplication.selectedChannel)) {
             view.showSuccess(recommendChannels);
         } else {
-            // lastChannel is recorded before the request, whatever its outcome. Going offline
+            // lastSetting is recorded before the request, whatever its outcome. Going offline
             // leaves recommendChannels untouched.
-            LiveRecommendFragment.lastChannel = MyApplication.selectedChannel;
+            LiveRecommendFragment.lastSetting = MyApplication.selectedChannel;
             NetStateUtils.NetState netState = NetStateUtils.getAPNType(context);
             if(netState != NetStateUtils.NetState.NONE) {
                 view.showLoading();

@@ -40,11 +40,13 @@ public class ChannelDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_COLLECTION + "(id VARCHAR PRIMARY KEY, name VARCHAR);");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_DSJ_COLLECTION + "(name VARCHAR PRIMARY KEY, url VARCHAR);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHANNEL_MATCHING + "(h_number INTEGER PRIMARY KEY, h_name VARCHAR, h_code VARCHAR, h_logo VARCHAR, id VARCHAR, name VARCHAR);");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_COLLECTION + "(id VARCHAR PRIMARY KEY, name VARCHAR);");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_DSJ_COLLECTION + "(name VARCHAR PRIMARY KEY, url VARCHAR);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHANNEL_MATCHING + "(h_number INTEGER PRIMARY KEY, h_name VARCHAR, h_code VARCHAR, h_logo VARCHAR, id VARCHAR, name VARCHAR);");
     }
 }

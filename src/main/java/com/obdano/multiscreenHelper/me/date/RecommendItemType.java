@@ -1,11 +1,11 @@
 package com.obdano.multiscreenHelper.me.date;
 
-import com.obdano.multiscreenHelper.onlineVideo.adapter.ItemType;
+import com.obdano.multiscreenHelper.onlineVideo.callback.EnumValueHolder;
 
 /**
  * Two row types, and getLength returns 2 to match. Adding a constant means changing getLength too.
  */
-public enum RecommendItemType implements ItemType<RecommendItemType> {
+public enum RecommendItemType implements EnumValueHolder<RecommendItemType> {
     MY_FNAS,LIKE_ME;
 
     @Override

@@ -71,11 +71,11 @@ public class DiscussAdapter extends SparseHolderAdapter<DiscussLevel> implements
     }
 
     /**
-     * Each child view is cached in the SparseArray under its own id, so bindItemView can fetch it
+     * Each child view is cached in the SparseArray under its own id, so bindView can fetch it
      * by that same id without calling findViewById again.
      */
     @Override
-    protected View createItemView(DiscussLevel object, SparseArray<View> viewSparseArray) {
+    protected View createView(DiscussLevel object, SparseArray<View> viewSparseArray) {
         View layout = inflater.inflate(R.layout.microeyeshot_video_detail_discuss_item_layout, null);
         viewSparseArray.put(R.id.user_head_img, layout.findViewById(R.id.user_head_img));
         viewSparseArray.put(R.id.user_name_text, layout.findViewById(R.id.user_name_text));
@@ -95,7 +95,7 @@ public class DiscussAdapter extends SparseHolderAdapter<DiscussLevel> implements
      * When it is present, getPerson() is used without a null check, so it must be non-null.
      */
     @Override
-    protected void bindItemView(DiscussLevel object, View view, SparseArray<View> viewSparseArray) {
+    protected void bindView(DiscussLevel object, View view, SparseArray<View> viewSparseArray) {
         //绑定视图和数据
         ImageView headImg = (ImageView) viewSparseArray.get(R.id.user_head_img);
         TextView nameText = (TextView) viewSparseArray.get(R.id.user_name_text);

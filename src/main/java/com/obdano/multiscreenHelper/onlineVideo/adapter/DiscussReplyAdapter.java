@@ -67,7 +67,7 @@ public class DiscussReplyAdapter extends SparseHolderAdapter<ReplyDiscuss> {
     }
 
     @Override
-    protected View createItemView(ReplyDiscuss object, SparseArray<View> viewSparseArray) {
+    protected View createView(ReplyDiscuss object, SparseArray<View> viewSparseArray) {
         View view = inflater.inflate(R.layout.microeyeshot_video_detail_discuss_levelb_item_layout, null);
         viewSparseArray.put(R.id.content_text, view.findViewById(R.id.content_text));
         viewSparseArray.put(R.id.content_more, view.findViewById(R.id.content_more));
@@ -76,7 +76,7 @@ public class DiscussReplyAdapter extends SparseHolderAdapter<ReplyDiscuss> {
     }
 
     @Override
-    protected void bindItemView(ReplyDiscuss object, View view, SparseArray<View> viewSparseArray) {
+    protected void bindView(ReplyDiscuss object, View view, SparseArray<View> viewSparseArray) {
         TextView contentText = (TextView) viewSparseArray.get(R.id.content_text);
         TextView contentMore = (TextView) viewSparseArray.get(R.id.content_more);
         View commentMainLayout = viewSparseArray.get(R.id.comment_main_rl);

@@ -52,7 +52,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 			@SuppressWarnings({ "unchecked", "rawtypes" }) SparseArray holder) {
 
 		// Every list element must be a ListItem, or this cast throws.
-		bindData((ListItem) item, convertView, holder);
+		bindExtraView((ListItem) item, convertView, holder);
 
 	}
 
@@ -128,7 +128,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 	}
 
 	/**
-	 * This must equal the number of item types handled in findViews and bindData, which is two.
+	 * This must equal the number of item types handled in bindItemView and bindExtraView, which is two.
 	 */
 	@Override
 	protected int computeViewTypeCount() {
@@ -136,7 +136,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 	}
 
 	@Override
-	protected void findViews(ListItem bean, View convertView,
+	protected void bindItemView(ListItem bean, View convertView,
 			@SuppressWarnings({ "unchecked" }) SparseArray holder) {
 		// The item's type must be a HotFragmentItemType. Any type outside the switch gets no views
 		// in its holder.
@@ -210,7 +210,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 	}
 
 	@Override
-	protected void bindData(ListItem bean, View convertView,
+	protected void bindExtraView(ListItem bean, View convertView,
 			@SuppressWarnings({ "unchecked" }) SparseArray holder) {
 		HotFragmentItemType type = (HotFragmentItemType) bean.getType().get();
 		switch (type) {

@@ -25,7 +25,7 @@ import com.obdano.multiscreenHelper.onlineVideo.data.ListItem;
 import com.obdano.multiscreenHelper.onlineVideo.data.VideoType;
 import com.obdano.multiscreenHelper.onlineVideo.data.VideoInfo;
 import com.obdano.multiscreenHelper.onlineVideo.servicedatatemp.RecommendVideoCate;
-import com.obdano.multiscreenHelper.onlineVideo.views.CirclePageIndicator;
+import com.obdano.multiscreenHelper.views.CirclePageIndicator;
 import com.obdano.multiscreenHelper.util.AnalyticsEvents;
 
 import java.util.List;
@@ -76,9 +76,9 @@ public class RecommendAdapter2 extends BaseHotItemAdapter {
 	}
 
 	@Override
-	protected void prepareItemViews(ListItem vo, View itemView,
+	protected void findViews(ListItem vo, View itemView,
 			SparseArray arrays) {
-		// Must be called with the same ItemType that fillItemData later sees, so the cached ids
+		// Must be called with the same ItemType that bindData later sees, so the cached ids
 		// exist in the array.
 		ItemType type = (ItemType) vo.getType().get();
 		switch (type) {
@@ -105,7 +105,7 @@ public class RecommendAdapter2 extends BaseHotItemAdapter {
 	}
 
 	@Override
-	protected void fillItemData(ListItem vo, View itemView, SparseArray arrays) {
+	protected void bindData(ListItem vo, View itemView, SparseArray arrays) {
 		ItemType type = (ItemType) vo.getType().get();
 		switch (type) {
 		case VIEW_PAGER:
@@ -272,10 +272,10 @@ public class RecommendAdapter2 extends BaseHotItemAdapter {
 					// Shows up to 6 entries from refreshCount*6. With 30 entries, click 1 shows
 					// 6..12 and click 4 shows 24..30. If the list is shorter than the start index,
 					// subList throws and the rows stay unchanged.
-					listItem.setValue(RecommendFragment.guessVideoList.subList(
+					listItem.setValue(RecommendFragment.mGuessVideoList.subList(
 							refreshCount * 6,
-							RecommendFragment.guessVideoList.size() > (refreshCount * 6) + 6 ? (refreshCount * 6) + 6
-									: RecommendFragment.guessVideoList.size()));
+							RecommendFragment.mGuessVideoList.size() > (refreshCount * 6) + 6 ? (refreshCount * 6) + 6
+									: RecommendFragment.mGuessVideoList.size()));
 					// After the fifth page (index 4) the count goes to -1, so the next increment
 					// wraps to page 0.
 					if (refreshCount == 4) {
@@ -377,10 +377,10 @@ public class RecommendAdapter2 extends BaseHotItemAdapter {
 					refreshCount += 1;
 					List<ListItem> list = getList();
 					ListItem listItem = list.get(list.size() - 1);
-					listItem.setValue(RecommendFragment.guessVideoList.subList(
+					listItem.setValue(RecommendFragment.mGuessVideoList.subList(
 							refreshCount * 6,
-							RecommendFragment.guessVideoList.size() > (refreshCount * 6) + 6 ? (refreshCount * 6) + 6
-									: RecommendFragment.guessVideoList.size()));
+							RecommendFragment.mGuessVideoList.size() > (refreshCount * 6) + 6 ? (refreshCount * 6) + 6
+									: RecommendFragment.mGuessVideoList.size()));
 					if (refreshCount == 4) {
 						refreshCount = -1;
 					}
@@ -427,7 +427,7 @@ public class RecommendAdapter2 extends BaseHotItemAdapter {
 	protected void bindView(Object item, View contentView, SparseArray array) {
 		//bind的数据是viewmodel,这里数据传过来要转成ListItem
 		ListItem vo=(ListItem)item;
-		fillItemData(vo, contentView, array);
+		bindData(vo, contentView, array);
 	}
 
 }

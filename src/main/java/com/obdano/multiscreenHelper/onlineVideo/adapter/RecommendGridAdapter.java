@@ -137,7 +137,7 @@ public class RecommendGridAdapter extends
 				int mScrollFirstVisibleItem = view.getFirstVisiblePosition();
 				int mScrollLastVisibleItem = view.getLastVisiblePosition();
 				for (int i = mScrollFirstVisibleItem; i <= mScrollLastVisibleItem; i++) {
-					RecommendVideoCate video = getItem(i);
+					RecommendVideoCate video = (RecommendVideoCate) getItem(i);
 					// Child views are indexed from the first visible position, not from the
 					// adapter position.
 					ImageView mImageView = (ImageView) view.getChildAt(

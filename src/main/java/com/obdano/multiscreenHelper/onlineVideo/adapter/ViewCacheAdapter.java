@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.obdano.multiscreenHelper.onlineVideo.views.PullToRefreshView;
+import com.obdano.multiscreenHelper.views.PullToRefreshView;
 
 import java.util.HashMap;
 import java.util.List;

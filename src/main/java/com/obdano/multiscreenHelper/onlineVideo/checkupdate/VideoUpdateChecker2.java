@@ -226,10 +226,10 @@ public class VideoUpdateChecker2 {
             favoriteInfo.setSuccessful(false);
             e.printStackTrace();
         }
-        List<VideoDetailInfo> videoDetailInfos;
+        List<VideoUrlInfo> videoDetailInfos;
         if (favoriteInfo.isSuccessful()) {
             List<VideoDataOfUser> videoItems = favoriteInfo.getList();
-            videoDetailInfos = new ArrayList<VideoDetailInfo>();
+            videoDetailInfos = new ArrayList<VideoUrlInfo>();
             // The user's stored video info is cleared only after a successful parse, and before
             // re-inserting.
             database.clearVideoInfo(false, userId);
@@ -245,13 +245,13 @@ public class VideoUpdateChecker2 {
                 entity.setVideoLastCount(item.getVideoCount());
                 entity.setVideoName(item.getmName_video());
                 database.insertOrUpdateFavorite(entity);
-                VideoDetailInfo info = new VideoDetailInfo();
+                VideoUrlInfo info = new VideoUrlInfo();
                 info.setMesFavoriteColumnEntity(entity);
                 info.setVideoUrl(item.getmUrl_source());
                 videoDetailInfos.add(info);
             }
             if (!videoDetailInfos.isEmpty()) {
-                HashMap<String, VideoDetailInfo> result = VideoUpdateChecker.getLasted(videoDetailInfos);
+                HashMap<String, VideoUrlInfo> result = VideoUpdateChecker.getLasted(videoDetailInfos);
                 for (String url : result.keySet()) {
                     String jsonStr2 = result.get(url).getValue();
                     Logger.info(TAG, "jsonStr = " + jsonStr2);

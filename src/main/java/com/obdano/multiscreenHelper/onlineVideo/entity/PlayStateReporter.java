@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.obdano.multiscreenHelper.MainActivity;
 import com.obdano.multiscreenHelper.MyApplication;
 import com.obdano.multiscreenHelper.box.mediacloud.PlayerState;
-import com.obdano.multiscreenHelper.intelligentControl.event.ProgressEvent;
+import com.obdano.multiscreenHelper.intelligentControl.playback.ProgressEvent;
 import com.obdano.multiscreenHelper.onlineVideo.data.PlayStatus;
 import com.obdano.multiscreenHelper.onlineVideo.data.UserInfo;
 import com.obdano.multiscreenHelper.onlineVideo.servicedatatemp.MESDatabase;

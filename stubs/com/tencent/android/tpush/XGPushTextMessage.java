@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Tencent XG push SDK (com.tencent.android.tpush.XGPushTextMessage): a message
+ * pushed to the app without a notification, handed to XGPushBaseReceiver.onTextMessage.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+
+    private final String title;
+    private final String content;
+    private final String customContent;
+
+    public XGPushTextMessage(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushTextMessage[title=" + title + ", content=" + content
+                + ", customContent=" + customContent + "]";
+    }
+}
