@@ -19,7 +19,7 @@ import com.obdano.multiscreenHelper.onlineVideo.data.ListItem;
 import com.obdano.multiscreenHelper.onlineVideo.data.UserInfo;
 import com.obdano.multiscreenHelper.onlineVideo.data.UserDetail;
 import com.obdano.multiscreenHelper.onlineVideo.views.LoadingView;
-import com.obdano.multiscreenHelper.onlineVideo.views.PullToRefreshView;
+import com.obdano.multiscreenHelper.views.PullToRefreshView;
 import com.obdano.multiscreenHelper.onlineVideo.views.ScrollableListView;
 import com.obdano.multiscreenHelper.util.NetStateUtils;
 import com.obdano.multiscreenHelper.util.Logger;

@@ -173,7 +173,7 @@ public class JsonParseUtils {
 					}
 				}
 				itemType = (Class<? extends OnePointDataModel>) itemType.getSuperclass();
-			} while (itemType != null && itemType != BaseJsonEntity.class);
+			} while (itemType != null && (Class<?>) itemType != BaseJsonEntity.class);
 			return item;
 		} catch (InstantiationException e) {
 			e.printStackTrace();

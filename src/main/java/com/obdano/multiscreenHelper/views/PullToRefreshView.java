@@ -168,11 +168,14 @@ public class PullToRefreshView extends LinearLayout {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        // a content view added after inflation still goes above the footer
-        if (child != footerView && child != headerView && footerView != null
-                && footerView.getParent() == this && indexOfChild(footerView) < getChildCount() - 1) {
-            removeView(footerView);
-            addView(footerView, new LayoutParams(LayoutParams.MATCH_PARENT, footerHeight));
+        // the footer always stays below the content, however the content was added
+        if (child != footerView && child != headerView && footerView != null) {
+            if (footerView.getParent() == null) {
+                addFooter();
+            } else if (footerView.getParent() == this && indexOfChild(footerView) < getChildCount() - 1) {
+                removeView(footerView);
+                addFooter();
+            }
         }
         findContent();
     }
