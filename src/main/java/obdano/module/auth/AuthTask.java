@@ -151,13 +151,14 @@ abstract class AuthTask
             AuthMessages.AuthMessage message = new AuthMessages.AuthMessage(); 
             message.cmd = "BIND_SVR";
             message.descriptionStr = "";
-            client.sendTCP(message); 
 
             synchronized (lock) 
             { 
                 try 
                 {
                     state = 1;
+                    // sent under the lock, so the reply's notify can't come before the wait
+                    client.sendTCP(message); 
                     if (Log.INFO)
                     	Log.info("kryonetBasicClient","taskState1:" + state);
                     
@@ -193,13 +194,13 @@ abstract class AuthTask
             message.cmd = "BIND_KEY";
             verifyKey = AuthKeys.getA(randomStr);
             message.descriptionStr = verifyKey;
-            client.sendTCP(message); 
-          
+
             synchronized (lock)
             {
                 try 
                 {
                     state = 3;
+                    client.sendTCP(message); 
                     if (Log.INFO)
                     	Log.info("kryonetBasicClient","taskState2:" + state);
                 
