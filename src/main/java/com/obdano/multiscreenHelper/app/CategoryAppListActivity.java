@@ -335,6 +335,7 @@ public class CategoryAppListActivity extends BaseActivity {
                     item = new FragmentListItem();
                     item.checked = false;
                     item.content = appInfosList.get(i);
+                    item.content.setServerAddr(serverAddress);
                     itemList.add(item);
                 }
                 // Page 1 replaces the accumulated list and later pages append, keeping
