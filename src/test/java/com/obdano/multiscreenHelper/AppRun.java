@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import standin.server.StandinServer;
 import standin.tv.TvStandin;
@@ -32,19 +33,21 @@ public final class AppRun {
 		TvStandin.start();
 	}
 
-	/** Lets about ms pass while the main looper runs what the app's threads post to it. */
+	/**
+	 * Lets about ms pass, on the wall clock for the app's threads and on the main looper's clock,
+	 * while the main looper runs what is due and what the app's threads post to it.
+	 */
 	public static void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The view tree of an activity: classes, ids, texts, sizes. */

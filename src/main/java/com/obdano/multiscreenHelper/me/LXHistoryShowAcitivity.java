@@ -413,7 +413,6 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 					vodu.setCurrent_seek(cursor.getString(cursor.getColumnIndex("current_episode_seek")));
 					vodu.setCurrent_site(cursor.getString(cursor.getColumnIndex("current_episode_site")));
 					vodu.setCurrent_title(cursor.getString(cursor.getColumnIndex("current_episode_title")));
-					vodu.setCurrentEpisodeUrl(cursor.getString(cursor.getColumnIndex("current_episode_url")));
 					vodu.setmData_watch(cursor.getString(cursor.getColumnIndex("play_time")));
 					vodu.setmFormat(cursor.getString(cursor.getColumnIndex("video_format")));
 					// Both the source id and the source URL are taken from the video_url column.
@@ -638,7 +637,7 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 					// Set before the read so local records are considered for upload at most once
 					// per activity instance. initData resets it.
 					localLoaded = true;
-					if (!getLocalHistory()) { // updata to server
+					if (getLocalHistory()) { // updata to server
 						if (historyList != null && historyList.size() != 0) {
 
 							List<String> mVideo_ID = new ArrayList<String>();

@@ -24,6 +24,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -238,6 +239,8 @@ public class MeHttpUtils {
             schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
             httpClient = new DefaultHttpClient(conMgr, params);
+            // Routes like the platform's other HTTP clients: through the system proxy, if one is set.
+            ((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(schReg, java.net.ProxySelector.getDefault()));
         }
         return httpClient;
     }
