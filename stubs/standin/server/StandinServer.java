@@ -112,13 +112,12 @@ public class StandinServer {
 
     /**
      * Points this JVM's HTTP clients (HttpURLConnection, Volley's HurlStack, OkHttp) at the running
-     * stand-in: http.proxyHost / http.proxyPort, with loopback and the private LAN ranges (where a
-     * TV is reached) left direct.
+     * stand-in: http.proxyHost / http.proxyPort, with loopback (where the TV stand-in is) left direct.
      */
     public static synchronized void proxyThisJvm() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]|10.*|192.168.*");
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
     }
 
     public static synchronized int getPort() {

@@ -18,7 +18,7 @@ import java.util.Locale;
  * The process's last word on an uncaught exception: the stack trace is logged, reported to
  * the analytics agent and written to files/crash/crash-&lt;time&gt;.txt in the app's private
  * storage; then the handler that was installed before this one (the system's) ends the
- * process as usual.
+ * process as usual. Where there was none (a plain JVM host), the thread just ends, as in the JVM.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -49,9 +49,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         if (previous != null) {
             previous.uncaughtException(thread, ex);
-        } else {
-            android.os.Process.killProcess(android.os.Process.myPid());
-            System.exit(10);
+        } else if (ex != null) {
+            // No handler before this one (a plain JVM host): as the JVM does, the thread ends with
+            // its stack trace printed and the process goes on.
+            System.err.print("Exception in thread \"" + (thread == null ? "?" : thread.getName()) + "\" ");
+            ex.printStackTrace();
         }
     }
 
