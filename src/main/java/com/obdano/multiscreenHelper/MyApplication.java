@@ -100,7 +100,6 @@ public class MyApplication extends Application {
     public static String livePlatform = "";
     // Live TV on/off from the online "LiveShow" parameter; shown unless switched off.
     public static boolean liveShow = true;
-    public static boolean liveEnabled = true;
     public volatile String connectedIp;
     public volatile boolean connecting;
     private boolean bindingService = false;

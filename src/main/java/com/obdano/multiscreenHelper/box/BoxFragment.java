@@ -101,7 +101,7 @@ public class BoxFragment extends Fragment{
 		titles.add(getResources().getString(R.string.box_video_share));
 		// The Live row appears only when live is enabled. The blank title always comes last and
 		// becomes the hidden spacer row.
-		if (MyApplication.liveEnabled)
+		if (MyApplication.liveShow)
 		 titles.add(getResources().getString(R.string.live_tv));
 		titles.add("");
 	}
