@@ -215,6 +215,28 @@ public class Data {
         return dir;
     }
 
+    private JSONObject withdrawnSelfUpdate;
+
+    /**
+     * Sets what the self-update check (getmultiscreenversion) offers: the name and code of the
+     * newest build of the app; a null name withdraws the offer, and the check answers
+     * successful=no.
+     */
+    public synchronized void offerSelfUpdate(String versionName, String versionCode) {
+        JSONObject update = appsDoc.getJSONObject("selfUpdate");
+        if (update != null) {
+            withdrawnSelfUpdate = update;
+        }
+        if (versionName == null) {
+            appsDoc.remove("selfUpdate");
+            return;
+        }
+        update = withdrawnSelfUpdate;
+        appsDoc.put("selfUpdate", update);
+        update.put("versionName", versionName);
+        update.put("versionCode", versionCode);
+    }
+
     /**
      * The data directory: the system property standin.data, else stubs/standin/server/data under the
      * working directory or one of its parents, else beside the compiled classes' project.
@@ -252,10 +274,15 @@ public class Data {
         return id == null ? null : users.get(id);
     }
 
-    /** The user signed in with openid and source, created on first sign-in. */
+    /**
+     * The user signed in with openid and source, created on first sign-in. An account of the data
+     * set whose source value differs from the app's also matches by openid and the user name the
+     * request carries (the passport login sends the name the passport returned).
+     */
     User signIn(String openid, String source, String nickname, String photo) {
         for (User user : users.values()) {
-            if (user.openid.equals(openid) && user.source.equals(source)) {
+            if (user.openid.equals(openid) && (user.source.equals(source)
+                    || nickname != null && !nickname.isEmpty() && user.nickname.equals(nickname))) {
                 return user;
             }
         }

@@ -25,13 +25,21 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * the batch ends.
  */
 public class VideoUpdateChecker {
+
+	/** Routes like the platform's other HTTP clients: through the system proxy, if one is set. */
+	private static HttpClient newClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.setRoutePlanner(new org.apache.http.impl.conn.ProxySelectorRoutePlanner(
+				client.getConnectionManager().getSchemeRegistry(), java.net.ProxySelector.getDefault()));
+		return client;
+	}
 	
 	/**
 	 * Keyed by URL. Empty URLs are skipped, and for a repeated URL only the first entry is fetched
 	 * and kept. A null list gives an empty map; a value is null if its request failed.
 	 */
 	public final static HashMap<String,VideoUrlInfo> getLasted(List<VideoUrlInfo> list) {
-		HttpClient httpClient = new DefaultHttpClient();
+		HttpClient httpClient = newClient();
 		HashMap<String,VideoUrlInfo> result=new HashMap<String,VideoUrlInfo>();
 		try {
 			for (int i = 0; list != null && i < list.size(); i++) {
@@ -58,7 +66,7 @@ public class VideoUpdateChecker {
 	 * parsed from that JSON.
 	 */
 	public final static void getVideoLasted(List<VideoDataOfUser> list) {
-		HttpClient httpClient = new DefaultHttpClient();
+		HttpClient httpClient = newClient();
 		try {
 			for (int i = 0; list != null && i < list.size(); i++) {
 				VideoDataOfUser info = list.get(i);
