@@ -184,7 +184,18 @@ class StoreApi {
             kkApp(xml, app);
             xml.close("record");
         }
-        return xml.close("sy_info").end();
+        xml.close("sy_info").open("app_sort_info");
+        // the categories, each with the names of its apps (AppListInfoParser reads them here)
+        JSONArray categories = data.appsDoc.getJSONArray("categories");
+        for (int i = 0; i < categories.size(); i++) {
+            String name = categories.getJSONObject(i).getString("name");
+            xml.open("sortname sortname=\"" + Xml.escape(name) + "\"");
+            for (JSONObject app : byCategory(name)) {
+                xml.el("appid", app.getString("id")).el("appname", app.getString("name"));
+            }
+            xml.close("sortname");
+        }
+        return xml.close("app_sort_info").end();
     }
 
     private String kkList(String cmd, Req req, List<JSONObject> all) {
@@ -453,6 +464,9 @@ class StoreApi {
 
     Reply selfUpdate(Req req) {
         JSONObject update = data.appsDoc.getJSONObject("selfUpdate");
+        if (update == null) {
+            return Reply.xml(Xml.result("getmultiscreenversion", false).end());
+        }
         String apk = "MultiscreenHelper_" + update.getString("versionCode") + ".apk";
         return Reply.xml(Xml.result("getmultiscreenversion", true).el("serveraddr", UPDATE_FILES)
                 .el("productid", update.getString("productid")).el("productname", update.getString("productname"))
@@ -465,6 +479,9 @@ class StoreApi {
     /** An APK named <package>_<code>.apk (or any other name): a placeholder zip; counts a download. */
     Reply apk(Req req, String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);
+        if (path.endsWith("/MultiScreenAssistant/MultiScreenAssistant.apk")) { // the TV-side app (install/WukongInstaller)
+            return new Reply(200, "application/vnd.android.package-archive", standin.tv.TvStandin.tvAppApk());
+        }
         String pkg = name.contains("_") ? name.substring(0, name.lastIndexOf('_')) : name.replace(".apk", "");
         if (app(pkg) != null) {
             addDownload(pkg);

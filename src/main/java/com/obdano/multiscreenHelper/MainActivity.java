@@ -157,6 +157,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			currentTab = 1;
 			switchTab(currentTab);
 		}
+		// the message-push switch of the settings (on by default) decides whether a start registers
+		if (com.obdano.multiscreenHelper.util.SharedPrefsHelper.getMsgPush(getApplicationContext()))
 		XGPushManager.registerPush(getApplicationContext(),
 				new XGIOperateCallback() {
 					@Override

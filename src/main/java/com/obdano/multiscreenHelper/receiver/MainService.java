@@ -393,7 +393,10 @@ public class MainService extends Service {
                     intent.setClassName("com.obdano.multiscreenHelper", "com.obdano.multiscreenHelper.MainActivity");
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(STATUS_BAR_ACTION);
-                    this.registerReceiver(notifyReceiver, filter);
+                    // Registered once: each further registration would deliver every button press again.
+                    if (!notificationShown) {
+                        this.registerReceiver(notifyReceiver, filter);
+                    }
 
                     Intent notificationIntent = new Intent(STATUS_BAR_ACTION);
                     notificationIntent.setPackage(getPackageName());

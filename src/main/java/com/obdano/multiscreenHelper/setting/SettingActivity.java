@@ -295,6 +295,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			notificationControlToggle
 					.toggle(notificationControlToggle);
 			break;
+		case R.id.control_audio_ll:
+			controlAudioToggle.toggle(controlAudioToggle);
+			break;
 		case R.id.video_notify_ll:
 			videoNotifyToggle.toggle(videoNotifyToggle);
 			break;
