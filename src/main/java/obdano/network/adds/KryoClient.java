@@ -44,6 +44,11 @@ public class KryoClient extends Client {
 	public void update(int timeout) throws IOException {
 		try {
 			super.update(timeout);
+		} catch (java.nio.channels.ClosedSelectorException e) {
+			// dispose() closed the selector while this update thread still ran: report it as a
+			// closed connection (Client.run closes and ends) instead of killing the thread
+			tcpErrorReason = "selector closed";
+			throw new IOException("selector closed", e);
 		} catch (IOException | RuntimeException e) {
 			tcpErrorReason = String.valueOf(e.getMessage());
 			throw e;

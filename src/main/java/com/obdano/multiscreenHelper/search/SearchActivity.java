@@ -588,7 +588,8 @@ public class SearchActivity extends BaseActivity {
                             }
                         }
 
-                        if (source.equals("kk")) {
+                        // a null device id (no channel reported) is the "kk" store, as in AppFactory
+                        if (source == null || source.equals("kk")) {
                             refreshTvappUI(pageNo, mSearchResult, callback);
                         } else {
                             String otherAddr = AppFactory.getDataApi(source).getSearchResults(HttpClient2.encodeUrl(keyword), pageNo, PAGE_SIZE, "");

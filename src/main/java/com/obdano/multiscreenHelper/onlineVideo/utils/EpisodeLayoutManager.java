@@ -19,6 +19,11 @@ public class EpisodeLayoutManager extends LinearLayoutManager {
 			RecyclerView.State state, int widthSpec, int heightSpec) {
 		// The height comes from the first item. The width is taken from the spec size instead of
 		// defaulting to MATCH_PARENT.
+		if (state.getItemCount() == 0) {
+			// nothing to take a height from yet (no episodes loaded)
+			super.onMeasure(recycler, state, widthSpec, heightSpec);
+			return;
+		}
 		View view = recycler.getViewForPosition(0);
 		if (view != null) {
 			measureChild(view, widthSpec, heightSpec);
