@@ -237,6 +237,28 @@ public class Data {
         update.put("versionCode", versionCode);
     }
 
+    /** Puts a new app in the store (version 1.0.0, code 100), listed in its category by downloads. */
+    public synchronized void publishApp(String id, String pkg, String name, String category, int downloads) {
+        JSONObject app = new JSONObject(true);
+        app.put("id", id);
+        app.put("package", pkg);
+        app.put("name", name);
+        app.put("category", category);
+        app.put("version", "1.0.0");
+        app.put("code", "100");
+        app.put("point", "4");
+        app.put("downloads", downloads);
+        app.put("size", 2 * 1048576L);
+        app.put("date", "2016-01-01");
+        app.put("author", name);
+        app.put("shortdesc", name);
+        app.put("description", name);
+        app.put("hot", 0);
+        app.put("banner", false);
+        app.put("shots", 1);
+        apps.add(app);
+    }
+
     /**
      * The data directory: the system property standin.data, else stubs/standin/server/data under the
      * working directory or one of its parents, else beside the compiled classes' project.

@@ -120,6 +120,11 @@ public final class TvApps {
         return new ArrayList<>(installed.values());
     }
 
+    /** puts an app on the box as installed earlier, at that version (a run's or a test's starting state) */
+    public App installEarlier(String pkg, String name, String versionName, int versionCode) {
+        return install(null, 5 * MB, pkg, name, versionName, String.valueOf(versionCode));
+    }
+
     /** the installed app of that package, or null */
     public synchronized App app(String pkg) {
         return pkg == null ? null : installed.get(pkg);
@@ -431,7 +436,7 @@ public final class TvApps {
         for (App app : installed()) {
             xml.append("<app>").append(tag("appname", app.name)).append(tag("iconlink", iconPath(app.pkg)))
                     .append(tag("pkgname", app.pkg)).append(tag("version", app.versionName))
-                    .append(tag("versioncode", "" + app.versionCode)).append(tag("category", app.category))
+                    .append(tag("versioncode", "" + app.versionCode)).append(tag("category", "launcher")) // the kind the phone reads: an app with a launcher entry
                     .append(tag("open", LAUNCHER.equals(app.pkg) ? "0" : "1")).append("</app>");
         }
         return xml.append("</apps>").toString();

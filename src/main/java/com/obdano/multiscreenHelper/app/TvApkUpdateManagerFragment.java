@@ -324,7 +324,7 @@ public class TvApkUpdateManagerFragment extends Fragment implements
                             if (info != null
                                     && MyApplication.apkDownloadManager.query(info
                                     .getPackageName()) == null) {
-                                if (info != null && info.getLink() != null) {
+                                if (info != null && info.getDownLoadUrl() != null) {
                                     TvApkDownloadManager.DownloadTask task = MyApplication.apkDownloadManager.new DownloadTask();
                                     String host = "http://"
                                             + MyApplication.instance.deviceManager
@@ -333,7 +333,7 @@ public class TvApkUpdateManagerFragment extends Fragment implements
                                             + MyApplication.instance.appStateHolder.info
                                             .getTvHttpPort();
                                     task.title = host;
-                                    task.savePath = info.getLink();
+                                    task.savePath = info.getDownLoadUrl();
                                     task.key = info.getPackageName();
                                     // Batch tasks are queued silent, while a single-row tap queues
                                     // a non-silent task.

@@ -388,9 +388,13 @@ public class TvManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Any MessageHolder event recounts the downloading apps and rebuilds the pages.
+     * Any MessageHolder event (the update check is done) recounts the downloading apps, rebuilds
+     * the pages and refreshes the update list, as message 5 with arg1 1 does.
      */
     public void onEventMainThread(MessageHolder messageholder) {
         refreshTabTitles();
+        if (null != updateFragment) {
+            updateFragment.getUpdateList();
+        }
     }
 }
