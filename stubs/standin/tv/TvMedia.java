@@ -427,8 +427,11 @@ public final class TvMedia {
         s.setCurrentPos((int) basePos);
         s.setMaxDuration((int) duration);
         try {
-            // the phone URL-decodes what comes back
-            s.setPlayUrl(URLEncoder.encode(playUrl, "UTF-8"));
+            // the phone URL-decodes what comes back; as the TV-side app does, a shared local medium's
+            // kind is marked at the end (&MP picture, &MA music, &MV video), which the phone reads
+            String kind = "image".equals(playType) ? "&MP" : "music".equals(playType) ? "&MA"
+                    : "local_video".equals(playType) ? "&MV" : "";
+            s.setPlayUrl(URLEncoder.encode(playUrl.endsWith(kind) ? playUrl : playUrl + kind, "UTF-8"));
         } catch (java.io.UnsupportedEncodingException e) {
             s.setPlayUrl("");
         }

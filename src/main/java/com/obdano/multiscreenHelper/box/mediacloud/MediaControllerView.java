@@ -501,6 +501,15 @@ public class MediaControllerView implements View.OnClickListener, CompoundButton
 
 	private void createVolumePopup() {
 		View lay = LayoutInflater.from(context).inflate(R.layout.media_voice_control_lay, null);
+		// each key sends its tag (rck_vol_add / rck_vol_sub) to the TV as a remote key
+		for (int i = 0; i < ((ViewGroup) lay).getChildCount(); i++) {
+			((ViewGroup) lay).getChildAt(i).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View key) {
+					com.obdano.multiscreenHelper.network.ProtocolCommands.sendIntellCmd((String) key.getTag());
+				}
+			});
+		}
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
