@@ -41,39 +41,15 @@ public class LiveJobsTest {
 		AppRun.startStandins();
 	}
 
-
-	/**
-	 * EventBus is process-wide and its main-thread poster stays "active" when the looper was reset
-	 * with one of its messages pending (at the end of the previous test): nothing reaches the
-	 * main thread again until the poster gets a message. One is sent to it here.
-	 */
-	static void restartEventBusPoster() {
-		try {
-			java.lang.reflect.Field f = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
-			f.setAccessible(true);
-			android.os.Handler poster = (android.os.Handler) f.get(de.greenrobot.event.EventBus.getDefault());
-			poster.sendMessage(poster.obtainMessage());
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/**
-	 * The next test starts another application in this JVM while this one's TV link lives on;
-	 * its later drop would post the process-wide "connection closed" event that ends the next
-	 * test's share. The link is closed now, while its event can only reach this test.
-	 */
+	/** Closes this test's TV link before the next test starts another application in this JVM. */
 	@After
 	public void closeTheTvLink() {
-		if (MyApplication.instance != null && MyApplication.instance.deviceManager != null) {
-			MyApplication.instance.deviceManager.stopHeartbeat();
-			AppRun.settle(300);
-		}
+		TvLinkSetup.closeTheTvLink();
 	}
 
 	@Before
 	public void defaultPlatform() {
-		restartEventBusPoster();
+		TvLinkSetup.restartEventBusPoster();
 		// the platform in use is process-wide; each test starts on the default one (电视家)
 		MyApplication.selectedChannel = "";
 		MyApplication.livePlatform = "";

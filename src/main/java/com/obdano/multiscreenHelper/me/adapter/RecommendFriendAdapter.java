@@ -2,7 +2,6 @@ package com.obdano.multiscreenHelper.me.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,19 +9,13 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.bumptech.glide.Glide;
 import com.obdano.multiscreenHelper.R;
-import com.obdano.multiscreenHelper.me.LXFriendDetailActivity;
-import com.obdano.multiscreenHelper.me.LXLoginActivity;
 import com.obdano.multiscreenHelper.me.NewFriendComeActivity;
 import com.obdano.multiscreenHelper.me.date.RecommendItemType;
 import com.obdano.multiscreenHelper.onlineVideo.HotPeopleActivity;
 import com.obdano.multiscreenHelper.onlineVideo.data.ListItem;
 import com.obdano.multiscreenHelper.onlineVideo.data.UserDetail;
-import com.obdano.multiscreenHelper.onlineVideo.data.UserInfo;
-import com.obdano.multiscreenHelper.onlineVideo.entity.AttentionAndFans;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +31,7 @@ public class RecommendFriendAdapter extends BaseAdapter implements AdapterView.O
     private Context context;
     private List<ListItem> list = new ArrayList<ListItem>();
     private int newFriendCount;
-    private AttentionAndFans attentionAndFans;
-    private UserDetail clickedUser;
-    private Toast toast;
+    private UserFollowHelper followHelper;
 
     public RecommendFriendAdapter(Context context, List<ListItem> list, int newFriendCount) {
         this.context = context;
@@ -48,7 +39,12 @@ public class RecommendFriendAdapter extends BaseAdapter implements AdapterView.O
         if (list != null) {
             this.list = new ArrayList<ListItem>(list);
         }
-        attentionAndFans = new AttentionAndFans(context, attentionListener, cancelListener);
+        followHelper = new UserFollowHelper(context, TAG, new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     /**
@@ -117,7 +113,7 @@ public class RecommendFriendAdapter extends BaseAdapter implements AdapterView.O
         }
         if (newestFan != null) {
             holder.fanNameText.setText(newestFan.getUserName());
-            loadHeadImage(holder.fanHead, newestFan.getHeadUrl());
+            followHelper.loadHeadImage(holder.fanHead, newestFan.getHeadUrl());
         } else {
             holder.fanNameText.setText(R.string.recommend_no_new_fans);
             holder.fanHead.setImageResource(R.drawable.default_avatar_boy);
@@ -136,30 +132,12 @@ public class RecommendFriendAdapter extends BaseAdapter implements AdapterView.O
         });
     }
 
-    private void bindUser(UserHolder holder, final UserDetail user) {
+    private void bindUser(UserHolder holder, UserDetail user) {
         if (user == null) {
             return;
         }
-        holder.userName.setText(user.getUserName());
-        loadHeadImage(holder.headImage, user.getHeadUrl());
-        holder.attentionCount.setText(String.format(context.getString(R.string.lxcenter_attention),
-                countText(user.getFollowersCount())));
-        holder.fansCount.setText(String.format(context.getString(R.string.lxcenter_fans),
-                countText(user.getFansCount())));
-        if (user.isLoginUser()) {
-            holder.attentionButton.setVisibility(View.INVISIBLE);
-            holder.attentionButton.setOnClickListener(null);
-        } else {
-            holder.attentionButton.setVisibility(View.VISIBLE);
-            holder.attentionButton.setText(context.getString(user.isIsfollowers()
-                    ? R.string.lxeachfriend_cancle_attention : R.string.lxeachfriend_add_attention));
-            holder.attentionButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onAttentionClick(user);
-                }
-            });
-        }
+        followHelper.bindUser(holder.userName, holder.headImage, holder.attentionCount, holder.fansCount,
+                holder.attentionButton, user);
     }
 
     @Override
@@ -184,11 +162,7 @@ public class RecommendFriendAdapter extends BaseAdapter implements AdapterView.O
         if (user == null) {
             return;
         }
-        Intent intent = new Intent(context, LXFriendDetailActivity.class);
-        intent.putExtra("userID", user.getUserid());
-        intent.putExtra("isLoginUserAttention", user.isIsfollowers());
-        intent.putExtra("isLoginUser", user.isLoginUser());
-        context.startActivity(intent);
+        followHelper.openUserDetail(user);
     }
 
     private void openNewFriends() {
@@ -206,102 +180,6 @@ public class RecommendFriendAdapter extends BaseAdapter implements AdapterView.O
         intent.putExtra("title", context.getString(R.string.recommend_hot_people));
         context.startActivity(intent);
     }
-
-    private static String countText(String count) {
-        return TextUtils.isEmpty(count) ? "0" : count;
-    }
-
-    private void loadHeadImage(ImageView headImage, String headUrl) {
-        Glide.with(context)
-                .load(headUrl)
-                .placeholder(R.drawable.default_avatar_boy)
-                .error(R.drawable.default_avatar_boy)
-                .dontAnimate()
-                .into(headImage);
-    }
-
-    private void onAttentionClick(UserDetail user) {
-        if (UserInfo.getInstance().getLoginOrNot()) {
-            clickedUser = user;
-            String userId = UserInfo.getInstance().getUserid(context);
-            if (user.isIsfollowers()) {
-                attentionAndFans.cancelUser(user.getUserid(), userId, TAG);
-            } else {
-                attentionAndFans.attentionUser(user.getUserid(), userId, TAG);
-            }
-        } else {
-            showToast(context.getString(R.string.no_login));
-            context.startActivity(new Intent(context, LXLoginActivity.class));
-        }
-    }
-
-    private void applyFollow(boolean followed, int delta) {
-        if (clickedUser == null) {
-            return;
-        }
-        int fans;
-        try {
-            fans = Integer.parseInt(countText(clickedUser.getFansCount()).trim());
-        } catch (NumberFormatException e) {
-            fans = 0;
-        }
-        clickedUser.setFansCount(Math.max(0, fans + delta) + "");
-        clickedUser.setIsfollowers(followed);
-        notifyDataSetChanged();
-    }
-
-    private void showToast(String text) {
-        if (toast != null) {
-            toast.setText(text);
-        } else {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-        }
-        toast.show();
-    }
-
-    private final AttentionAndFans.AttentionUserCallback attentionListener = new AttentionAndFans.AttentionUserCallback() {
-        @Override
-        public void CompetionAttentionUser(AttentionAndFans.ActionResult result) {
-            switch (result) {
-                case ATTENTION_SUCCESS:
-                    showToast(context.getString(R.string.attention_success));
-                    applyFollow(true, 1);
-                    break;
-                case HAVE_ATTENTION_THE_USER:
-                    showToast(context.getString(R.string.have_attention_before));
-                    applyFollow(true, 0);
-                    break;
-                case HTTP_TIMEOUT:
-                    showToast(context.getString(R.string.http_time_out));
-                    break;
-                default:
-                    showToast(context.getString(R.string.operate_fail));
-                    break;
-            }
-        }
-    };
-
-    private final AttentionAndFans.CancelUserCallback cancelListener = new AttentionAndFans.CancelUserCallback() {
-        @Override
-        public void CompletioncancelUser(AttentionAndFans.ActionResult result) {
-            switch (result) {
-                case CANCEL_ATTENTION_SUCCESS:
-                    showToast(context.getString(R.string.cancel_attention_success));
-                    applyFollow(false, -1);
-                    break;
-                case HAVE_CANCEL_ATTENTION_THE_USER:
-                    showToast(context.getString(R.string.operate_fail));
-                    applyFollow(false, 0);
-                    break;
-                case HTTP_TIMEOUT:
-                    showToast(context.getString(R.string.http_time_out));
-                    break;
-                default:
-                    showToast(context.getString(R.string.operate_fail));
-                    break;
-            }
-        }
-    };
 
     private static final class TopHolder {
         final View newFansLayout;
