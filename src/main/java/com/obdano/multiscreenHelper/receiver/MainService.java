@@ -507,6 +507,7 @@ public class MainService extends Service {
         private SurfaceHolder surfaceHolder;
         public int position = 0;
         private boolean notifyShown = false;
+        private boolean mediaNotifyRegistered = false;
         private RemoteViews remoteViews;
         private PendingIntent contentIntent;
         private Notification notification;
@@ -1618,14 +1619,15 @@ public class MainService extends Service {
             // Images in a running slideshow also show the pause button.
             if (isPlaying()) {
                 remoteViews.setImageViewResource(R.id.media_notify_play_btn, R.drawable.media_pause_btn_selector);
-                // Request codes 3, 0, 1 and 4 separate the play/pause, previous, next and close
-                // intents, which all share one mutated Intent. The "key" extra is a resource id
-                // that notifyReceiver switches on.
+                // The request codes (the drawable id for play/pause, as updateNotifyPlayBtnState
+                // uses, and 0, 1 and 4 for previous, next and close) keep the intents apart, which
+                // all share one mutated Intent. The "key" extra is a resource id that
+                // notifyReceiver switches on.
                 remoteViews.setOnClickPendingIntent(
                         R.id.media_notify_play_btn,
                         PendingIntent.getBroadcast(
                                 MainService.this,
-                                3, mediaNotifyAction.putExtra("key",
+                                R.drawable.media_pause_btn_selector, mediaNotifyAction.putExtra("key",
                                         R.drawable.media_pause_btn_selector), 0));
             } else if (info.getType() == MediaType.IMAGE && looping) {
                 remoteViews.setImageViewResource(R.id.media_notify_play_btn, R.drawable.media_pause_btn_selector);
@@ -1633,7 +1635,7 @@ public class MainService extends Service {
                         R.id.media_notify_play_btn,
                         PendingIntent.getBroadcast(
                                 MainService.this,
-                                3, mediaNotifyAction.putExtra("key",
+                                R.drawable.media_pause_btn_selector, mediaNotifyAction.putExtra("key",
                                         R.drawable.media_pause_btn_selector), 0));
             } else {
                 remoteViews.setImageViewResource(R.id.media_notify_play_btn, R.drawable.media_play_btn_selector);
@@ -1641,7 +1643,7 @@ public class MainService extends Service {
                         R.id.media_notify_play_btn,
                         PendingIntent.getBroadcast(
                                 MainService.this,
-                                3, mediaNotifyAction.putExtra("key",
+                                R.drawable.media_play_btn_selector, mediaNotifyAction.putExtra("key",
                                         R.drawable.media_play_btn_selector), 0));
             }
             remoteViews.setOnClickPendingIntent(R.id.media_notify_previous_btn,
@@ -1666,7 +1668,11 @@ public class MainService extends Service {
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("media_notify");
-            MainService.this.registerReceiver(notifyReceiver, filter);
+            // Registered once: each further registration would deliver every button press again.
+            if (!mediaNotifyRegistered) {
+                MainService.this.registerReceiver(notifyReceiver, filter);
+                mediaNotifyRegistered = true;
+            }
             startForeground(notifyId, notification);
             notifyShown = true;
 

@@ -517,6 +517,8 @@ public class AppWideJobsTest {
 		list.add(image("1", "a.jpg"));
 		list.add(image("2", "b.jpg"));
 		list.add(image("3", "c.jpg"));
+		list.add(image("4", "d.jpg"));
+		list.add(image("5", "e.jpg"));
 		// as the image preview screen does
 		player.sharing = false;
 		player.mediaList = list;
@@ -528,13 +530,16 @@ public class AppWideJobsTest {
 
 		tap(media, R.id.media_notify_play_btn);
 		assertTrue("play starts the slideshow", player.looping);
-		tap(shadowOf(service).getLastForegroundNotification(), R.id.media_notify_play_btn);
-		assertFalse("pause stops it", player.looping);
+		// each track change rebuilds the notification
 		tap(shadowOf(service).getLastForegroundNotification(), R.id.media_notify_next_btn);
 		assertEquals(2, player.currentIndex);
+		tap(shadowOf(service).getLastForegroundNotification(), R.id.media_notify_next_btn);
+		assertEquals("one photo a press", 3, player.currentIndex);
+		tap(shadowOf(service).getLastForegroundNotification(), R.id.media_notify_play_btn);
+		assertFalse("the pause button pauses the slideshow", player.looping);
 		tap(shadowOf(service).getLastForegroundNotification(), R.id.media_notify_previous_btn);
 		tap(shadowOf(service).getLastForegroundNotification(), R.id.media_notify_previous_btn);
-		assertEquals(0, player.currentIndex);
+		assertEquals(1, player.currentIndex);
 		tap(shadowOf(service).getLastForegroundNotification(), R.id.media_notify_close_btn);
 		Notification after = shadowOf(service).getLastForegroundNotification();
 		assertEquals("closed: the connected notification is back", R.layout.notification_layout,
