@@ -706,15 +706,15 @@ public class TvConnectionManager {
             }
             Logger.info("channel = " + channel + "     businessInfo = " + MyApplication.instance.deviceManager.getmDevInfo().getBusinessInfo() );
             if ("shafa".equals(channel)) {
-                MyApplication.deviceName = "sf";
-                MyApplication.deviceId = "sf";
+                MyApplication.mTvAppChannel = "sf";
+                MyApplication.mMesChannel = "sf";
                 EventBus.getDefault().post(new ChannelInfo(channel));
                 Logger.info(TV_INTERACTIVE_TAG,"电视端渠道 = "+channel);
 
-            } else if (MyApplication.deviceName != null&&
-                    !(MyApplication.deviceName.equals(MyApplication.deviceIp))) {
-                MyApplication.deviceName = MyApplication.deviceIp;
-                MyApplication.deviceId = MyApplication.deviceMac;
+            } else if (MyApplication.mTvAppChannel != null&&
+                    !(MyApplication.mTvAppChannel.equals(MyApplication.mTvAppChannelOnline))) {
+                MyApplication.mTvAppChannel = MyApplication.mTvAppChannelOnline;
+                MyApplication.mMesChannel = MyApplication.mMesChannelOnline;
                 EventBus.getDefault().post(new ChannelInfo(channel));
                 Logger.info(TV_INTERACTIVE_TAG,"还原应用渠道");
             }

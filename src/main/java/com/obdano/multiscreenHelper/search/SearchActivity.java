@@ -513,7 +513,7 @@ public class SearchActivity extends BaseActivity {
             // tvappSearchs holds only the current page, while tvAppItems keeps accumulating until
             // resetResults clears it.
             tvappSearchs.clear();
-            return searchApp(pageNo, MyApplication.deviceId, callback);
+            return searchApp(pageNo, MyApplication.mMesChannel, callback);
         }
     }
 
@@ -546,7 +546,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * source is the device id. The primary store is always queried first and parsed as record
+     * source is the search channel. The primary store is always queried first and parsed as record
      * version 1. For any source other than "kk", a second store is queried: "db" is parsed as
      * version 0 and "sf" as version 2. Any other source is fetched but not parsed. The UI is
      * refreshed either way.
@@ -588,8 +588,7 @@ public class SearchActivity extends BaseActivity {
                             }
                         }
 
-                        // a null device id (no channel reported) is the "kk" store, as in AppFactory
-                        if (source == null || source.equals("kk")) {
+                        if (source.equals("kk")) {
                             refreshTvappUI(pageNo, mSearchResult, callback);
                         } else {
                             String otherAddr = AppFactory.getDataApi(source).getSearchResults(HttpClient2.encodeUrl(keyword), pageNo, PAGE_SIZE, "");
@@ -1038,11 +1037,11 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void loadTvappKeywords() {
-        // The keyword parser and API are chosen by device id. Only the first page of 10 keywords
-        // is requested.
-        final KeywordResultParser parser = AppFactory.getKeywordParser(MyApplication.deviceId);
+        // The keyword parser and API are chosen by the search channel. Only the first page of 10
+        // keywords is requested.
+        final KeywordResultParser parser = AppFactory.getKeywordParser(MyApplication.mMesChannel);
 
-        String keywordUrl = AppFactory.getDataApi(MyApplication.deviceId).getKeywordList(1, 10, "");
+        String keywordUrl = AppFactory.getDataApi(MyApplication.mMesChannel).getKeywordList(1, 10, "");
         Logger.debug(TAG, keywordUrl);
 
         HttpClient2.httpGetData(keywordUrl, TAG, new HttpClient2.HttpCallback2<String>() {

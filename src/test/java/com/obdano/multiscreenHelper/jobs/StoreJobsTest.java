@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdano.multiscreenHelper.AppRun;
+import com.obdano.multiscreenHelper.DeviceActivity;
 import com.obdano.multiscreenHelper.MainActivity;
 import com.obdano.multiscreenHelper.MyApplication;
 import com.obdano.multiscreenHelper.R;
@@ -24,6 +26,7 @@ import com.obdano.multiscreenHelper.app.DownLoadActivity;
 import com.obdano.multiscreenHelper.app.TVApkInfoDetailActivity;
 import com.obdano.multiscreenHelper.app.TVApkInfoDetailImageViewActivity;
 import com.obdano.multiscreenHelper.app.TvManagerActivity;
+import com.obdano.multiscreenHelper.search.SearchActivity;
 import com.obdano.multiscreenHelper.app.entity.FragmentListItem;
 
 import org.junit.BeforeClass;
@@ -106,27 +109,20 @@ public class StoreJobsTest {
 		final ListView categories = (ListView) main.findViewById(R.id.tv_category_gridview);
 		waitFor("the categories show", () -> categories.getAdapter().getCount() > 0 && categories.getVisibility() == View.VISIBLE);
 		AppRun.settle(300);
-		// the categories the server sent with the hot list, each with the names of its apps
-		List<String> names = new ArrayList<>();
-		int games = -1;
-		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-			String row = texts(categories.getAdapter().getView(i, null, categories));
-			names.add(row);
-			if (row.startsWith("游戏|")) games = i;
-		}
-		assertEquals(names.toString(), 7, names.size());
-		assertTrue(names.toString(), games >= 0 && names.get(games).contains("飞车大赛"));
+		// the default store channel (db): its categories
+		assertEquals("[电视直播||, 视频点播||, 游戏||, 音乐||, 生活||, 学习教育||, 工具推荐||]", categoryRows(categories).toString());
+		int games = categoryRows(categories).indexOf("游戏||");
 
-		// a category's list
+		// a category's list, from the db store
 		categories.performItemClick(categories.getChildAt(0), games, games);
 		Intent toList = shadowOf(main).getNextStartedActivity();
 		assertEquals(CategoryAppListActivity.class.getName(), toList.getComponent().getClassName());
 		CategoryAppListActivity listScreen = Robolectric.buildActivity(CategoryAppListActivity.class, toList).setup().get();
 		final ListView apps = (ListView) listScreen.findViewById(R.id.tv_list_view);
 		waitFor("the category's apps show", () -> apps.getAdapter() != null && appRows(apps).size() == 3);
-		assertTrue(StandinServer.lastReceived("getapplistinfobysortid").toString().contains("page=1"));
+		assertTrue(StandinServer.lastReceived("api.znds.com/openapi/allapp.php").toString().contains("page=1"));
 
-		// an app's details with its screenshots
+		// an app's details with its screenshots, installed on the TV
 		// (体感拳击: an app no other test installs)
 		int boxing = appRows(apps).indexOf("体感拳击");
 		assertTrue(appRows(apps).toString(), boxing >= 0);
@@ -144,6 +140,18 @@ public class StoreJobsTest {
 		assertEquals(TVApkInfoDetailImageViewActivity.class.getName(), toShot.getComponent().getClassName());
 		assertEquals(shots.getChildCount() - 1, toShot.getIntExtra("pos", -1));
 		assertEquals(shots.getChildCount(), toShot.getStringArrayExtra("imgs").length);
+		detail.findViewById(R.id.tv_app_detail_install_btn).performClick();
+		waitFor("the TV installs it", () -> TvStandin.get().apps().isInstalled("com.example.boxing"));
+		assertTrue(TvStandin.get().apps().fetched.toString().contains("cdn.appstore.example/apk/com.example.boxing_110.apk"));
+	}
+
+	/** the texts of the category page's rows */
+	private static List<String> categoryRows(ListView categories) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+			rows.add(texts(categories.getAdapter().getView(i, null, categories)));
+		}
+		return rows;
 	}
 
 	/** the visible row of the recommend list that shows this app */
@@ -354,27 +362,77 @@ public class StoreJobsTest {
 		main.findViewById(R.id.tab_title_category).performClick();
 		final ListView categories = (ListView) main.findViewById(R.id.tv_category_gridview);
 		waitFor("the categories show", () -> categories.getAdapter().getCount() > 0 && categories.getVisibility() == View.VISIBLE);
-		int life = -1;
-		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-			if (texts(categories.getAdapter().getView(i, null, categories)).startsWith("生活|")) life = i;
-		}
+		int life = categoryRows(categories).indexOf("生活||");
 		categories.performItemClick(categories.getChildAt(0), life, life);
 		CategoryAppListActivity listScreen = openNext(main, CategoryAppListActivity.class);
 		final ListView apps = (ListView) listScreen.findViewById(R.id.tv_list_view);
 		waitFor("the first page shows", () -> apps.getAdapter() != null && appRows(apps).size() == 20);
 		assertEquals("天气预报", appRows(apps).get(0));
-		assertTrue(StandinServer.lastReceived("getapplistinfobysortid").toString().contains("page=1"));
+		assertTrue(StandinServer.lastReceived("openapi/list.php?modid=4").toString().contains("page=1"));
 		// at its end, the list's load-more footer asks for the next page, which holds the last three
 		assertEquals("点击加载更多|", loadMore(apps));
 		waitFor("the second page is added", () -> appRows(apps).size() == 23);
-		assertTrue(StandinServer.lastReceived("getapplistinfobysortid").toString().contains("page=2"));
+		assertTrue(StandinServer.lastReceived("openapi/list.php?modid=4").toString().contains("page=2"));
 		assertEquals("生活助手22", appRows(apps).get(22));
 		// at the server's total, no further page is asked
 		StandinServer.clearReceived();
 		assertEquals("没有更多了|", loadMore(apps));
 		AppRun.settle(2000);
-		assertNull(StandinServer.lastReceived("getapplistinfobysortid"));
+		assertNull(StandinServer.lastReceived("openapi/list.php?modid=4"));
 		assertEquals(23, appRows(apps).size());
+	}
+
+	@Test
+	public void aShafaTvSwitchesTheStoreAndTheSearchToShafaAndAnotherTvBringsBackDb() {
+		MainActivity main = openStore();
+		main.findViewById(R.id.tab_title_category).performClick();
+		final ListView categories = (ListView) main.findViewById(R.id.tv_category_gridview);
+		waitFor("the db categories show", () -> categoryRows(categories).size() == 7);
+		try {
+			connectWithChannel("shafa");
+			assertEquals("sf", MyApplication.mTvAppChannel);
+			assertEquals("sf", MyApplication.mMesChannel);
+			waitFor("the shafa categories show", () -> categoryRows(categories).indexOf("音乐||") == 2);
+			assertEquals("[电视直播||, 视频点播||, 音乐||, 学习教育||, 工具推荐||, 生活||, 游戏||]", categoryRows(categories).toString());
+			categories.performItemClick(categories.getChildAt(0), 6, 6);
+			CategoryAppListActivity listScreen = openNext(main, CategoryAppListActivity.class);
+			final ListView apps = (ListView) listScreen.findViewById(R.id.tv_list_view);
+			waitFor("the shafa store lists the games", () -> apps.getAdapter() != null && appRows(apps).size() == 3);
+			assertTrue(StandinServer.lastReceived("openapi.shafa.com/v1/list.json").toString().contains("type=1"));
+			assertTrue(searchTvApps("天气").contains("天气预报"));
+			assertNotNull(StandinServer.lastReceived("openapi.shafa.com/v1/search.json?kw=%E5%A4%A9%E6%B0%94"));
+		} finally {
+			connectWithChannel("standin");
+		}
+		assertEquals("db", MyApplication.mTvAppChannel);
+		assertEquals("db", MyApplication.mMesChannel);
+		waitFor("the db categories are back", () -> categoryRows(categories).indexOf("游戏||") == 2);
+	}
+
+	/** the TV stand-in now reports that store channel; the phone connects to it from the device list */
+	private static void connectWithChannel(String channel) {
+		MyApplication.instance.deviceManager.stopHeartbeat();
+		waitFor("offline", () -> !MyApplication.instance.deviceManager.getDevOnlineState());
+		TvStandin.get().discoveryInfo().setBusinessInfo("channel", channel);
+		ControlJobsTest.wifiOn();
+		DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+		final ListView list = (ListView) devices.findViewById(R.id.dev_list);
+		waitFor("the TV is listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		shadowOf(list).performItemClick(0);
+		waitOnline();
+		AppRun.settle(500);
+	}
+
+	/** the TV-app search of the store tab for that word; the names it lists */
+	private static List<String> searchTvApps(String word) {
+		Intent intent = new Intent(MyApplication.instance, SearchActivity.class);
+		intent.setFlags(SearchActivity.TYPE_TVAPP);
+		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		((EditText) search.findViewById(R.id.search_edit_text)).setText(word);
+		search.findViewById(R.id.img_search).performClick();
+		waitFor("the search lists apps", () -> search.findViewById(R.id.app_list) != null
+				&& !appRows((ListView) search.findViewById(R.id.app_list)).isEmpty());
+		return appRows((ListView) search.findViewById(R.id.app_list));
 	}
 
 	/** taps the list's footer; returns what it said */

@@ -404,6 +404,8 @@ public class VideoJobsTest {
 		appSearch.findViewById(R.id.img_search).performClick();
 		assertTrue(waitFor(() -> texts(appSearch.findViewById(R.id.app_list)).contains("天气预报")));
 		assertNotNull(StandinServer.lastReceived("/getsearchresults?keyword=%E5%A4%A9%E6%B0%94&pagesize=10&page=1"));
+		// and the default search channel's store (db)
+		assertNotNull(StandinServer.lastReceived("api.znds.com/openapi/sou.php?kw=%E5%A4%A9%E6%B0%94&page=1"));
 	}
 
 	@Test

@@ -44,18 +44,18 @@ public class AppFactory {
 
     /**
      * "db" and "sf" clear the array before filling it. The fallback fills without clearing, so it
-     * adds to what is there, and "kk" leaves it unchanged. A null deviceName throws inside the try
-     * and is only printed.
+     * adds to what is there, and "kk" leaves it unchanged. A null mTvAppChannel throws inside the
+     * try and is only printed.
      */
     public static void getCategory(Context context, SparseArray<AppListInfoParser.SortInfo> categorys) {
         AppListInfoParser parser = new AppListInfoParser();
         try {
-            if (MyApplication.deviceName.equals("db")) {
+            if (MyApplication.mTvAppChannel.equals("db")) {
                 categorys.clear();
                 parser.parseDBSort(context, categorys);
-            } else if (MyApplication.deviceName.equals("kk")) {
+            } else if (MyApplication.mTvAppChannel.equals("kk")) {
                 // kk 类型不做处理
-            } else if (MyApplication.deviceName.equals("sf")) {
+            } else if (MyApplication.mTvAppChannel.equals("sf")) {
                 categorys.clear();
                 parser.parseSFSort(context, categorys);
             } else {
@@ -90,7 +90,7 @@ public class AppFactory {
      */
     public static AppUpdateChecker getAppCheckUpdate() {
         AppUpdateChecker checker = null;
-        if ("sf".equals(MyApplication.deviceName)) {
+        if ("sf".equals(MyApplication.mTvAppChannel)) {
             checker = new AppUpdateChecker2();
         } else {
             checker = new AppUpdateChecker();
