@@ -81,7 +81,11 @@ public final class AppRun {
 
 	/** Writes a PNG of the activity (drawn for real only in NATIVE graphics mode). */
 	public static void shot(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		shot(activity.getWindow().getDecorView(), name);
+	}
+
+	/** Writes a PNG of a view tree, such as a popup's. */
+	public static void shot(View root, String name) throws Exception {
 		if (root.getWidth() <= 0 || root.getHeight() <= 0) {
 			return;
 		}
