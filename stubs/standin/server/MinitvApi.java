@@ -168,7 +168,7 @@ class MinitvApi {
 
     /**
      * Guess-you-like: videos of the types and genres the user watched or kept, not yet watched,
-     * hottest first; then the other hot videos.
+     * hottest first; then the other hot videos; at most 30 (the app shows them six at a time).
      */
     private String guessVideos(String cmd, Req req) {
         String userId = req.param("userid");
@@ -203,10 +203,10 @@ class MinitvApi {
         }
         first.addAll(rest);
         Xml xml = Xml.result(cmd, true);
-        for (JSONObject v : first.subList(0, Math.min(6, first.size()))) {
+        for (JSONObject v : first.subList(0, Math.min(30, first.size()))) {
             int id = v.getIntValue("id");
             xml.open("data").el("numid", id).el("video_name", v.getString("name"))
-                    .el("vertical_poster", Data.poster(v.getString("poster")))
+                    .el("vertical_poster", Data.poster(v.getString("poster"))).el("brief", v.getString("desc"))
                     .el("source_url", Data.detailUrl(id)).el("format", "bigvideo").close("data");
         }
         return xml.end();

@@ -155,9 +155,15 @@ public class MVCHelper<DATA> {
         }
     }
 
-    /** Loads the next page when there is one and nothing else is loading. */
+    /** Loads the next page when there is one and nothing else is loading; shows when there is none. */
     public void loadMore() {
-        if (destroyed || dataSource == null || loading || !dataSource.hasMore()) {
+        if (destroyed || dataSource == null || loading) {
+            return;
+        }
+        if (!dataSource.hasMore()) {
+            if (hasLoadMoreView) {
+                loadMoreView.showNomore();
+            }
             return;
         }
         loading = true;

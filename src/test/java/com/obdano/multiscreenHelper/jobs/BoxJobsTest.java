@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obdano.multiscreenHelper.AppRun;
+import com.obdano.multiscreenHelper.MainActivity;
 import com.obdano.multiscreenHelper.MyApplication;
 import com.obdano.multiscreenHelper.R;
 import com.obdano.multiscreenHelper.box.mediacloud.MediaAudioActivity;
@@ -203,6 +204,21 @@ public class BoxJobsTest {
 	@Test
 	public void j21OneKeyAccelerateFreesTheTvsMemoryAndShowsHowMuch() {
 		waitOnline();
+		// the box tab's first row: its name on the left, the TV's free memory and its label on the right
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_btn_bottom_box).performClick();
+		until("the TV's free memory is shown", () -> main.findViewById(R.id.box_percent_text) != null
+				&& ((TextView) main.findViewById(R.id.box_percent_text)).getText().toString().endsWith("%"));
+		AppRun.settle(500);
+		View row = ((ListView) main.findViewById(R.id.box_fragment_listView)).getChildAt(0);
+		TextView name = (TextView) row.findViewById(R.id.box_name_listview);
+		View figure = row.findViewById(R.id.box_percent_linear);
+		TextView label = (TextView) row.findViewById(R.id.box_usefull_mem_text);
+		assertEquals("一键加速", name.getText().toString());
+		assertEquals("可用内存", label.getText().toString());
+		String sizes = AppRun.screen(main);
+		assertTrue(sizes, name.getWidth() > 0 && name.getRight() <= figure.getLeft() && figure.getRight() <= row.getWidth());
+		assertTrue(sizes, row.findViewById(R.id.box_percent_text).getWidth() > 0 && label.getWidth() > 0);
 		TvStandin tv = TvStandin.get();
 		long before = tv.apps().memoryUsed();
 		OneKeyAccelerateActivity acc = Robolectric.buildActivity(OneKeyAccelerateActivity.class).setup().get();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.server.StandinServer;
@@ -173,6 +176,23 @@ public class VideoJobsTest {
 		}
 		assertNotNull(StandinServer.lastReceived("getrecommendvideo?userid=-1"));
 		assertNotNull(StandinServer.lastReceived("/json3"));
+		// "换一批" shows the next six of the guess list, each with its brief; the fifth tap the first six again
+		int guessRow = list.getAdapter().getCount() - 1;
+		View guess = list.getAdapter().getView(guessRow, null, list);
+		String firstSix = texts(guess.findViewById(R.id.konka_grid_view));
+		assertTrue(firstSix, firstSix.contains("长安十二时|上元节前夜"));
+		Set<String> guessed = new HashSet<String>();
+		for (int tap = 1; tap <= 5; tap++) {
+			String six = texts(guess.findViewById(R.id.konka_grid_view));
+			String[] cells = six.split("\\|");
+			assertEquals(six, 12, cells.length);
+			for (int i = 0; i < cells.length; i += 2) {
+				assertTrue(six, guessed.add(cells[i]) && !cells[i + 1].isEmpty());
+			}
+			guess.findViewById(R.id.lookfor_more).performClick();
+			guess = list.getAdapter().getView(guessRow, null, list);
+		}
+		assertEquals(firstSix, texts(guess.findViewById(R.id.konka_grid_view)));
 		// the carousel: one page per home poster of the server
 		android.support.v4.view.ViewPager posters = (android.support.v4.view.ViewPager) main.findViewById(R.id.poster_viewPager);
 		assertEquals(5, posters.getAdapter().getCount());
@@ -394,6 +414,21 @@ public class VideoJobsTest {
 		input.setText("");
 		AppRun.settle(500);
 		assertEquals("城|", texts(search.findViewById(R.id.grid_history)));
+		// 内地: twenty videos on two pages, the second loaded at the list's end; then a tap on the
+		// footer shows there is no more and asks nothing
+		input.setText("内地");
+		search.findViewById(R.id.img_search).performClick();
+		assertTrue(waitFor(() -> texts(search.findViewById(R.id.search_result_gridview)).contains("天籁童声")
+				&& StandinServer.lastReceived("pn=3&ps=12") != null));
+		AppRun.settle(1000);
+		GridView grid = (GridView) search.findViewById(R.id.search_result_gridview);
+		assertEquals(20, count(texts(grid), "|") - 1);
+		StandinServer.clearReceived();
+		Adapter ad = grid.getAdapter();
+		((ViewGroup) ad.getView(ad.getCount() - grid.getNumColumns(), null, grid)).getChildAt(0).performClick();
+		AppRun.settle(1000);
+		assertTrue(texts(grid), texts(grid).endsWith("|天籁童声|没有更多了|"));
+		assertNull(StandinServer.lastReceived("search"));
 
 		// the TV-app search of the store tab
 		Intent apps = new Intent(MyApplication.instance, SearchActivity.class);

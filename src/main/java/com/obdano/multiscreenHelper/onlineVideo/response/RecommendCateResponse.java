@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Parses a list of recommended videos; each data element becomes one RecommendVideoCate with
- * title, poster, url and format.
+ * title, poster, brief, url and format.
  */
 public class RecommendCateResponse extends BaseXmlResult {
 	
@@ -55,6 +55,8 @@ public class RecommendCateResponse extends BaseXmlResult {
 								cate.setTitle(readNextText(parser));
 							} else if ("vertical_poster".equals(name)) {
 								cate.setImg(readNextText(parser));
+							} else if ("brief".equals(name)) {
+								cate.setBrief(readNextText(parser));
 							} else if ("source_url".equals(name)) {
 								cate.setUrl(readNextText(parser));
 							} else if ("format".equals(name)) {
