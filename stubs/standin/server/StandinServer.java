@@ -14,7 +14,7 @@
  *
  * Start: main(port) (default DEFAULT_PORT), or start(port) / stop() in-process, with proxyThisJvm()
  * to point the same JVM at it; received() / lastReceived(part) list the requests that came in, for
- * tests. The data directory is -Dstandin.data=<dir>, else stubs/standin/server/data found from the
+ * tests, and delay(part, ms) answers some of them late, as a slow link would. The data directory is -Dstandin.data=<dir>, else stubs/standin/server/data found from the
  * working directory.
  */
 package standin.server;
@@ -51,6 +51,7 @@ public class StandinServer {
 
     /** How many received requests are kept for received(). */
     private static final int MAX_RECEIVED = 500;
+    private static final Map<String, Long> delays = new java.util.concurrent.ConcurrentHashMap<String, Long>();
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -154,6 +155,15 @@ public class StandinServer {
         }
     }
 
+    /** Answers the requests whose URL contains part ms late (a slow link); 0 answers them at once again. */
+    public static void delay(String part, long ms) {
+        if (ms > 0) {
+            delays.put(part, ms);
+        } else {
+            delays.remove(part);
+        }
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         Data data = data();
@@ -164,6 +174,11 @@ public class StandinServer {
                 receivedList.add(req);
                 if (receivedList.size() > MAX_RECEIVED) {
                     receivedList.removeFirst();
+                }
+            }
+            for (Map.Entry<String, Long> delay : delays.entrySet()) {
+                if (req.url.contains(delay.getKey())) {
+                    Thread.sleep(delay.getValue());
                 }
             }
             synchronized (data) {

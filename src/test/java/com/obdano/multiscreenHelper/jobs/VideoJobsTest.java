@@ -414,12 +414,21 @@ public class VideoJobsTest {
 		input.setText("");
 		AppRun.settle(500);
 		assertEquals("城|", texts(search.findViewById(R.id.grid_history)));
-		// 内地: twenty videos on two pages, the second loaded at the list's end; then a tap on the
-		// footer shows there is no more and asks nothing
+		// 内地: twenty videos on two pages, the second loaded at the list's end. Its own videos
+		// come before the answer to the check for a third page, and both before the next frame
+		// (the main looper waits until both are in)
+		StandinServer.delay("page=2&pagesize=10", 300);
+		StandinServer.delay("pn=3&ps=12", 600);
 		input.setText("内地");
 		search.findViewById(R.id.img_search).performClick();
-		assertTrue(waitFor(() -> texts(search.findViewById(R.id.search_result_gridview)).contains("天籁童声")
-				&& StandinServer.lastReceived("pn=3&ps=12") != null));
+		assertTrue(waitFor(() -> StandinServer.lastReceived("%E5%86%85%E5%9C%B0&page=2&pagesize=10") != null));
+		try {
+			Thread.sleep(1500);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		StandinServer.delay("page=2&pagesize=10", 0);
+		StandinServer.delay("pn=3&ps=12", 0);
 		AppRun.settle(1000);
 		GridView grid = (GridView) search.findViewById(R.id.search_result_gridview);
 		assertEquals(20, count(texts(grid), "|") - 1);
