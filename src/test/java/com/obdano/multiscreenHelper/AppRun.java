@@ -3,12 +3,18 @@ package com.obdano.multiscreenHelper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.obdano.multiscreenHelper.receiver.MainService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +43,16 @@ public final class AppRun {
 	 * Lets about ms pass, on the wall clock for the app's threads and on the main looper's clock,
 	 * while the main looper runs what is due and what the app's threads post to it.
 	 */
+	/**
+	 * Robolectric answers the app's bind of its MainService with a null binder: the service the
+	 * system would have bound is put where the bind leaves it.
+	 */
+	public static void bindMainService() {
+		MainService service = Robolectric.buildService(MainService.class).create().get();
+		MyApplication.mainService = ((MainService.ServiceBinder) service.onBind(
+				new Intent(RuntimeEnvironment.getApplication(), MainService.class))).getService();
+	}
+
 	public static void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {

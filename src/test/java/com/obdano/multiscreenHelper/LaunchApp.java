@@ -17,7 +17,6 @@ import com.obdano.multiscreenHelper.box.mediacloud.MediaImageVideoActivity;
 import com.obdano.multiscreenHelper.box.mediacloud.MediaInfo;
 import com.obdano.multiscreenHelper.box.mediacloud.MediaVideoPreActivity;
 import com.obdano.multiscreenHelper.intelligentControl.ControlActivity;
-import com.obdano.multiscreenHelper.receiver.MainService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,11 +109,7 @@ public class LaunchApp {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
-		// Robolectric answers the app's bind of its MainService with a null binder: the service the
-		// system would have bound is put where the bind leaves it
-		MainService service = Robolectric.buildService(MainService.class).create().get();
-		MyApplication.mainService = ((MainService.ServiceBinder) service.onBind(new Intent(app, MainService.class)))
-				.getService();
+		AppRun.bindMainService();
 
 		MediaImageVideoActivity.allMediaList = media("DCIM/Camera/a.jpg", MediaInfo.MediaType.IMAGE);
 		MediaImagePreActivity photo = Robolectric.buildActivity(MediaImagePreActivity.class,

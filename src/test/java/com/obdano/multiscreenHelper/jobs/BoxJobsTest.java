@@ -152,11 +152,7 @@ public class BoxJobsTest {
 		created.set(null);
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> created.set(mp));
 		MediaStoreUtils.clearRecently();
-		// Robolectric answers the app's bind of its MainService with a null binder: the service the
-		// system would have bound is put where the bind leaves it
-		MainService service = Robolectric.buildService(MainService.class).create().get();
-		MyApplication.mainService = ((MainService.ServiceBinder) service.onBind(new Intent(app, MainService.class)))
-				.getService();
+		AppRun.bindMainService();
 	}
 
 	static void waitOnline() {

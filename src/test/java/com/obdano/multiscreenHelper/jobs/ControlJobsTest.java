@@ -37,7 +37,6 @@ import com.obdano.multiscreenHelper.intelligentControl.IntelligentTipActivity;
 import com.obdano.multiscreenHelper.intelligentControl.NSDialogActivity;
 import com.obdano.multiscreenHelper.network.ProtocolCommands;
 import com.obdano.multiscreenHelper.network.TvConnectionManager;
-import com.obdano.multiscreenHelper.receiver.MainService;
 import com.obdano.multiscreenHelper.util.SharedPrefsHelper;
 
 import org.junit.Before;
@@ -91,12 +90,7 @@ public class ControlJobsTest {
 	@Before
 	public void phone() {
 		wifiOn();
-		Application app = RuntimeEnvironment.getApplication();
-		// Robolectric answers the app's bind of its MainService with a null binder: the service the
-		// system would have bound is put where the bind leaves it
-		MainService service = Robolectric.buildService(MainService.class).create().get();
-		MyApplication.mainService = ((MainService.ServiceBinder) service.onBind(new Intent(app, MainService.class)))
-				.getService();
+		AppRun.bindMainService();
 	}
 
 	static void until(String what, BooleanSupplier cond) {
