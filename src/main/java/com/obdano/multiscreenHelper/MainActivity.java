@@ -188,6 +188,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		// This matches the registrations in bindViews, so the bus does not keep deliveries going
 		// to a destroyed activity.
 		EventBus.getDefault().unregister(this);
+		if (MyApplication.instance.handler == handler) {
+			MyApplication.instance.handler = null;
+		}
 		super.onDestroy();
 	}
 
@@ -631,9 +634,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 															userPhoto));
 											hasNewMessage = true;
 											if (meButton != null) {
-												// The focused state of the button picks the selected
-												// or unselected badge icon.
-												if (meButton.isFocused()) {
+												// The selected tab picks the selected or unselected
+												// badge icon.
+												if (currentTab == 4) {
 													setTabIcon(
 															meButton,
 															R.drawable.tab_me_clicked_store);
@@ -663,7 +666,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		if (MyApplication.networkReady) {
 			// Only when the network is ready is the me tab flagged with the badge icon.
 			hasNewMessage = true;
-			if (meButton.isFocused()) {
+			if (currentTab == 4) {
 				setTabIcon(meButton, R.drawable.tab_me_clicked_store);
 			} else {
 				setTabIcon(meButton, R.drawable.tab_me_noclick_store);
@@ -984,7 +987,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				EventBus.getDefault().postSticky(info);
 				// A positive count flags the me tab. Zero leaves the current icon alone.
 				hasNewMessage = true;
-				if (meButton.isFocused()) {
+				if (currentTab == 4) {
 					setTabIcon(meButton, R.drawable.tab_me_clicked_store);
 				} else {
 					setTabIcon(meButton, R.drawable.tab_me_noclick_store);
