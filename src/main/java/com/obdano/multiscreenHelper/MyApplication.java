@@ -382,12 +382,15 @@ public class MyApplication extends Application {
      * by onServiceConnected. Only one callback is held, so a newer call replaces an older one.
      */
     public void getMainService(ServiceCallback callback) {
-        this.pendingCallback = callback;
         if (mainService != null) {
             callback.callback(mainService);
         } else {
+            this.pendingCallback = callback;
             if (!bindingService) {
                 Intent service = new Intent(getApplicationContext(), MainService.class);
+                if (serviceConnection != null) {
+                    getApplicationContext().unbindService(serviceConnection);
+                }
                 serviceConnection = new MainServiceConnection();
                 bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
                 bindingService = true;
