@@ -1,5 +1,6 @@
 package com.obdano.multiscreenHelper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,7 +93,11 @@ public class WebActivity extends BaseActivity {
             // Downloads are handed to whatever app handles ACTION_VIEW for the URL.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Logger.error(url);
+            }
         }
     }
 }
