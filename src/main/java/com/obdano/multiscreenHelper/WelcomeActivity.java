@@ -86,6 +86,7 @@ public class WelcomeActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(toMainTask);
         super.onDestroy();
     }
 }
