@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * User list with follow buttons, fed through notifyDataChanged. One AttentionAndFans instance
- * sends both kinds of request and reports through the two callbacks below.
+ * User list with follow buttons, fed through notifyDataChanged. Each follow click gets its own
+ * AttentionAndFans instance, which reports through the two callbacks below.
  */
 public class UserListAdapter extends BaseAdapter implements IDataAdapter<List<UserDetail>> {
     private List<UserDetail> userInfos = new ArrayList<UserDetail>();
@@ -33,10 +33,11 @@ public class UserListAdapter extends BaseAdapter implements IDataAdapter<List<Us
     private UserViewHolder viewHolder;
     private static String TAG = "UserListAdapter";
     /**
-     * Row of the latest follow click. Callbacks update this row, so a reply applies to whatever
-     * row was clicked last.
+     * Row of the latest follow click. Callbacks update clickedUser, the user of the request that
+     * replied.
      */
     private int clickedPosition;
+    private UserDetail clickedUser;
     /**
      * One Toast is reused, so a new message replaces the shown one instead of queueing behind it.
      */
@@ -76,10 +77,10 @@ public class UserListAdapter extends BaseAdapter implements IDataAdapter<List<Us
 				toast.show();
 				// The fan count is stored as a decimal string: parsed, lowered by one and written
 				// back, then the follow flag is cleared and rows redrawn.
-				int fansNum = Integer.parseInt(userInfos.get(clickedPosition).getFansCount());
+				int fansNum = Integer.parseInt(clickedUser.getFansCount());
 				fansNum -= 1;
-				userInfos.get(clickedPosition).setFansCount(fansNum + "");
-				userInfos.get(clickedPosition).setIsfollowers(false);
+				clickedUser.setFansCount(fansNum + "");
+				clickedUser.setIsfollowers(false);
 				notifyDataSetChanged();
 				break;
 			default:
@@ -119,10 +120,10 @@ public class UserListAdapter extends BaseAdapter implements IDataAdapter<List<Us
 				}
 				toast.show();
 				// Same as the cancel case but adds one and sets the follow flag.
-				int fansNum = Integer.parseInt(userInfos.get(clickedPosition).getFansCount());
+				int fansNum = Integer.parseInt(clickedUser.getFansCount());
 				fansNum += 1;
-				userInfos.get(clickedPosition).setFansCount(fansNum + "");
-				userInfos.get(clickedPosition).setIsfollowers(true);
+				clickedUser.setFansCount(fansNum + "");
+				clickedUser.setIsfollowers(true);
 				notifyDataSetChanged();
 				break;
 
@@ -255,6 +256,20 @@ public class UserListAdapter extends BaseAdapter implements IDataAdapter<List<Us
     
     private void toggleAttention(int position) {
 		clickedPosition = position;
+		final UserDetail user = userInfos.get(position);
+		attentionAndFans = new AttentionAndFans(context, new AttentionAndFans.AttentionUserCallback() {
+			@Override
+			public void CompetionAttentionUser(AttentionAndFans.ActionResult result) {
+				clickedUser = user;
+				attentionListener.CompetionAttentionUser(result);
+			}
+		}, new AttentionAndFans.CancelUserCallback() {
+			@Override
+			public void CompletioncancelUser(AttentionAndFans.ActionResult result) {
+				clickedUser = user;
+				cancelListener.CompletioncancelUser(result);
+			}
+		});
 		String otherUserId = userInfos.get(position).getUserid();
 		String userId = UserInfo.getInstance().getUserid(context);
 		// The current follow flag decides whether to follow or unfollow.
