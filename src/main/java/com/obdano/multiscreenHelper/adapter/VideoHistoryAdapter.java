@@ -72,6 +72,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
 		}
 		// Without a poster URL a background placeholder is set and nothing is loaded.
 		if(videoList.get(position).getmPoster_vertical()==null){//No poster
+			Glide.clear(viewHolder.coverImage);
+			viewHolder.coverImage.setImageDrawable(null);
 			viewHolder.coverImage.setBackgroundResource(R.drawable.micro_detail_load_image);
 		}else{
 			Glide.with(context).load(videoList.get(position).getmPoster_vertical()).placeholder(R.drawable.micro_detail_load_image)
