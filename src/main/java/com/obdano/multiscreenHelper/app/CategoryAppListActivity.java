@@ -259,7 +259,7 @@ public class CategoryAppListActivity extends BaseActivity {
         }
 
 
-        private m requestPage(final n<List<ListItem>> dataCallback, int pageNumber) throws Exception {
+        private m requestPage(final n<List<ListItem>> dataCallback, final int pageNumber) throws Exception {
             // categoryName is URL-encoded before it goes into the request URL.
             requestUrl = AppFactory.getDataApi(channel).getSortAppListInfo(HttpClient2.encodeUrl(categoryName), categoryId, pageNumber, pageSize, "");
 
@@ -274,6 +274,9 @@ public class CategoryAppListActivity extends BaseActivity {
                 @Override
                 public void onError(Exception e) {
                     // Network errors go straight to the callback without touching appList.
+                    if (pageNumber > 1 && CategoryAppListActivity.this.pageNumber == pageNumber) {
+                        CategoryAppListActivity.this.pageNumber = pageNumber - 1;
+                    }
                     dataCallback.sendError(e);
                 }
             });
@@ -282,7 +285,7 @@ public class CategoryAppListActivity extends BaseActivity {
 
     /**
      * Parses one page. A null body or a parse exception marks the parser unsuccessful, which shows
-     * only a toast; dataCallback then receives nothing.
+     * a toast and sends an error to dataCallback.
      */
     private void handleResponse(String xmlStr, final n<List<ListItem>> dataCallback) {
         InputStream is = null;
@@ -314,6 +317,10 @@ public class CategoryAppListActivity extends BaseActivity {
 
         if (!"yes".equals(this.infoParser.getSuccessful())) {
             Toast.makeText(this, getString(R.string.load_data_fail), Toast.LENGTH_SHORT).show();
+            if (pageNumber > 1) {
+                pageNumber = pageNumber - 1;
+            }
+            dataCallback.sendError(new Exception(getString(R.string.load_data_fail)));
         } else {
             try {
                 totalCount = Integer.parseInt(this.infoParser.getTotal());
@@ -355,6 +362,7 @@ public class CategoryAppListActivity extends BaseActivity {
                     appList.clear();
                     loadingView.loadState(LoadingView.LoadState.NO_DATA);
                 }
+                dataCallback.sendData(new ArrayList<ListItem>());
             }
         }
     }
