@@ -122,7 +122,7 @@ public class CategoryFragment extends Fragment {
 		loadingView = (LoadingView) rootView.findViewById(R.id.category_loading);
 		loadingView.loadState(LoadingView.LoadState.LOADING);
 		loadingView.setmLoadCallBack(retryListener);
-		// Only ChannelInfo events are subscribed to, and onDestroy unregisters them.
+		// Only ChannelInfo events are subscribed to, and onDestroyView unregisters them.
 		EventBus.getDefault().register(this, ChannelInfo.class);
 	}
 
@@ -343,11 +343,11 @@ public class CategoryFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		// Unregistering comes before super.onDestroy, so no ChannelInfo event reaches the fragment
-		// while it is being destroyed.
+	public void onDestroyView() {
+		// Unregistering comes before super.onDestroyView, so no ChannelInfo event reaches the
+		// fragment while its view is being destroyed.
 		EventBus.getDefault().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 }
