@@ -378,9 +378,12 @@ public class DownLoadActivity extends BaseActivity {
                 // The bar is reset first because a recycled row keeps the last item's progress.
                 holder.progressBar.setProgress(0);
                 TvApkDownloadManager.DownloadTask task = dataList.get(position);
-                // A task without data leaves the row as it was last bound, except for the zeroed
-                // bar.
+                // A task without data gets an empty title, the cover image and no cancel action.
                 if (task == null || task.data == null) {
+                    holder.titleView.setText("");
+                    Glide.clear(holder.iconView);
+                    holder.iconView.setImageResource(R.drawable.apk_cover_image);
+                    holder.cancelButton.setOnClickListener(null);
                     return view;
                 }
                 // task.data must be an AppInfo here. Any other type throws ClassCastException.
@@ -392,7 +395,7 @@ public class DownLoadActivity extends BaseActivity {
                 String iconpath = appInfo.getIconUrl();
                 // 非网络地址的图标位于任务的保存目录下
                 if (!TextUtils.isEmpty(iconpath)) {
-                    if (!iconpath.startsWith("http://")) {
+                    if (!iconpath.startsWith("http://") && !iconpath.startsWith("https://")) {
                         iconpath = task.savePath + "/" + appInfo.getIconUrl();
                     }
                 }
@@ -499,11 +502,11 @@ public class DownLoadActivity extends BaseActivity {
                         adapter.updateData(MyApplication.apkDownloadManager.
                                 getDownloadAppList());
                     }
-                    if (handler != null) {
+                    if (TvApkDownloadManager.updateHandler != null) {
                         Message msg = Message.obtain();
                         msg.what = 18;
                         msg.arg1 = 1;
-                        handler.sendMessage(msg);
+                        TvApkDownloadManager.updateHandler.sendMessage(msg);
                     }
                 }
                 HashMap<String, String> data = new HashMap<String, String>();
