@@ -122,6 +122,7 @@ public class MyAppFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         isResumed = false;
     }
 
@@ -226,7 +227,7 @@ public class MyAppFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             TvInstalledApkInfo apkInfo = newAppLists.get(i);
             if (apkInfo.getOpen() == null) {
                 apkInfo.setOpen("1");
-                return newAppLists;
+                continue;
             }
             if (!apkInfo.getOpen().equals("1")) {
                 // Stepping back makes the loop check the element that shifted into slot i. For
