@@ -93,7 +93,7 @@ public class TVApkInfoDetailActivity extends BaseActivity implements View.OnClic
     private void handleInstallResult(int installResultState, String pkgName, TVApkInfoDetailActivity ref){
         Logger.debug("MultiScreenHelper", "installResultState pkaName:" + pkgName);
         
-        if (pkgName == null || !pkgName.equals(appInfo.getPackageName())) {
+        if (pkgName == null || appInfo == null || !pkgName.equals(appInfo.getPackageName())) {
             return;
         }
         
@@ -275,7 +275,7 @@ public class TVApkInfoDetailActivity extends BaseActivity implements View.OnClic
             Toast.makeText(this, R.string.load_data_fail, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (appInfo.getIconUrl() == null || !appInfo.getIconUrl().contains("http://")) {
+        if (appInfo.getIconUrl() == null || !appInfo.getIconUrl().contains("http://") && !appInfo.getIconUrl().contains("https://")) {
             iconUrl = serverAddr + "/" + appInfo.getIconUrl();
         } else {
             iconUrl = appInfo.getIconUrl();
@@ -470,7 +470,7 @@ public class TVApkInfoDetailActivity extends BaseActivity implements View.OnClic
             installProgress.setProgress(0);
             
             TvApkDownloadManager.DownloadTask task = MyApplication.apkDownloadManager.new DownloadTask();
-            if(!appInfo.getDownLoadUrl().startsWith("http://")) {
+            if(!appInfo.getDownLoadUrl().startsWith("http://") && !appInfo.getDownLoadUrl().startsWith("https://")) {
                 appInfo.setDownLoadUrl(serverAddr+"/"+appInfo.getDownLoadUrl());
             }
             task.data = appInfo;
