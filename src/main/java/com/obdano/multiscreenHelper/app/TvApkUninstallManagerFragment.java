@@ -107,10 +107,13 @@ public class TvApkUninstallManagerFragment extends Fragment implements SwipeRefr
 	}
 
 	private void requestUpdate() {
-		// When the assistant is not supported, nothing is sent, so neither indicator is cleared
+		// When the assistant is not supported, nothing is sent, so both indicators are cleared
 		// here.
 		if(TvAssistantControl.isSupportTvAssistant()){
 			TvAssistantControl.sendRequestUpdate(3); // 请求更新
+		} else {
+			loadingBar.setVisibility(View.INVISIBLE);
+			refreshLayout.setRefreshing(false);
 		}
 	}
 
