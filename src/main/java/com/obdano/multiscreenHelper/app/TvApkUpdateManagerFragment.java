@@ -386,6 +386,9 @@ public class TvApkUpdateManagerFragment extends Fragment implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                updateLocked = false;
+                Toast.makeText(v.getContext(), R.string.get_app_data_failed,
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
