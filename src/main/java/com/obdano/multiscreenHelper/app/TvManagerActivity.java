@@ -39,7 +39,7 @@ import de.greenrobot.event.EventBus;
 public class TvManagerActivity extends AppCompatActivity {
     public static final String TAG = "TvManagerActivity";
     /**
-     * Starts at 1 to match the initial setCurrentItem(TAB_UNINSTALL). The cursor animation reads
+     * Synced with the pager after the initial setCurrentItem(TAB_UNINSTALL). The cursor animation reads
      * it as the starting slot.
      */
     public int currentPage = 1;
@@ -146,6 +146,7 @@ public class TvManagerActivity extends AppCompatActivity {
         uninstallTab.setOnClickListener(tabClickListener);
         // With no updates yet the adapter has one page, so ViewPager clamps this to position 0.
         pager.setCurrentItem(TAB_UNINSTALL);
+        currentPage = pager.getCurrentItem();
         pager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
         floatButton = (ButtonFloat) findViewById(R.id.float_button);
         floatButton.setOnClickListener(tabClickListener);
