@@ -236,6 +236,14 @@ public class MultiTypeItemAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					holder.name.setText("");
+					try {
+						Glide.with(MultiTypeItemAdapter.this.context).load("").placeholder(R.drawable.apk_cover_image)
+								.error(R.drawable.apk_cover_image).into(holder.icon);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			return convertView;
