@@ -301,7 +301,7 @@ public class TvRecommendAdapter extends BaseAdapter implements AdapterView.OnIte
 									progressBar.setVisibility(View.VISIBLE);
 									progressBar.setProgress(0);
 									
-									if (!app.getDownLoadUrl().startsWith("http://")) {
+									if (!app.getDownLoadUrl().startsWith("http://") && !app.getDownLoadUrl().startsWith("https://")) {
 										app.setDownLoadUrl(serverAddr + "/" + app.getDownLoadUrl());
 									}
 									
@@ -367,6 +367,10 @@ public class TvRecommendAdapter extends BaseAdapter implements AdapterView.OnIte
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
+					if (button.getVisibility() == View.INVISIBLE) {
+						button.setVisibility(View.VISIBLE);
+						progressBar.setVisibility(View.GONE);
+					}
 				}
 			}
 		}
@@ -475,6 +479,11 @@ public class TvRecommendAdapter extends BaseAdapter implements AdapterView.OnIte
 		public void updateData(List<AppInfo2> items) {
 			this.items = items;
 			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 	}
 	
