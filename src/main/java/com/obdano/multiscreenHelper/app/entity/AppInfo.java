@@ -348,6 +348,11 @@ public class AppInfo {
 		}
 		return isequals;
 	}
+
+	@Override
+	public int hashCode() {
+		return packageName == null ? 0 : packageName.hashCode();
+	}
 	
 	
 	
