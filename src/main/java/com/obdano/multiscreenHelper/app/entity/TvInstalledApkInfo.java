@@ -203,10 +203,10 @@ public class TvInstalledApkInfo implements Serializable,
 
 			for (TvInstalledApkInfo apkInfo : MyApplication.installedApks) {
 				// Every parsed app needs a pkgname, and a match on hdpPackage also needs a
-				// version, or this throws NullPointerException. The version check is a String
-				// compareTo against "1.3", so "1.3" and "2.0" pass and "1.2" fails.
+				// version, or this throws NullPointerException. The version check compares each
+				// dotted part numerically against "1.3", so "1.3", "1.10" and "2.0" pass and "1.2" fails.
 				if (apkInfo.getPkgname()
-						.equals(LiveFactory.hdpPackage)&&apkInfo.getVersion().compareTo(
+						.equals(LiveFactory.hdpPackage)&&compareVersion(apkInfo.getVersion(),
 								"1.3")>=0) {
 					MyApplication.isPlaying = true;
 				}
@@ -217,6 +217,27 @@ public class TvInstalledApkInfo implements Serializable,
 
 		}
 
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			long p = leadingNumber(i < x.length ? x[i] : "");
+			long q = leadingNumber(i < y.length ? y[i] : "");
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static long leadingNumber(String part) {
+		int end = 0;
+		while (end < part.length() && end < 18 && Character.isDigit(part.charAt(end))) {
+			end++;
+		}
+		return end == 0 ? 0 : Long.parseLong(part.substring(0, end));
 	}
 
 	@Override
