@@ -110,6 +110,7 @@ public class AppListInfoParser {
                 if (null != homeAppInfos && null == appInfos) {
                     if ("record".equals(startTagName)) {
                         appInfo2 = new AppInfo2();
+                        flag2 = false;
                     }
 
                     if (null != appInfo2) {
@@ -147,6 +148,7 @@ public class AppListInfoParser {
                 if (null != appInfos && null == sortAppInfos) {
                     if ("record".equals(startTagName)) {
                         appInfo = new AppInfo();
+                        flag = false;
                     }
 
                     if (null != appInfo) {
@@ -508,14 +510,22 @@ public class AppListInfoParser {
             throws Exception {
         XmlResourceParser parser = context.getResources().getXml(
                 R.xml.dangbeicategory);
-        parseSort(context, sortAppInfos2, parser, "db");
+        try {
+            parseSort(context, sortAppInfos2, parser, "db");
+        } finally {
+            parser.close();
+        }
     }
 
     public void parseSFSort(Context context, SparseArray<SortInfo> sortAppInfos)
             throws Exception {
         XmlResourceParser parser = context.getResources().getXml(
                 R.xml.shafacategory);
-        parseSort(context, sortAppInfos, parser, "sf");
+        try {
+            parseSort(context, sortAppInfos, parser, "sf");
+        } finally {
+            parser.close();
+        }
     }
 
     public void parseSort(Context context, SparseArray<SortInfo> sortInfos,
@@ -619,7 +629,7 @@ public class AppListInfoParser {
         for (String string : tempStr2) {
             if (!string.trim().equals("")) {
                 if (string.contains("\r\n")) {
-                    string = string.replaceAll("[\\s*|\t|\r|\n]{3,}", "\r\n");
+                    string = string.replaceAll("\\s{3,}", "\r\n");
                 }
 
                 str = str + string.trim() + "\r\n";
