@@ -168,8 +168,9 @@ public class AppRecordStore {
 		if(size>=2){
 			
 			// This is the element at size-2 before any reordering. The growth step at the end
-			// re-inserts it.
+			// re-inserts it when no earlier entry matched.
 			TvInstalledApkInfo app = recoderList.get(size-2);
+			boolean moved = false;
 			
 			// A matching earlier entry is first moved to size-2. The shift below then overwrites
 			// it, so that package is not kept twice.
@@ -181,6 +182,7 @@ public class AppRecordStore {
 				if((appPkg != null) && (pkgNameRecoder != null) && appPkg.equals(pkgNameRecoder) ){
 					
 					revertData(recoderList,i);
+					moved = true;
 					break;
 				}
 			}
@@ -201,7 +203,7 @@ public class AppRecordStore {
 			}
 			
 			// The list grows only while under 8 entries.
-			if(size<8 && !newApp.getPkgname().equals(app.getPkgname())){
+			if(size<8 && !moved && !newApp.getPkgname().equals(app.getPkgname())){
 			
 				TvInstalledApkInfo spare = recoderList.get(size-1);
 				recoderList.set(size-1, app);
