@@ -84,8 +84,8 @@ public class AppUpdateChecker2 extends AppUpdateChecker {
             JSONObject appObj;
             TvInstalledApkInfo apk;
             int allNum = apps.length();
-            // The element at index 0 is never read.
-            for(int i = 1; i < allNum; i ++) {
+            // Every element is read, starting at index 0.
+            for(int i = 0; i < allNum; i ++) {
                 appObj = apps.optJSONObject(i);
                 if(appObj != null){
                     apk = new TvInstalledApkInfo();
@@ -95,7 +95,9 @@ public class AppUpdateChecker2 extends AppUpdateChecker {
                     String downlink = appObj.optString("download_url");
                     int start=downlink.lastIndexOf("http");
                     int end=downlink.indexOf(".apk")+4;
-                    downlink = downlink.substring(start, end);
+                    if(start >= 0 && end >= 4 && start <= end){
+                        downlink = downlink.substring(start, end);
+                    }
                     // Decoding happens after cutting, so escaped characters in the kept part are
                     // turned back into plain text.
                     downlink = URLDecoder.decode(downlink,"utf-8");
