@@ -70,7 +70,7 @@ public class DbAppListInfoParser extends CategoryAppListInfoParse{
                 String[] split = optJSONArray.split(",");
                 List<String> list = new ArrayList<String>();
                 for(int i = 0; i < split.length; i++)
-                    list.add(split[i]);
+                    if(!TextUtils.isEmpty(split[i])) list.add(split[i]);
                 
                 appInfo.setCutPic(list);
             }
