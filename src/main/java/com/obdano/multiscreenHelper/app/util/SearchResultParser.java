@@ -335,7 +335,13 @@ public class SearchResultParser {
 					app.setId(item.optString("id"));
 					app.setPackageName(item.optString("package_name"));
 					String url = item.optString("download_url");
-					app.setDownLoadUrl(URLDecoder.decode(url.substring(url.lastIndexOf("http"), url.indexOf(".apk") + 4), "utf-8"));
+					int urlStart = url.lastIndexOf("http");
+					int apkIndex = url.indexOf(".apk");
+					if (urlStart >= 0 && apkIndex >= urlStart) {
+						app.setDownLoadUrl(URLDecoder.decode(url.substring(urlStart, apkIndex + 4), "utf-8"));
+					} else {
+						app.setDownLoadUrl(url);
+					}
 					app.setName(item.optString("title"));
 					app.setVersionCode(item.optString("version_code"));
 					app.setVersion(item.optString("version_name"));
@@ -416,11 +422,19 @@ public class SearchResultParser {
 			}else{
 				kknum = 0;
 			}
+		} catch(NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try{
 			if(dbTotal != null) {
 				dbnum = Integer.parseInt(dbTotal);
 			}else{
 				dbnum = 0;
 			}
+		} catch(NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try{
 			if(sfTotal != null) {
 				sfnum = Integer.parseInt(sfTotal);
 			}
@@ -496,6 +510,7 @@ public class SearchResultParser {
 	public void reset(){
 		records.clear();
 		dbAppList.clear();
+		sfAppList.clear();
 	}
 	public class SearchRecord {
 		//搜索结果 
