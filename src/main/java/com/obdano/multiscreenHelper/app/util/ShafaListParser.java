@@ -28,7 +28,13 @@ public class ShafaListParser extends CategoryAppListInfoParse {
 				app.setId(item.optString("id"));
 				app.setPackageName(item.optString("package_name"));
 				String url = item.optString("download_url");
-				app.setDownLoadUrl(URLDecoder.decode(url.substring(url.lastIndexOf("http"), url.indexOf(".apk") + 4), "utf-8"));
+				int start = url.lastIndexOf("http");
+				int end = url.indexOf(".apk");
+				if (start >= 0 && end > start) {
+					app.setDownLoadUrl(URLDecoder.decode(url.substring(start, end + 4), "utf-8"));
+				} else {
+					app.setDownLoadUrl(url);
+				}
 				app.setName(item.optString("title"));
 				app.setVersionCode(item.optString("version_code"));
 				app.setVersion(item.optString("version_name"));
