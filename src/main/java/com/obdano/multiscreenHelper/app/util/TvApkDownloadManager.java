@@ -109,9 +109,9 @@ public class TvApkDownloadManager {
         if(((Constants2.KonkaFlags)null).isKonkaTV())
         {
             uninstallList.add(apkInfo);
-            // The queue starts only when the size after adding is 1, 4, 7 and so on; at sizes 2,
-            // 3, 5 or 6 the entry just waits.
-            if(uninstallList.size()%3==1)
+            // The queue starts only when this entry is the only one; otherwise the entry waits
+            // for advanceUninstall().
+            if(uninstallList.size()==1)
             uninstallNext();
         } else
         {
@@ -119,7 +119,7 @@ public class TvApkDownloadManager {
             {
                 synchronized (uninstallList){
                     uninstallList.add(apkInfo);
-                    if(downloadTasks.size()==1)
+                    if(uninstallList.size()==1)
                         sendMessageDelayed(3000, handler, MSG_UNINSTALL, false);
                 }
             }
@@ -220,6 +220,8 @@ public class TvApkDownloadManager {
                     manager.startInstall();
                     break;
                 case MSG_INSTALL_DONE:
+                    if (manager.currentTask == null || manager.currentTask != msg.obj)
+                        break;
                     // Clears the running slot under the list lock before startInstall() looks
                     // again. The task stays in downloadTasks marked finished, so the
                     // non-isKonkaTV() branch skips it.
@@ -620,6 +622,7 @@ public class TvApkDownloadManager {
      */
     public void installProgress(int progress) {
         if (currentTask != null) {
+            DownloadTask doneTask = currentTask;
             currentTask.progress = progress;
             sendMessageWithArgs(recommendHandler, 34, progress, 0);
             switch (currentPage) {
@@ -677,7 +680,8 @@ public class TvApkDownloadManager {
         }
             // on non-Konka TVs, mark the running install as done after a delay
             if (progress >= 100 && !((Constants2.KonkaFlags)null).isKonkaTV() && handler != null && !downloadTasks.isEmpty()) {
-                sendMessageDelayed(3000, handler, MSG_INSTALL_DONE, true);
+                handler.removeMessages(MSG_INSTALL_DONE);
+                handler.sendMessageDelayed(handler.obtainMessage(MSG_INSTALL_DONE, doneTask), 3000);
             }
         }
     }
