@@ -128,6 +128,8 @@ public class BoxListAdapter extends BaseAdapter {
              holder.icon.setVisibility(View.GONE);
              holder.name.setVisibility(View.GONE);
              holder.divider.setVisibility(View.GONE);
+             holder.percentLayout.setVisibility(View.GONE);
+             holder.newBadge.setVisibility(View.GONE);
              // This replaces the selector background, which the non-spacer branch restores when
              // the view is recycled.
              holder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.gray_bg));
