@@ -291,7 +291,8 @@ public class MediaAudioPlugActivity extends AppCompatActivity {
             int[] grantResults) {
         switch (requestCode) {
             case 11: {
-                if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (permissions.length > 0 && grantResults.length > 0
+                        && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initData();
                 } else {
@@ -363,9 +364,15 @@ public class MediaAudioPlugActivity extends AppCompatActivity {
             if (scheme.equals("content")) {
                 ContentResolver cr = getContentResolver();
                 Cursor cursor = cr.query(uri, null, null, null, null);
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                cursor.close();
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                        if (column != -1) {
+                            filePath = cursor.getString(column);
+                        }
+                    }
+                    cursor.close();
+                }
             } else if (scheme.equals("file")) {
                 filePath = uri.getPath();
             }
@@ -383,9 +390,15 @@ public class MediaAudioPlugActivity extends AppCompatActivity {
                 if (scheme.equals("content")) {
                     ContentResolver cr = getContentResolver();
                     Cursor cursor = cr.query(uri, null, null, null, null);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                    cursor.close();
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                            if (column != -1) {
+                                filePath = cursor.getString(column);
+                            }
+                        }
+                        cursor.close();
+                    }
                 } else if (scheme.equals("file")) {
                     filePath = uri.getPath();
                 }
@@ -401,6 +414,10 @@ public class MediaAudioPlugActivity extends AppCompatActivity {
             // Takes the parent folder name of the file, e.g. "/sdcard/Music/a.mp3" gives path
             // "/sdcard/Music" and dirName "Music". Lookup is by folder name only, so folders with
             // the same name in different places share one key.
+            if (filePath == null) {
+                showFileErrorDialog();
+                return;
+            }
             String path = filePath.substring(0, filePath.lastIndexOf("/"));
             String dirName = path.substring(path.lastIndexOf("/") + 1);
             mediaList = MediaStoreUtils.audioFolderMap.get(dirName);
