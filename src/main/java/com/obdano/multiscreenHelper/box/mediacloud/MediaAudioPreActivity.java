@@ -101,6 +101,10 @@ public class MediaAudioPreActivity extends BaseActivity {
             player.removeMediaPlayStateListener(playStateListener);
             player.removeMediaSharedStateListener(sharedStateListener);
         }
+        if (MyApplication.mainService != null) {
+            MyApplication.mainService.setmAudioHandler(null);
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
