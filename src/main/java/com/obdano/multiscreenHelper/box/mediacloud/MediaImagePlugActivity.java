@@ -283,7 +283,7 @@ public class MediaImagePlugActivity extends AppCompatActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        screenHeight = dm.widthPixels;
+        screenHeight = dm.heightPixels;
 
         initViews();
 
@@ -325,7 +325,8 @@ public class MediaImagePlugActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 11: {
-                if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (permissions.length > 0 && grantResults.length > 0
+                        && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     initData();
@@ -404,9 +405,20 @@ public class MediaImagePlugActivity extends AppCompatActivity {
             Logger.debug(TAG, "initData intent Bundle scheme" + media_scheme);
             if (media_scheme.equals("content")) {
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                cursor.close();
+                if (cursor != null) {
+                    try {
+                        int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column != -1 && cursor.moveToFirst()) {
+                            filePath = cursor.getString(column);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                if (filePath == null) {
+                    showFileNotFoundDialog();
+                    return;
+                }
             } else if (media_scheme.equals("file")) {
                 filePath = uri.getPath();
             }
@@ -421,10 +433,20 @@ public class MediaImagePlugActivity extends AppCompatActivity {
 
                 if (scheme.equals("content")) {
                     Cursor cursor = getContentResolver().query(ImagePath, null, null, null, null);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(cursor.getColumnIndexOrThrow(
-                            MediaStore.Images.Media.DATA));
-                    cursor.close();
+                    if (cursor != null) {
+                        try {
+                            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (column != -1 && cursor.moveToFirst()) {
+                                filePath = cursor.getString(column);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
+                    if (filePath == null) {
+                        showFileNotFoundDialog();
+                        return;
+                    }
                 } else if (scheme.equals("file")) {
                     filePath = ImagePath.getPath();
                 }
@@ -534,6 +556,10 @@ public class MediaImagePlugActivity extends AppCompatActivity {
         public void finish() {
             // The media map is keyed by the last directory name. For example,
             // /sdcard/DCIM/Camera/a.jpg gives fileDir /sdcard/DCIM/Camera and the key Camera.
+            if (filePath == null) {
+                showFileNotFoundDialog();
+                return;
+            }
             String fileDir = filePath.substring(0, filePath.lastIndexOf("/"));
             String fileName = fileDir.substring(fileDir.lastIndexOf("/") + 1);
             Logger.debug(TAG, "fileDir " + fileName);
