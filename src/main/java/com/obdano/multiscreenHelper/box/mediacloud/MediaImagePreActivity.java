@@ -213,6 +213,7 @@ public class MediaImagePreActivity extends BaseActivity {
 
         @Override
         public void previous() {
+            if (player == null) return;
             if (player.hasPrevious()) {
                 // Only the pager is moved here; onPageSelected then steps the player and updates
                 // position.
@@ -225,6 +226,7 @@ public class MediaImagePreActivity extends BaseActivity {
 
         @Override
         public void next() {
+            if (player == null) return;
             if (player.hasNext()) {
                 pager.setCurrentItem(position + 1, true);
                 AnalyticsEvents.onMobclickAgentEvent(MyApplication.instance.getApplicationContext(), "ToolBox_Share_Photo", "Share_Photo_Number", "\u56fe\u7247\u6570\u91cf");
@@ -235,6 +237,7 @@ public class MediaImagePreActivity extends BaseActivity {
 
         @Override
         public void onPlay() {
+            if (player == null) return;
             isPlaying = true;
             player.resume();
             pager.setTouchable(false);
@@ -245,6 +248,7 @@ public class MediaImagePreActivity extends BaseActivity {
 
         @Override
         public void onPause() {
+            if (player == null) return;
             isPlaying = false;
             isInitialPlay = false;
             player.pause();
@@ -255,6 +259,7 @@ public class MediaImagePreActivity extends BaseActivity {
 
         @Override
         public void shared(boolean share, String ip) {
+            if (player == null) return;
             // The popup state is saved whether sharing is being turned on or off.
             sharePopup.save();
             if (share) {
@@ -313,7 +318,7 @@ public class MediaImagePreActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         touchWidth = dm.widthPixels;
-        touchHeight = dm.widthPixels;
+        touchHeight = dm.heightPixels;
 
         // initViews runs before loadIntentData, which uses pager and mediaController; the toolbar
         // is looked up first too, because loadIntentData sets its title before
@@ -341,21 +346,21 @@ public class MediaImagePreActivity extends BaseActivity {
             mediaList = isAll ? MediaImageVideoActivity.allMediaList : MediaImageVideoActivity.partMediaList;
             boolean isListNull = mediaList == null;
             boolean isSelect = isSelectArray != null && isSelectArray.length != 0;
-            // The flags select by index from the chosen list. For example, list [A, B, C] with
-            // flags [true, false, true] gives [A, C], and "pos" then indexes the filtered list.
-            if (isSelect) {
-                List<MediaInfo> tempList = mediaList;
-
-                mediaList = new ArrayList<MediaInfo>();
-                for (int i = 0; i < isSelectArray.length; i++) {
-                    if (isSelectArray[i])
-                        mediaList.add(tempList.get(i));
-                }
-                isPlaying = true;
-            }
-            // A null list or a "pos" outside the list lands here; the error is reported and the
-            // screen closes without an adapter.
+            // A null list, a selection array longer than the list or a "pos" outside the list
+            // lands in the catch; the error is reported and the screen closes without an adapter.
             try {
+                // The flags select by index from the chosen list. For example, list [A, B, C] with
+                // flags [true, false, true] gives [A, C], and "pos" then indexes the filtered list.
+                if (isSelect) {
+                    List<MediaInfo> tempList = mediaList;
+
+                    mediaList = new ArrayList<MediaInfo>();
+                    for (int i = 0; i < isSelectArray.length; i++) {
+                        if (isSelectArray[i])
+                            mediaList.add(tempList.get(i));
+                    }
+                    isPlaying = true;
+                }
                 MediaInfo media = mediaList.get(position);
                 toolbar.setTitle(media.getName());
             } catch (Exception e) {
