@@ -149,7 +149,9 @@ public class MediaStoreUtils {
                 getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        applyResult(appContext, type, result);
+                        if (result != null) {
+                            applyResult(appContext, type, result);
+                        }
                         if (listener != null) {
                             listener.finish();
                         }
@@ -179,6 +181,7 @@ public class MediaStoreUtils {
 
     /**
      * Reads the media store on the worker thread. Rows whose file is gone are left out.
+     * Returns null if the query failed.
      */
     private static Map<String, List<MediaInfo>> query(Context context, int type) {
         Map<String, List<MediaInfo>> dirMap = new LinkedHashMap<String, List<MediaInfo>>();
@@ -274,6 +277,7 @@ public class MediaStoreUtils {
             }
         } catch (Exception e) {
             Logger.error(TAG, "scan " + uri + " failed: " + e);
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
