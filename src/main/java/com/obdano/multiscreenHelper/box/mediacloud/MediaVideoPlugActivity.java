@@ -125,7 +125,7 @@ public class MediaVideoPlugActivity extends AppCompatActivity implements
         // 11 matches the request code used in onCreate. Only one permission is requested, so index
         // 0 is the only entry checked.
         if (requestCode == 11) {
-            if (permissions[0].equals(
+            if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(
                     "android.permission.WRITE_EXTERNAL_STORAGE")
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initData();
@@ -261,10 +261,16 @@ public class MediaVideoPlugActivity extends AppCompatActivity implements
                 scheme = ContentResolver.SCHEME_FILE;
             if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                filePath = cursor.getString(idx);
-                cursor.close();
+                if (cursor != null) {
+                    try {
+                        int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                        if (idx >= 0 && cursor.moveToFirst()) {
+                            filePath = cursor.getString(idx);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
             } else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
                 filePath = uri.getPath();
             }
@@ -279,10 +285,16 @@ public class MediaVideoPlugActivity extends AppCompatActivity implements
                 Logger.debug(TAG, "initData intent Bundle uri scheme" + scheme);
                 if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                    cursor.moveToFirst();
-                    int idx = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                    filePath = cursor.getString(idx);
-                    cursor.close();
+                    if (cursor != null) {
+                        try {
+                            int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                            if (idx >= 0 && cursor.moveToFirst()) {
+                                filePath = cursor.getString(idx);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
                 } else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
                     filePath = uri.getPath();
                 }
@@ -332,6 +344,9 @@ public class MediaVideoPlugActivity extends AppCompatActivity implements
      * and videoHeight to have been set by onVideoSizeChangeListener.
      */
     private void updateSurfaceSize() {
+        if (videoWidth == 0 || videoHeight == 0) {
+            return;
+        }
         float widthRatio = (float) videoWidth / (float) screenWidth;
         float heightRatio = (float) videoHeight / (float) screenHeight;
         if (widthRatio > heightRatio) {
@@ -874,8 +889,9 @@ public class MediaVideoPlugActivity extends AppCompatActivity implements
                 case MSG_PLAY_ERROR: {
                     showPlayErrorDialog();
                     mediaController.updatePlayBtnState(false);
+                    break;
                 }
-                // 出错后继续向下执行，重新开始播放
+                // 出错后不自动重新播放，等待用户点击播放
                 case MSG_START_PLAYBACK:
                     player.start(playIndex, surfaceHolder);
                     break;
@@ -888,6 +904,10 @@ public class MediaVideoPlugActivity extends AppCompatActivity implements
         @Override
         public void finish() {
             Logger.debug(TAG, "initData intent LoadFinished");
+            if (filePath == null) {
+                showFileNotFoundDialog();
+                return;
+            }
             // The parent folder name is the key into folderVideos. Example: "/sdcard/Movies/a.mp4"
             // gives dir "/sdcard/Movies" and folder "Movies".
             String dir = filePath.substring(0, filePath.lastIndexOf("/"));
