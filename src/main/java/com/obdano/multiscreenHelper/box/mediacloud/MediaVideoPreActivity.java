@@ -134,6 +134,7 @@ public class MediaVideoPreActivity extends BaseActivity implements SurfaceHolder
                 case MSG_PLAY_ERROR:
                     showPlayError();
                     controlPanel.updatePlayBtnState(false);
+                    break;
 
                 case MSG_CHECK_FOREGROUND:
                     // Progress is requested only when this activity is the top of the task.
@@ -402,6 +403,11 @@ public class MediaVideoPreActivity extends BaseActivity implements SurfaceHolder
             player.removeMediaSharedStateListener(sharedStateListener);
         }
 
+        uiHandler.removeCallbacksAndMessages(null);
+        if (MyApplication.mainService != null) {
+            MyApplication.mainService.setmVideoHandler(null);
+        }
+
         savedProgress = 0;
         destroyed = true;
     }
@@ -503,6 +509,9 @@ public class MediaVideoPreActivity extends BaseActivity implements SurfaceHolder
         // Fits the video inside the screen while keeping its aspect ratio. Example: a 1920x1080
         // video on a 1080x1920 portrait screen gives video_rate 1.78 and screen_rate 0.5625, so
         // width fills and height is 1080 / 1.78 = 607, for a 1080x607 surface.
+        if (videoWidth == 0 || videoHeight == 0) {
+            return;
+        }
         float video_rate = (float) videoWidth / (float)screenWidth;
         float screen_rate = (float) videoHeight / (float)screenHeight;
         if( video_rate > screen_rate ){
