@@ -13,7 +13,7 @@ import com.umeng.analytics.b;
  * Hosts the accelerate fragment in a portrait-only window.
  */
 public class OneKeyAccelerateActivity extends FragmentActivity  {
-	private static String PAGE_NAME = "SmartHomeFragment";
+	private static String PAGE_NAME = "OneKeyAccelerateActivity";
     private OneKeyAccelerateFragment fragment;
     private FrameLayout contentLayout;
     
