@@ -140,6 +140,8 @@ public class OneKeyAccelerateFragment extends OneKeyAccelerateFragmentUI {
 		case ACC_TIMEOUT:
 		    Log.d(TAG, "Handler："+UI_MSG.values()[msg.what]+"，加速超时。");
 		    Toast.makeText(getActivity(), getString( R.string.tool_acc_out_time), Toast.LENGTH_SHORT).show();
+		    if(accelerateThread!=null)
+			accelerateThread.running = false;
 		    if(getActivity()!=null)
 			getActivity().finish();
 		    break;
@@ -157,11 +159,11 @@ public class OneKeyAccelerateFragment extends OneKeyAccelerateFragmentUI {
 	 */
 	private class AccelerateThread extends Thread{
 		
-		private boolean running = true;
+		private volatile boolean running = true;
 		
-		private boolean finishing = false;
+		private volatile boolean finishing = false;
 		
-		private int step = 1;
+		private volatile int step = 1;
 		
 		public void accOver(){
 			finishing = true;
@@ -170,7 +172,7 @@ public class OneKeyAccelerateFragment extends OneKeyAccelerateFragmentUI {
 		
 		@Override
 		public void run() {
-			for (int i=1; i<=100; i+=step) {
+			for (int i=1; running && i<=100; i+=step) {
 				// hold at 90% until the end event arrives
 				if( i>90 ){
 					if( finishing==false ){
