@@ -42,6 +42,7 @@ public abstract class OneKeyAccelerateFragmentUI extends Fragment implements Vie
 	 * 加速完成3秒后，返回。
 	 */
 	private TimerTask finishTask = null;
+	private Timer finishTimer = null;
 	/**
 	 * 负责加速过程的环形进度条的转动
 	 */
@@ -183,8 +184,11 @@ public abstract class OneKeyAccelerateFragmentUI extends Fragment implements Vie
 		};
 		
 		// A daemon timer, so a pending finish does not keep the process alive.
-		Timer timer = new Timer( true );
-		timer.schedule(finishTask, 3000);
+		if (finishTimer != null) {
+			finishTimer.cancel();
+		}
+		finishTimer = new Timer( true );
+		finishTimer.schedule(finishTask, 3000);
 	}
 	
 	protected abstract void registerEventBus();
@@ -274,6 +278,10 @@ public abstract class OneKeyAccelerateFragmentUI extends Fragment implements Vie
 		unregisterEventBus();
 		// Removes a pending timeout so it cannot fire after the fragment is gone.
 		cancelTimeoutMessage();
+		if (finishTimer != null) {
+			finishTimer.cancel();
+			finishTimer = null;
+		}
 	}
 
 	private void findViews() {
