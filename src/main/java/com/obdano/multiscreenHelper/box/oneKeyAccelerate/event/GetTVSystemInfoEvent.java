@@ -35,7 +35,7 @@ public class GetTVSystemInfoEvent extends BaseEvent {
 				if (returnCode == 0) {
 					memInfo = jo.getInteger("mem_info");
 					storageInfo = jo.getInteger("storage_info");
-					memoryUsed = jo.getInteger("mem_used_size");
+					memoryUsed = jo.getLong("mem_used_size");
 					memoryTotal = jo.getLong("mem_total_size");
 					Log.d(TAG, memoryUsed + "......" + memoryTotal);
 
