@@ -153,7 +153,7 @@ public class AdbInstaller {
                 in = MyApplication.instance.getApplicationContext().getAssets().open(assetName);
                 writeStream(in, out);
                 in.close();
-                res = true;
+                res = out.exists();
             } catch (IOException e) {
                 e.printStackTrace();
                 res = false;
@@ -163,8 +163,9 @@ public class AdbInstaller {
     }
 
     private void writeStream(InputStream in, File out) {
+        OutputStream output = null;
         try {
-            OutputStream output = new FileOutputStream(out);
+            output = new FileOutputStream(out);
             byte[] bytes = new byte[8192];
             int len = 0;
             while ((len = in.read(bytes, 0, bytes.length)) != -1) {
@@ -174,6 +175,13 @@ public class AdbInstaller {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
+            out.delete();
         }
     }
 
@@ -190,7 +198,7 @@ public class AdbInstaller {
         if(fileExists(dir + nextTvName)){
             File file = new File(dir + nextTvName);
             file.delete();
-        }else {
+        }
             Logger.debug(TAG + "start download Tv " + " MultiScreenAssistant apk file.");
             HttpHelper.getInstance(MyApplication.instance.getApplicationContext()).downLoadFile(tvUrl, dir, nextTvName, new HttpHelper.ProgressCallback<Object>() {
                 @Override
@@ -209,7 +217,6 @@ public class AdbInstaller {
                     downloading = false;
                 }
             });
-        }
     }
     private void handleDownloadedApk(String filePath, boolean success){
         if(TextUtils.isEmpty(filePath)){
@@ -250,6 +257,7 @@ public class AdbInstaller {
     private void stopApkServer(){
         if(apkServer != null){
             apkServer.stopListen();
+            apkServer = null;
         }
     }
     private void handleMessage(final String msg) {
