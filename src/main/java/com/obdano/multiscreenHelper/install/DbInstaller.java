@@ -18,10 +18,13 @@ public class DbInstaller {
     private String ip;
     private InstallCallback installListener;
     private Object lock = new Object();
+    private final Object clientLock = new Object();
+    private volatile boolean installDone = false;
 
     public boolean install(String ip, InstallCallback callback) {
         this.ip = ip;
         installListener = callback;
+        installDone = false;
         DeviceLogger.newLogger(TAG);
         DeviceLogger.putLogger(TAG, "");
         boolean ok = false;
@@ -35,7 +38,10 @@ public class DbInstaller {
         } else {
             DeviceLogger.putLogger(TAG, "this is konka tv.");
         }
-        disconnect();
+        synchronized (clientLock) {
+            installDone = true;
+            disconnect();
+        }
         DeviceLogger.putLogger(TAG, "install finish.");
         if (downloadState == 2) {
             installListener.installSuccess(typeId);
@@ -64,14 +70,18 @@ public class DbInstaller {
             public void run() {
                 while (client != null && client.isOnline()) {
                     Logger.debug(TAG + " send heartbeat");
-                    sendCommand(ip, APP_PORT, appCheckCmd);
+                    synchronized (clientLock) {
+                        if (!installDone) {
+                            sendCommand(ip, APP_PORT, appCheckCmd);
+                        }
+                    }
                     try {
                         sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                if (installListener != null) {
+                if (installListener != null && !installDone) {
                     installListener.installState(typeId, 210, -1);
                     installListener.installFail(typeId, 401, "");
                 }
@@ -192,7 +202,9 @@ public class DbInstaller {
     private void waitForInstall(long timeout){
         synchronized (lock) {
             try {
-                lock.wait(timeout);
+                if (downloadState != 2) {
+                    lock.wait(timeout);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
