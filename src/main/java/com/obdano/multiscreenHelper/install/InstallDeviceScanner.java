@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Single shared scanner that runs several discovery scans and merges what they find into one
@@ -181,7 +182,7 @@ public class InstallDeviceScanner {
 	private void startMediaRendererSearch() {
 		if (mediaRendererSearch == null || !mediaRendererSearch.isScanning()) {
 			if (letvMap == null) {
-				letvMap = new HashMap<String, String>();
+				letvMap = new ConcurrentHashMap<String, String>();
 			}
 
 			// Entries from the previous search are dropped. This only happens when no search is
