@@ -204,6 +204,8 @@ public class InstallTask extends Thread {
 		if (isDeviceInstalled(ip)) {
 			Logger.debug(tag + "the device had installed");
 			result = RESULT_INSTALLED;
+			installCallback.installState(101, 211, -1);
+			installCallback.installSuccess(101);
 		} else {
 			switch (installType) {
 			case 105:
@@ -399,7 +401,7 @@ public class InstallTask extends Thread {
 	 * @return
 	 */
 	private int[] parseInstallTypes(String installTypes) {
-		int[] results = null;
+		int[] results = new int[0];
 		if (installTypes != null) {
 			JSONArray js = JSONArray.parseArray(installTypes);
 			if (js != null) {
