@@ -29,6 +29,8 @@ public class ShafaInstaller {
 
     private Object lock = new Object();
 
+    private boolean uploadReady; //下载是否已结束（由lock保护）
+
     private int lastProgress; //上次通知的上传进度
     private long uploadStartTime;
 
@@ -189,6 +191,9 @@ public class ShafaInstaller {
             notifyUploadWaiter();
         } else {
             downloading = true;
+            synchronized (lock) {
+                uploadReady = false;
+            }
 
             if (fileExists(cacheDir + TV_APK_BASE_NAME)) {
                 File temp = new File(cacheDir + TV_APK_BASE_NAME);
@@ -303,9 +308,10 @@ public class ShafaInstaller {
      * @param file
      */
     private void copyStream(InputStream is, File file) {
+        OutputStream os = null;
         try {
 
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             byte[] data = new byte[8192];
             int length = -1;
             while ((length = is.read(data, 0, data.length)) != -1) {
@@ -316,6 +322,13 @@ public class ShafaInstaller {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
         }
     }
 
@@ -328,7 +341,9 @@ public class ShafaInstaller {
         synchronized (lock) {
             try {
 
-                lock.wait();//等待下载结束的通知，wait()会释放lock的锁
+                while (!uploadReady) {
+                    lock.wait();//等待下载结束的通知，wait()会释放lock的锁
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -341,6 +356,7 @@ public class ShafaInstaller {
      */
     private void notifyUploadWaiter() {
         synchronized (lock) {
+            uploadReady = true;
             lock.notify();//唤醒一个等待的线程
         }
     }
