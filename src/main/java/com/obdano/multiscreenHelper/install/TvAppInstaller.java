@@ -28,7 +28,7 @@ public class TvAppInstaller {
      */
     private int remotePort;
 
-    private boolean connected;
+    private volatile boolean connected;
 
     /*************************************** 命令内容开始 ****************************************************/
 
@@ -161,7 +161,7 @@ public class TvAppInstaller {
     private final int stateInstalling = 8;
 
     //安装状态
-    private int stage;
+    private volatile int stage;
 
     private long lastReadTime;
 
@@ -390,7 +390,8 @@ public class TvAppInstaller {
         if (cm != null && downloadProcessCmd.equals(cm.cmd)) {
             try {
                 JSONObject jsonObject = new JSONObject(cm.param).getJSONObject("result");
-                int percent = jsonObject.getInt("current") * 100 / jsonObject.getInt("length");
+                int length = jsonObject.getInt("length");
+                int percent = length > 0 ? jsonObject.getInt("current") * 100 / length : 0;
                 Logger.debug(TAG + " download process：" + percent + " %");
                 callback.installState(appId,203,percent);
                 stage = stateDownloading;
