@@ -24,11 +24,11 @@ public class TvInstaller {
     private final Context context;
     private final int productId = 105;
     private InstallCallback listener;
-    private boolean cancelled = false; //是否停止任务
+    private volatile boolean cancelled = false; //是否停止任务
     private String tvAddress; //电视地址
     private int tcpPort = 13489; //建立tcp链接端口
     private int udpPort = 9900; //udp发送端口
-    private int httpPort; //application list端口
+    private volatile int httpPort; //application list端口
     private TcpClient tcpClient;
     private UdpClient udpClient;
     private long installTimeout = 12000; //超过这个时间认为安装超时
@@ -231,6 +231,7 @@ public class TvInstaller {
         listener.installState(productId, 211, -1);
         listener.installSuccess(productId);
         Log.d(tag, "open app result:" + response.isSuccessful());
+        response.body().close();
     }
 
     /**
