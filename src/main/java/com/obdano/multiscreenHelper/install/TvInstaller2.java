@@ -18,7 +18,7 @@ public class TvInstaller2 {
 
     private InstallCallback callback;
     private TcpClient tvConnection;
-    private int result = 0;
+    private volatile int result = 0;
     private Object lock = new Object();
     private boolean openRecordEnabled = true;
 
@@ -59,13 +59,13 @@ public class TvInstaller2 {
         boolean connected = tvConnection.createConnect(host, tvPort);
         DeviceLogger.putLogger(logTag, "create connect to TV " + connected);
         if (connected) {
+            result = stateIdle;
             tvConnection.sendData(connectPacket);
             startHeartbeat();
             SystemClock.sleep(1000);
 
             DeviceLogger.putLogger(logTag, "send open app cmd.");
             tvConnection.sendData(buildPacket(openAppJson, openAppPacket, openAppIdOffset));
-            result = 0;
             waitForSignal();
         } else {
             result = stateFailed;
@@ -129,17 +129,20 @@ public class TvInstaller2 {
             public void run() {
                 super.run();
                 Log.d(logTag, "start Heartbeat");
-                while (tvConnection != null && tvConnection.isOnline()) {
+                TcpClient connection;
+                while ((connection = tvConnection) != null && connection.isOnline()) {
                     try {
                         Log.d(logTag, "send Heartbeat");
                         byte[] packet = buildPacket(heartbeatJson, heartbeatPacket, heartbeatIdOffset);
-                        tvConnection.sendData(packet);
+                        connection.sendData(packet);
                         sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                result = stateFailed;
+                if (result != stateOpened) {
+                    result = stateFailed;
+                }
                 notifyWaiters();
                 Log.d(logTag, "stop Heartbeat");
             }
@@ -205,8 +208,8 @@ public class TvInstaller2 {
                     int code = responseJson.getInt("code");
                     if(code == 0){
                         Log.d(logTag, "open app");
-                        closeConnect();
                         result = stateOpened;
+                        closeConnect();
                         notifyWaiters();
                         callback.installState(methodId, 211, -1);
                         if(openRecordEnabled){
@@ -234,7 +237,9 @@ public class TvInstaller2 {
     private void waitForSignal() {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (result == stateIdle) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
