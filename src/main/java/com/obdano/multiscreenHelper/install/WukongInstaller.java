@@ -33,7 +33,7 @@ public class WukongInstaller {
     private final int stateCancelled = 2;
 
     private String tvIp;
-    private int result;
+    private volatile int result;
     private String apkUrl = "http://cdn.appstore.example/apk/MultiScreenAssistant/MultiScreenAssistant.apk";
 
     private Context context;
@@ -183,9 +183,8 @@ public class WukongInstaller {
             DeviceLogger.putLogger(logTag, " verify error");
             showVerifyDialog();
         } else if (!TextUtils.isEmpty(resp) && "success".contains(resp.trim())) {
-            Logger.debug(logTag + " verify error");
-            DeviceLogger.putLogger(logTag, " verify error");
-            installByLocal("9999");
+            Logger.debug(logTag + " start download to tv.");
+            DeviceLogger.putLogger(logTag, "  start download apk file to tv.");
         } else if (!TextUtils.isEmpty(resp) && "enqueued".contains(resp.trim())) {
             Logger.debug(logTag + " start download to tv.");
             DeviceLogger.putLogger(logTag, "  start download apk file to tv.");
@@ -380,7 +379,9 @@ public class WukongInstaller {
     private void waitForSignal() {
         synchronized (lock) {
             try {
-                lock.wait();
+                if (result == stateIdle) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
