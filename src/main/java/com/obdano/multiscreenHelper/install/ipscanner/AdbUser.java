@@ -36,7 +36,7 @@ public class AdbUser {
 
 		// tvSpec must contain "="; without it, index 1 throws. Only the text before the first
 		// space is kept.
-		String rst = tvSpec.split("=")[1] + "_";
+		String rst = tvSpec.split("=")[1];
 		String[] rst0 = rst.split(" ");
 		if (rst0 != null) {
 			rst = rst0[0] + "_";
