@@ -221,6 +221,7 @@ public class ControlActivity extends AppCompatActivity implements
         KeyBoardModeFragment.resetSeekBar();
         MouseHomeFragment.resetSeekBar();
         super.onRestart();
+        EventBus.getDefault().register(this, "refreshDevConnectEvent", DevConnectEvent.class);
     }
 
 
