@@ -160,6 +160,7 @@ public class GestureControlFragment extends Fragment {
     }
 
     private boolean seeking = false;
+    private boolean dragging = false;
 
     public static void resetSeekBar() {
     }
@@ -185,13 +186,13 @@ public class GestureControlFragment extends Fragment {
                             maxTime % 3600 / 60, maxTime % 60);
                     progressTime.setText(curTimeStr + "/" + maxTimeStr);
                     progressSeek.setMax(maxTime);
-                    // While the user drags, reported positions do not move the thumb. Dragging
-                    // counts as finished once a reported time is within 100 s of the thumb, and
-                    // from then on updates move it again.
+                    // While the user drags, reported positions do not move the thumb. After the
+                    // finger is lifted, dragging counts as finished once a reported time is within
+                    // 100 s of the thumb, and from then on updates move it again.
                     if (!seeking) {
                         progressSeek.setProgress(curTime);
                     }
-                    if ((Math.abs(curTime - progressSeek.getProgress())) < 100) {
+                    if (!dragging && (Math.abs(curTime - progressSeek.getProgress())) < 100) {
                         seeking = false;
                     }
 
@@ -260,6 +261,7 @@ public class GestureControlFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                dragging = false;
                 if (PlayStateReporter.mediaShared) {
                     // seekValue is in seconds and the device takes milliseconds. For example, 90
                     // becomes 90000.
@@ -285,6 +287,7 @@ public class GestureControlFragment extends Fragment {
                     toast.show();
                 } else {
                     seeking = true;
+                    dragging = true;
                 }
 
             }
@@ -311,7 +314,7 @@ public class GestureControlFragment extends Fragment {
      */
     private class GestureTouchListener implements View.OnClickListener,
             View.OnLongClickListener, View.OnTouchListener {
-        private boolean pressed = false;
+        private volatile boolean pressed = false;
 
         @Override
         public void onClick(View view) {
@@ -364,8 +367,7 @@ public class GestureControlFragment extends Fragment {
         @Override
         public boolean onLongClick(View v) {
             // Only the volume buttons have long-click listeners, so lastKeyCode is 114 or 115
-            // here. Returning false lets the normal click fire on release as well, which sends one
-            // extra key.
+            // here. Returning true consumes the long press, so no click follows the release.
             pressed = true;
 
             if (v.getId() == R.id.new_ges_voice_down) {
@@ -376,14 +378,15 @@ public class GestureControlFragment extends Fragment {
 
             RepeatKeyThread repeatKeyThread = new RepeatKeyThread(lastKeyCode);
             repeatKeyThread.start();
-            return false;
+            return true;
         }
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Lifting the finger clears pressed, which ends the repeat loop. Returning false
             // leaves click and long-click detection to the view.
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 pressed = false;
             }
             return false;
