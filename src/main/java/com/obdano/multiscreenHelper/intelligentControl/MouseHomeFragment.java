@@ -119,6 +119,7 @@ public class MouseHomeFragment extends Fragment {
 	 * 100 s of the thumb. While set, reports do not move the thumb.
 	 */
 	private boolean isSeeking=false;
+	private boolean isDragging=false;
 	private View placeholderView;
     private ImageView tipsView;
 
@@ -224,7 +225,7 @@ public class MouseHomeFragment extends Fragment {
 					
 					// Progress and cTime are both in seconds. When not seeking, the thumb was just
 					// set to cTime, so the difference is 0.
-					if (Math.abs(cTime - progressSeek.getProgress()) < 100) {
+					if (!isDragging && Math.abs(cTime - progressSeek.getProgress()) < 100) {
 						isSeeking = false;
 					}
 				}
@@ -301,6 +302,7 @@ public class MouseHomeFragment extends Fragment {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				isDragging = false;
 				if (PlayStateReporter.mediaShared) {
 					ProtocolCommands.seek("net_video",
 							progressValue * 1000);
@@ -330,6 +332,7 @@ public class MouseHomeFragment extends Fragment {
 					toast.show();
 				}else{
 					isSeeking = true;
+					isDragging = true;
 				}
 							
 			}
@@ -386,7 +389,7 @@ public class MouseHomeFragment extends Fragment {
 	private class ButtonListener implements View.OnClickListener,
 			View.OnLongClickListener, View.OnTouchListener {
 
-		private boolean isPressing = false;
+		private volatile boolean isPressing = false;
 
 		@Override
 		public void onClick(View view) {
@@ -453,8 +456,8 @@ public class MouseHomeFragment extends Fragment {
 
 			new KeyRepeatThread(lastKeyCode).start();
 
-			// Returning false does not consume the long press.
-			return false;
+			// Returning true consumes the long press, so no click follows the release.
+			return true;
 		}
 
 		// Repeats the volume key while the button is held down
@@ -487,7 +490,8 @@ public class MouseHomeFragment extends Fragment {
 
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				isPressing = false;
 			}
 			return false;
