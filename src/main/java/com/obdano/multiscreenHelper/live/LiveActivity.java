@@ -69,7 +69,10 @@ public class LiveActivity extends AppCompatActivity implements CategoryView{
     }
 
     private void loadChannels() {
-        // Each call makes a new presenter; onDestroy only reaches the most recent one.
+        // Each call makes a new presenter and releases the previous one.
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
         presenter = new LivePresenter(this,this);
         presenter.fetchChannelList();
     }
@@ -96,6 +99,7 @@ public class LiveActivity extends AppCompatActivity implements CategoryView{
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.live_menu,menu);
         return true;
     }
