@@ -67,7 +67,7 @@ public class LiveRecommendFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first load goes through loadData; refresh and source changes use
+        // The first load and source changes go through loadData; refresh uses
         // loadRecommendChannels.
         presenter.loadData();
     }
@@ -77,8 +77,7 @@ public class LiveRecommendFragment extends Fragment implements SwipeRefreshLayou
         // lastSetting dates from class load, so a source change made before this fragment first
         // appeared also reloads here.
         if(!lastSetting.equals(MyApplication.selectedChannel)) {
-            presenter.loadRecommendChannels();
-            lastSetting = MyApplication.selectedChannel;
+            presenter.loadData();
         }
         super.onResume();
     }
@@ -103,19 +102,20 @@ public class LiveRecommendFragment extends Fragment implements SwipeRefreshLayou
     public void showSuccess(List<LiveChannel> list) {
         adapter.setList(list);
         loadingView.loadState(LoadingView.LoadState.SUCCESS);
-        // The refresh spinner is stopped only on success; showNetdisconn and showFail leave it
-        // running.
+        // The refresh spinner is stopped here and also in showNetdisconn and showFail.
         refreshLayout.setRefreshing(false);
     }
 
     @Override
     public void showNetdisconn() {
         loadingView.loadState(LoadingView.LoadState.NETDISCONN);
+        refreshLayout.setRefreshing(false);
     }
 
     @Override
     public void showFail() {
         loadingView.loadState(LoadingView.LoadState.FAIL);
+        refreshLayout.setRefreshing(false);
     }
 
 }
