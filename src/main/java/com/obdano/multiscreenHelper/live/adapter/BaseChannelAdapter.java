@@ -163,6 +163,7 @@ public abstract class BaseChannelAdapter extends BaseAdapter implements AdapterV
      */
     protected void bindEpg(Channel channel, final TextView epgView) {
         if (channel.isLive != null) {
+            epgView.setTag(channel.name);
             for (PlayRecord record : channel.programs) {
                 // endTime is in seconds. The first program in list order that has not ended
                 // becomes the live one. If none qualifies, the caller's text stays.
