@@ -69,7 +69,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Categories follow the map's insertion order. The matching category is moved before the
-     * recommend title goes in at index 0, so it ends up on page 4.
+     * recommend title goes in at index 0, so it ends up on page 4, or on the last page when there are fewer.
      */
     public void setChannelMap(LinkedHashMap<String,List<Channel>>  channelMap, final String category) {
         this.channelMap = channelMap;
@@ -78,7 +78,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
-    // Moves the first category whose name contains the given text to index 3
+    // Moves the first category whose name contains the given text to index 3, or to the end of a shorter list
     private void promoteMatchingCategory(LinkedHashMap<String, List<Channel>> map, String category) {
         // A null map leaves the previous category list in place.
         if (map != null) {
@@ -95,7 +95,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
             }
             if (!TextUtils.isEmpty(cat)) {
                 categories.remove(cat);
-                categories.add(3, cat);
+                categories.add(Math.min(3, categories.size()), cat);
             }
         }
     }
