@@ -54,7 +54,7 @@ public class JsonChannelParser extends ChannelParser{
         for(int i = 0,length = array.length();i<length;i++){
             JSONObject tv = array.optJSONObject(i);
             JSONArray chinesename = tv.optJSONArray("channels");
-            int size = chinesename.length();
+            int size = chinesename == null ? 0 : chinesename.length();
             if(size != 0){
                 String cn = tv.optString("chineseName");
 
