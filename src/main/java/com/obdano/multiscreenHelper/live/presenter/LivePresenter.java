@@ -79,12 +79,13 @@ public class LivePresenter {
 
     private void loadChannels() {
         // Cached groups are reused only if they were loaded for the currently selected source.
-        // lastSetting is set before loading, so the next call takes this branch even while the
-        // load is still running.
+        // lastSetting is set before loading and the old groups are cleared, so the next call
+        // loads again while the load is still running.
         if (channelGroups != null && LiveActivity.lastSetting.equals(MyApplication.selectedChannel)) {
             view.showSuccess(channelGroups, province);
         } else {
             LiveActivity.lastSetting = MyApplication.selectedChannel;
+            channelGroups = null;
             File xmlFile = parser.getChannelFile();
             boolean isExsit = true;
             try {
@@ -207,6 +208,8 @@ public class LivePresenter {
         protected void showChannels(Void aVoid) {
             if (channelGroups != null && !channelGroups.isEmpty()) {
                 view.showSuccess(channelGroups, province);
+            } else {
+                loadFromRawResource();
             }
             super.onPostExecute(aVoid);
         }
