@@ -40,9 +40,10 @@ public class LiveRecommendPresenter {
         if (recommendChannels != null && LiveRecommendFragment.lastSetting.equals(MyApplication.selectedChannel)) {
             view.showSuccess(recommendChannels);
         } else {
-            // lastSetting is recorded before the request, whatever its outcome. Going offline
-            // leaves recommendChannels untouched.
+            // lastSetting is recorded before the request, whatever its outcome. The earlier
+            // source's recommendChannels are dropped, so going offline leaves nothing cached.
             LiveRecommendFragment.lastSetting = MyApplication.selectedChannel;
+            recommendChannels = null;
             NetStateUtils.NetState netState = NetStateUtils.getAPNType(context);
             if(netState != NetStateUtils.NetState.NONE) {
                 view.showLoading();
