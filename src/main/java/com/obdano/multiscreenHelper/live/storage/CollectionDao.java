@@ -34,7 +34,7 @@ public class CollectionDao implements ChannelDao {
     public void add(Channel channel) {
         if (query(channel.id) == null) {
             database.beginTransaction();
-            if (channel.id != null && query(channel.hdpNumber + "") == null) {
+            if (channel.id != null) {
                 database.execSQL("INSERT INTO " + tableName + " VALUES(?, ?)", new Object[]{channel.id, channel.name});
             }
             database.setTransactionSuccessful();
