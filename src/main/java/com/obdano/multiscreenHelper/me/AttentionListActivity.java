@@ -176,6 +176,7 @@ public class AttentionListActivity extends BaseActivity implements AttentionAndF
 			// A refresh always restarts from page 1. onSuccess then advances currentPage, so a
 			// following loadMore asks for page 2.
 			currentPage = 1;
+			userInfoList.clear();
 			return fetchPage(callback, 1);
 		}
 
@@ -211,8 +212,8 @@ public class AttentionListActivity extends BaseActivity implements AttentionAndF
 								List<UserDetail> newList = AttentionAndFans
 										.interpretUserInfoListXml(result);
 								// With an empty page and items already loaded, no branch matches:
-								// the views stay as they are and the callback gets neither data
-								// nor an error. An empty body likewise changes nothing.
+								// the views stay as they are and the callback gets an empty list.
+								// An empty body is reported to the callback as an error.
 								if (newList != null && newList.size() > 0) {
 									userInfoList.addAll(newList);
 									updateHasMore();
@@ -228,6 +229,11 @@ public class AttentionListActivity extends BaseActivity implements AttentionAndF
 									noDataView.setVisibility(View.GONE);
 									loadingView.loadState(LoadingView.LoadState.FAIL);
 								}
+								if (newList == null || newList.size() == 0) {
+									callback.sendData(new ArrayList<UserDetail>());
+								}
+							} else {
+								callback.sendError(new Exception("empty response"));
 							}
 						}
 
