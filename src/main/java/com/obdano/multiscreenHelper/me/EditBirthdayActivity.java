@@ -161,9 +161,9 @@ public class EditBirthdayActivity extends BaseActivity {
 	 * 初始化日轮子
 	 */
 	private void initDayWheel() {
-		// The wheel starts with 30 days whatever the month; updateDays replaces the list after the
-		// month wheel is scrolled.
-		Integer[] d = new Integer[30];
+		// The wheel starts with the days of the preselected month; updateDays replaces the list
+		// after the month wheel is scrolled.
+		Integer[] d = new Integer[getDaysInMonth(monthWheel.getCurrentItem() + 1)];
 		for (int i = 0; i < d.length; i++) {
 			d[i] = i + 1;
 		}
@@ -217,7 +217,7 @@ public class EditBirthdayActivity extends BaseActivity {
 			}
 			Logger.debug(TAG, "months.length:" + m.length);
 			monthAdapter.setItems(m);
-			monthAdapter.setLength(1);
+			monthAdapter.setLength(m.length);
 			monthWheel.setAdapter(monthAdapter);
 			monthWheel.setCurrentItem(0);
 		} else {
@@ -327,6 +327,7 @@ public class EditBirthdayActivity extends BaseActivity {
 				updateMonths(false);
 			}
 			monthWheel.setCurrentItem(0);
+			updateDays(monthWheel.getCurrentItem() + 1);
 		}
 	};
 	WheelView.OnFinishScrollListener monthScrollListener = new WheelView.OnFinishScrollListener() {
