@@ -44,6 +44,7 @@ public class EditLocationActivity extends BaseActivity {
 
 	private UpdateResponse updateResponse;
 	private boolean cityLoaded = false;
+	private int cityRequestSeq = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -201,12 +202,16 @@ public class EditLocationActivity extends BaseActivity {
 	/**加载城市列表*/
 	private void loadCities(int provinceId) {
 		String url = ApiUrls.getCityInfoByProviceID(provinceId);
+		final int requestSeq = ++cityRequestSeq;
 		 
 		Logger.debug(TAG, "ThirdPartyLogIn url:" + url);
 		HttpClient2.httpGetotherString(url, TAG, new HttpClient2.HttpCallback<String>() {
 
 			@Override
 			public void onSuccess(String data) {
+				if (requestSeq != cityRequestSeq) {
+					return;
+				}
 				Map<Integer, String> map = MeHttpUtils.parse(data, "city");
 				Logger.debug(TAG, "GetProvincesAsyncTask data:" + map);
 
