@@ -177,6 +177,7 @@ public class FansListActivity extends BaseActivity implements AttentionAndFans.F
         @Override
         public m refresh(n<List<UserDetail>> callback) throws Exception {
             currentPage = 1;
+            fans.clear();
             return loadFans(callback, currentPage);
         }
 
@@ -216,13 +217,15 @@ public class FansListActivity extends BaseActivity implements AttentionAndFans.F
                             loadingView.loadState(LoadingView.LoadState.SUCCESS);
                             callback.sendData(usefansList);
                         } else {
-                            // An empty page only shows the empty view. Nothing is sent to the
+                            // An empty page shows the empty view and sends an empty list to the
                             // callback.
                             if (usefansList != null && usefansList.size() == 0) {
                                 emptyView.setVisibility(View.VISIBLE);
                             }
-
+                            callback.sendData(new ArrayList<UserDetail>());
                         }
+                    } else {
+                        callback.sendData(new ArrayList<UserDetail>());
                     }
                 }
 
