@@ -44,14 +44,18 @@ public class FriendAttentionFragment extends Fragment  {
 	private int personCount;
 
 	/**
-	 * Fields are set directly on the instance instead of through arguments. They hold only for an
-	 * instance built by this method.
+	 * userId and personCount are kept in the arguments; the context is set directly on the
+	 * instance and is taken from the activity when the fragment is recreated.
 	 */
 	public static FriendAttentionFragment newInstance(String userId, Context context, int personCount) {
 		FriendAttentionFragment ff = new FriendAttentionFragment();
 		ff.userId = userId;
 		ff.context = context;
 		ff.personCount = personCount;
+		Bundle args = new Bundle();
+		args.putString("userId", userId);
+		args.putInt("personCount", personCount);
+		ff.setArguments(args);
 
 		return ff;
 	}
@@ -70,7 +74,15 @@ public class FriendAttentionFragment extends Fragment  {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Created here with the context given to newInstance, before loadFirstPage needs it.
+		Bundle args = getArguments();
+		if (args != null) {
+			userId = args.getString("userId");
+			personCount = args.getInt("personCount");
+		}
+		if (context == null) {
+			context = getActivity();
+		}
+		// Created here with the context given to newInstance (or the activity), before loadFirstPage needs it.
 		attentionFetcher = new AttentionAndFans(context, fansCallback);
 
 		initAdapter();
@@ -170,6 +182,11 @@ public class FriendAttentionFragment extends Fragment  {
 			} else {
 				recyclerView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
+			}
+
+			if (currentPage < totalPages) {
+				currentPage++;
+				requestFollowers(currentPage);
 			}
 		}
 	};
