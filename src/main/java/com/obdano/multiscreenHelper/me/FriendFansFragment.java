@@ -62,13 +62,16 @@ public class FriendFansFragment extends Fragment implements AttentionAndFans.Fan
      */
 
     public static FriendFansFragment newInstance(String profileUserId, Context context, int fansCount) {
-        // The fields are set directly on the instance, not through arguments. A fragment the
-        // system rebuilds through the empty constructor starts with a null id, a null context and
-        // a count of 0.
+        // The id and count are also kept in the arguments, so a fragment the system rebuilds
+        // through the empty constructor can restore them; its context then comes from the activity.
         FriendFansFragment fragment = new FriendFansFragment();
         fragment.profileUserId = profileUserId;
         fragment.context = context;
         fragment.fansCount = fansCount;
+        Bundle args = new Bundle();
+        args.putString("profileUserId", profileUserId);
+        args.putInt("fansCount", fansCount);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,6 +88,13 @@ public class FriendFansFragment extends Fragment implements AttentionAndFans.Fan
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (profileUserId == null && getArguments() != null) {
+            profileUserId = getArguments().getString("profileUserId");
+            fansCount = getArguments().getInt("fansCount");
+        }
+        if (context == null) {
+            context = getActivity();
+        }
         // The requester needs this callback and the context before loadFans sends the first
         // request.
         fansRequester = new AttentionAndFans(context, this);
@@ -186,6 +196,10 @@ public class FriendFansFragment extends Fragment implements AttentionAndFans.Fan
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
+        }
+        if (currentPage < startPage) {
+            currentPage++;
+            requestFans(currentPage);
         }
 
     }
