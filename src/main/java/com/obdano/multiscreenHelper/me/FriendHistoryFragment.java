@@ -40,12 +40,15 @@ public class FriendHistoryFragment extends Fragment {
     private String userId;
 
     /**
-     * userId is set directly on the instance, so it is null in a fragment the system recreates
-     * through the empty constructor.
+     * userId is also stored in the arguments, so a fragment the system recreates through the
+     * empty constructor reads it back.
      */
     public static FriendHistoryFragment newInstatnce(String userId) {
         FriendHistoryFragment fragment = new FriendHistoryFragment();
         fragment.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -82,6 +85,9 @@ public class FriendHistoryFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // initView must run first, because the request callback writes into the lists and views it
         // creates.
+        if (getArguments() != null) {
+            userId = getArguments().getString("userId");
+        }
         initView();
         getFriendHistory();
     }
@@ -126,7 +132,7 @@ public class FriendHistoryFragment extends Fragment {
                 // loaded, page 3 is requested.
                 int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (lastVisibleItemPosition == layoutManager.getItemCount() - 1) {
-                    if (historyList.size() < totalCount) {
+                    if (historyList.size() < totalCount && !loading) {
                         currentPage++;
                         getFriendHistory();
                     }
@@ -136,12 +142,14 @@ public class FriendHistoryFragment extends Fragment {
     }
 
     private AsyncTask<?, ?, ?> loadTask;
+    private boolean loading;
 
     public void getFriendHistory() {
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
         // Page number and page size are sent as strings.
+        loading = true;
         getFriendHistory(userId, currentPage + "", PAGE_SIZE + "");
 
     }
@@ -152,6 +160,7 @@ public class FriendHistoryFragment extends Fragment {
         HttpClient2.httpGetotherString(url, TAG, new HttpClient2.HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                loading = false;
                 // An empty body is ignored. A parse exception marks the result unsuccessful, so
                 // nothing below runs.
                 if (!TextUtils.isEmpty(result)) {
@@ -195,7 +204,14 @@ public class FriendHistoryFragment extends Fragment {
 
             @Override
             public void onFail() {
-
+                loading = false;
+                if (currentPage > 1) {
+                    currentPage--;
+                }
+                if (historyList.size() == 0) {
+                    recyclerView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
             }
         });
 
