@@ -223,8 +223,10 @@ public class LXCollectShowActivity extends BaseActivity {
     LoadingView.RetryListener retryListener = new LoadingView.RetryListener() {
         @Override
         public void onRetry() {
-            // Retry starts again from page 1.
-            page = 1;
+            // Retry repeats the failed page, or starts again from page 1 when no rows are held.
+            if (collects.isEmpty()) {
+                page = 1;
+            }
             getCollect();
         }
     };
@@ -282,20 +284,18 @@ public class LXCollectShowActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     if (userVideoList.isSuccessful()) {
-                        // A successful reply with no items shows the no-data state and skips
-                        // loading.
+                        // A successful reply with no items shows the no-data state when no rows
+                        // are held, and skips loading.
                         if (userVideoList.getList() == null || userVideoList.getList().size() == 0) {
-                            loadingView.loadState(LoadingView.LoadState.OWN_COLLECT_NODATA);
+                            if (collects.isEmpty()) {
+                                loadingView.loadState(LoadingView.LoadState.OWN_COLLECT_NODATA);
+                            }
                             return;
                         }
 
-                        if (videosTask != null && videosTask.getStatus() == AsyncTask.Status.RUNNING) {
-                            videosTask.cancel(true);
-                        } else {
-                            // Hands the parsed page to VideoLoadTask, so the update check runs off
-                            // the main thread.
-                            videosTask = new VideoLoadTask().execute(userVideoList);
-                        }
+                        // Hands the parsed page to VideoLoadTask, so the update check runs off
+                        // the main thread. Tasks run one after another, so pages keep their order.
+                        videosTask = new VideoLoadTask().execute(userVideoList);
                     } else {
                         loadingView.loadState(LoadingView.LoadState.OWNFAIL);
                     }
@@ -311,9 +311,10 @@ public class LXCollectShowActivity extends BaseActivity {
     }
 
     private void requestDelete(final int position) {
-        // The video id is read when the delete is issued. The callback then removes the row at the
-        // same position.
-        final String videoId = collects.get(position).getmId_video();
+        // The video id is read when the delete is issued. The callback then removes that same
+        // item.
+        final VideoDataOfUser collect = collects.get(position);
+        final String videoId = collect.getmId_video();
         String url = ApiUrls.delStoreUrl(userManager.getUserid(LXCollectShowActivity.this), videoId);
         Logger.debug(TAG, "ThirdPartyLogIn url:" + url);
         HttpClient2.httpGetotherString(url, TAG, new HttpClient2.HttpCallback<String>() {
@@ -332,7 +333,7 @@ public class LXCollectShowActivity extends BaseActivity {
                         && userVideoList.isSuccessful()) {
                     // On success the row is dropped locally and totalCount goes down by one, with
                     // no reload.
-                    collects.remove(position);
+                    collects.remove(collect);
                     totalCount = totalCount - 1;
                     if (collectAdapter != null) {
                         collectAdapter.setmList(collects);
@@ -357,7 +358,6 @@ public class LXCollectShowActivity extends BaseActivity {
 
     public void onItemDelete(int position) {
         deleteCollect(position);
-        AnalyticsEvents.onMobclickAgentEvent(LXCollectShowActivity.this, "My_Favorite", "Operate_Type", getResources().getString(R.string.umeng_person_store_delete));
     }
 
     /**
