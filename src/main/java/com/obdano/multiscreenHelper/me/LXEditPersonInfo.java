@@ -354,7 +354,7 @@ public class LXEditPersonInfo extends ActivityPhtotoPop{
 
 					@Override
 					public void onFail() {
-
+						loadingView.loadState(LoadingView.LoadState.FAIL);
 					}
 				});
 	}
@@ -388,6 +388,7 @@ public class LXEditPersonInfo extends ActivityPhtotoPop{
 							locationText.setText(detail.getLocation());
 							introText.setText(detail.getIntroduction());
 							contentLayout.setVisibility(View.VISIBLE);
+							loadingView.setVisibility(View.GONE);
 						}
 					}
 
@@ -486,13 +487,22 @@ public class LXEditPersonInfo extends ActivityPhtotoPop{
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		byte[] imageData = baos.toByteArray();
 		String infile = null;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(imageData);
 			// The path is returned only after the bytes were written, and null otherwise.
 			infile = file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return infile;
 	}
