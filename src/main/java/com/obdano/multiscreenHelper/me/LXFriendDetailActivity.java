@@ -151,6 +151,7 @@ public class LXFriendDetailActivity extends AppCompatActivity {
 		TypedArray actionbarSizeTypedArray = obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
 		// Falls back to 0 if the theme does not define actionBarSize.
 		float h = actionbarSizeTypedArray.getDimension(0, 0);
+		actionbarSizeTypedArray.recycle();
 
 		stickyNavLayout = (StickyNavLayout) findViewById(R.id.total_layout);
 		stickyNavLayout.setActionBar(toolbar, this, (int) h);
