@@ -229,12 +229,13 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				// The next page is requested only for a logged-in user on fling or idle, and only
+				// The next page is requested only for a logged-in user when scrolling stops at the
+				// last row, and only
 				// while the adapter holds fewer rows than the server's totalCount. For example,
 				// with pageNumber 2 and 20 of 25 rows shown, page 3 is fetched.
 				if (isLogin()
-						&& (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING 
-						|| scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter.getCount() < totalCount) 
+						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& view.getLastVisiblePosition() >= adapter.getCount() - 1
 						&& adapter.getCount() < totalCount) {
 					synchronized ("" + pageNumber) {
 						pageNumber++;
@@ -291,7 +292,7 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 				new HttpClient2.HttpCallback<String>() {
 					@Override
 					public void onSuccess(String response) {
-						// An empty body leaves the loading view as it was, as does onFail.
+						// An empty body leaves the loading view as it was.
 						if (!TextUtils.isEmpty(response)) {
 							Logger.debug(TAG, "Data----" + response);
 
@@ -337,7 +338,9 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 
 					@Override
 					public void onFail() {
-
+						if (historyList.isEmpty()) {
+							loadingView.loadState(LoadingView.LoadState.OWNFAIL);
+						}
 					}
 				});
 	};
@@ -490,8 +493,10 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 
 					// The ids are used by the local delete (type 2). The server delete-all (type
 					// 3) does not read them.
-					for (int index = 0; index < historyList.size(); index++) {
-						deletedIds.add(historyList.get(index).getmId_video());
+					synchronized (deletedIds) {
+						for (int index = 0; index < historyList.size(); index++) {
+							deletedIds.add(historyList.get(index).getmId_video());
+						}
 					}
 
 					historyList.clear();
@@ -543,7 +548,9 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 	public void onItemDelete(int position) {
 		// The id is queued before removal because the row is gone afterwards. position indexes
 		// historyList, so adapter rows must keep its order.
-		deletedIds.add(historyList.get(position).getmId_video());
+		synchronized (deletedIds) {
+			deletedIds.add(historyList.get(position).getmId_video());
+		}
 		historyList.remove(position);
 		adapter.setmList(historyList);
 		if (historyList.size() == 0) {
@@ -571,14 +578,18 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Integer... params) {
 			int requestType = params[0];
+			List<String> taken;
+			synchronized (deletedIds) {
+				taken = new ArrayList<String>(deletedIds);
+			}
 
 			if (1 == requestType) { // delete item from lx
-				if (deletedIds.size() != 0) {
+				if (taken.size() != 0) {
 					// The pending ids are copied before they are joined.
 					List<String> list = new ArrayList<String>();
 
-					for (int i = 0; i < deletedIds.size(); i++) {
-						list.add(deletedIds.get(i));
+					for (int i = 0; i < taken.size(); i++) {
+						list.add(taken.get(i));
 					}
 
 					// Ids are joined with "_". For example, "12", "34" and "56" become "12_34_56".
@@ -598,16 +609,20 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 				}
 
 			} else if (2 == requestType) { // delete local item NO lx
-				deleteLocalHistory();
+				synchronized (deletedIds) {
+					deleteLocalHistory();
+				}
 			} else if (3 == requestType) { // delete all item fom lx
 				// Type 3 sends no ids and targets the user's whole server history.
 				String url = ApiUrls.delWatchHistoryUrl(userId, null);
 				sendDeleteRequest(url, requestType);
 			}
 
-			// The queue is emptied for every type, including type 3, which ignores it. Queued ids
-			// are therefore consumed by one task only.
-			deletedIds.clear();
+			// The ids taken by this task are removed for every type, including type 3, which
+			// ignores them. Ids queued later are left for the next task.
+			synchronized (deletedIds) {
+				deletedIds.removeAll(taken);
+			}
 
 			return null;
 		}
@@ -629,7 +644,7 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 			requestType = params[0];
 
 			if (1 == requestType) { // get local item
-				getLocalHistory();
+				// Read in onLoadResult on the main thread, where the adapter uses the list.
 			} else { // get lx item
 
 				// 首次请求时，获取本地记录
@@ -692,6 +707,7 @@ public class LXHistoryShowAcitivity extends BaseActivity {
 		protected void onLoadResult(WatchHistoryResult result) {
 
 			if (1 == requestType) {
+				getLocalHistory();
 				if (historyList.size() == 0) {
 					// 显示加载空白提示View：
 					loadingView.loadState(LoadingView.LoadState.OWN_NO_DATA);
