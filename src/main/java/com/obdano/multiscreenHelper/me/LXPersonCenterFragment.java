@@ -230,7 +230,7 @@ public class LXPersonCenterFragment extends Fragment {
                     collectTip.setText(videoUpdateEvent.getmCount());
                     System.out.println("mVideoUpdateEntity.getmCount()  " + videoUpdateEvent.getmCount());
                 }
-            } else if (!videoUpdateEvent.isHasUpdate()) {
+            } else if (!videoUpdateEvent.isHasUpdate() && null != collectTip) {
                 collectTip.setVisibility(View.GONE);
             }
         }
@@ -569,7 +569,7 @@ public class LXPersonCenterFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(TipInfo.class);
+        EventBus.getDefault().unregister(LXPersonCenterFragment.this);
         // Cancels every request tagged with logTag, covering both fetches below. Because the tag
         // is static, this also covers other instances' requests.
         HttpClient2.cancerRequest(logTag);
