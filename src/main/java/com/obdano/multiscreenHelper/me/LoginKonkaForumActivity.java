@@ -127,10 +127,10 @@ public class LoginKonkaForumActivity extends AppCompatActivity {
 
     // 登录
     protected void login() {
-        // Whitespace is stripped from both fields before the emptiness checks, so a field holding
-        // only spaces counts as empty.
+        // Whitespace is stripped from the user name before the emptiness check, so a name holding
+        // only spaces counts as empty. The password is used exactly as typed.
         String userName = replaceBlank(usernameInput.getText().toString());
-        String userPass = replaceBlank(passwordInput.getText().toString());
+        String userPass = passwordInput.getText().toString();
         if (TextUtils.isEmpty(userName)) {
             showToast(getResources().getString(R.string.empty_user_name));
             return;
