@@ -47,8 +47,8 @@ public class NewDiscusssDetail extends BaseActivity implements View.OnClickListe
     public static final String TAG = "NewDiscusssDetail";// 本类名称
 
     /**
-     * This list is static, so it outlives the activity. Each loaded page is appended, and nothing
-     * in this class clears it, so entries from an earlier visit remain.
+     * This list is static, so it outlives the activity. Each loaded page is appended, and the
+     * list is cleared when the screen is created, so entries from an earlier visit are dropped.
      */
     public static ArrayList<CommentInfo> discussList = new ArrayList<CommentInfo>();// 网络请求返回的数据List
     /**
@@ -73,6 +73,7 @@ public class NewDiscusssDetail extends BaseActivity implements View.OnClickListe
         listView = (ListView) findViewById(R.id.listView);
         tipsView = (ImageView) findViewById(R.id.tips_gone);
         userId = UserInfo.getInstance().getUserid(this);
+        discussList.clear();
 
         // 创建适配器
         adapter = new DiscussReplyAdapter(this, discussList,
@@ -239,7 +240,9 @@ public class NewDiscusssDetail extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFail() {
-
+                Toast.makeText(NewDiscusssDetail.this,
+                        getString(R.string.operate_fail), Toast.LENGTH_SHORT)
+                        .show();
             }
         }, MeHttpUtils.getAddTwoLevelContentParams(userId, videoId, content, commentId, replyuserId));
 
