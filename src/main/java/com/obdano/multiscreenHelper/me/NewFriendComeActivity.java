@@ -40,6 +40,7 @@ public class NewFriendComeActivity extends BaseActivity {
     public static int pageSize = 15;
     private String userId;
     private LoadingView loadingView;
+    private boolean isLoading;
 
     private static String TAG = "NewFriendComeActivity";
 
@@ -125,6 +126,10 @@ public class NewFriendComeActivity extends BaseActivity {
      * 分页加载新粉丝列表
      */
     private void loadFans() {
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         String url = ApiUrls.getLikeMePerson(userId, pageSize, pageIndex);
 
 
@@ -132,6 +137,7 @@ public class NewFriendComeActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object data) {
+                isLoading = false;
                 // The page number advances on any response, even an empty or unparsable one.
                 pageIndex++;
                 String response = (String) data;
@@ -173,7 +179,10 @@ public class NewFriendComeActivity extends BaseActivity {
 
             @Override
             public void onFail() {
-
+                isLoading = false;
+                if (userList.size() == 0) {
+                    loadingView.loadState(LoadingView.LoadState.FAIL);
+                }
             }
         });
 
