@@ -33,10 +33,9 @@ final class UserFollowHelper {
      * Redraws the adapter's rows.
      */
     private final Runnable redraw;
-    private final AttentionAndFans attentionAndFans;
     private Toast toast;
     /**
-     * The user whose follow button was tapped last; the follow / unfollow reply applies to it.
+     * The user of the request whose reply is being handled; the follow / unfollow reply applies to it.
      */
     private UserDetail clickedUser;
 
@@ -44,7 +43,6 @@ final class UserFollowHelper {
         this.context = context;
         this.tag = tag;
         this.redraw = redraw;
-        attentionAndFans = new AttentionAndFans(context, attentionListener, cancelListener);
     }
 
     /**
@@ -99,9 +97,21 @@ final class UserFollowHelper {
         return TextUtils.isEmpty(count) ? "0" : count;
     }
 
-    private void onAttentionClick(UserDetail user) {
+    private void onAttentionClick(final UserDetail user) {
         if (UserInfo.getInstance().getLoginOrNot()) {
-            clickedUser = user;
+            AttentionAndFans attentionAndFans = new AttentionAndFans(context, new AttentionAndFans.AttentionUserCallback() {
+                @Override
+                public void CompetionAttentionUser(AttentionAndFans.ActionResult result) {
+                    clickedUser = user;
+                    attentionListener.CompetionAttentionUser(result);
+                }
+            }, new AttentionAndFans.CancelUserCallback() {
+                @Override
+                public void CompletioncancelUser(AttentionAndFans.ActionResult result) {
+                    clickedUser = user;
+                    cancelListener.CompletioncancelUser(result);
+                }
+            });
             String userId = UserInfo.getInstance().getUserid(context);
             if (user.isIsfollowers()) {
                 attentionAndFans.cancelUser(user.getUserid(), userId, tag);
