@@ -112,7 +112,7 @@ public class MeHttpUtils {
                 Integer key;
                 String value;
                 for (int i = 0; i < allStr.length; i++) {
-                    key = Integer.parseInt(allStr[i].substring(allStr[i].indexOf("\"") + 1, allStr[i].lastIndexOf("\"")));
+                    key = Integer.parseInt(allStr[i].substring(allStr[i].indexOf("\"") + 1, allStr[i].indexOf("\"", allStr[i].indexOf("\"") + 1)));
                     value = allStr[i].substring(allStr[i].indexOf(">") + 1, allStr[i].length());
                     mapInfo.put(key, value);
                 }
@@ -131,8 +131,8 @@ public class MeHttpUtils {
      */
     public static Map<String, String> getAddTwoLevelContentParams(String userid, String videoid, String content, String commentid, String atuserid) {
         StringBuilder sb = new StringBuilder();
-        sb.append("userid=").append(userid).append("&videoid=").append(videoid).append("&commentid=").append(commentid).append
-                ("&atuserid=").append(atuserid);
+        sb.append("userid=").append(userid).append("&videoid=").append(videoid).append("&commentid=").append(commentid == null ? "" : commentid).append
+                ("&atuserid=").append(atuserid == null ? "" : atuserid);
         sb.append("&key=").append(SIGN_KEY);
         String strSign = Md5Utils.MD5Encode(sb.toString());
         ApiUrls.addContentUrl();
@@ -214,6 +214,14 @@ public class MeHttpUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (response != null && response.getEntity() != null) {
+                try {
+                    response.getEntity().consumeContent();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return uploadFileInfo;
     }
