@@ -102,10 +102,11 @@ public class StickyNavLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 给mViewPager一个固定大小
         int gap = indicator.getMeasuredHeight();
-        // Pager height is own height minus indicator height, so indicator and pager fill the
-        // layout once the top view is gone. For example, 1920 - 120 = 1800. It is set after
+        // Pager height is own height minus indicator and sticky heights, so the sticky part,
+        // indicator and pager fill the layout at the sticky position. For example,
+        // 1920 - 120 - 50 = 1750. It is set after
         // super.onMeasure, so it applies when the pager is measured again.
-        viewPager.getLayoutParams().height = getMeasuredHeight() - gap;
+        viewPager.getLayoutParams().height = getMeasuredHeight() - gap - stickyHeight;
     }
 
     @Override
