@@ -159,6 +159,7 @@ public class HttpHelper {
 				return true;
 			} else {
 				isSuccess = false;
+				if (response != null) response.close();
 				callback.onReqFailed("upload error");
 			}
 		} catch (Exception e) {
@@ -191,6 +192,11 @@ public class HttpHelper {
 
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
+					if (!response.isSuccessful()) {
+						response.close();
+						callback.onReqFailed("download error " + response.code());
+						return;
+					}
 					InputStream is = null;
 					byte[] buf = new byte[2048];
 					FileOutputStream fos = null;
@@ -219,6 +225,8 @@ public class HttpHelper {
 						callback.onReqSuccess((T) "success");
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (fos != null) fos.close();
+						file.delete();
 						callback.onReqFailed(e.getMessage());
 					} finally {
 						try {
@@ -253,8 +261,8 @@ public class HttpHelper {
 
 			@Override
 			public void writeTo(BufferedSink sink) throws IOException {
+				Source source = null;
 				try {
-					Source source;
 					source = Okio.source(file);
 					Buffer buf = new Buffer();
 					long remaining = contentLength();
@@ -266,6 +274,9 @@ public class HttpHelper {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
+				} finally {
+					if (source != null) source.close();
 				}
 			}
 		};
