@@ -13,7 +13,7 @@ public class NetworkUtils {
         if (ip == null || ip.length() == 0) {
             return false;
         }
-        String[] list = ip.trim().split("\\.");
+        String[] list = ip.trim().split("\\.", -1);
         if (list.length != 4) {
             return false;
         }
