@@ -249,6 +249,7 @@ public class ProtocolCommands {
 		if (MyApplication.instance != null && MyApplication.instance.deviceManager != null) {
 			Volume volume = new Volume();
 			volume.setCmd(4113);
+			MyApplication.instance.deviceManager.sendVolumeTcpData(volume);
 		}
 	}
 
