@@ -14,7 +14,7 @@ public class SsdpSearchThread extends Thread {
 	private final String TAG = SsdpSearchThread.class.getSimpleName();
 
 	private String searchTarget;
-	private boolean scanning = false;
+	private volatile boolean scanning = false;
 	private Long timeoutMillis;
 	private DiscoveryListener listener;
 
@@ -64,7 +64,7 @@ public class SsdpSearchThread extends Thread {
 					socket.receive(responseReceive);
 					Logger.debug(TAG + " receive a message from "
 							+ responseReceive.getAddress().getHostAddress() + " length " + responseReceive.getLength());
-					String receiveMessage = new String(responseReceive.getData());
+					String receiveMessage = new String(responseReceive.getData(), responseReceive.getOffset(), responseReceive.getLength());
 					if (null != listener) {
 						listener.discovery(responseReceive.getAddress().getHostAddress(), receiveMessage);
 					}
