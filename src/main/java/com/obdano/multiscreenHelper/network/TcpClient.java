@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -137,12 +138,12 @@ public class TcpClient {
 				dataOutputStream.flush();
 				Log.d(TAG, "socket had been sent.");
 				Log.d(TAG, "send data:" + new String(buffer).trim());
+				sendOk = true;
 			}
-			sendOk = true;
 		} catch (Exception e) {
 			Log.e(TAG, "send socket, Exception\t" + e.getMessage());
 			// A failed write marks the client offline, which also stops the reader loop.
-			connected = false;
+			closeConnect();
 		}
 		return sendOk;
 	}
@@ -151,12 +152,13 @@ public class TcpClient {
 	 * 阻塞读取
 	 */
 	private void readData() {
+		DataInputStream readStream = dataInputStream;
 		try {
-			if(dataInputStream != null) {
+			if(readStream != null) {
 				// One read returns at most BUFFER_SIZE (1460) bytes, so a message can arrive split
 				// over calls or several can arrive together. Each chunk is copied out because
 				// readBuffer is reused by the next read.
-				int lenRecv = dataInputStream.read(readBuffer);
+				int lenRecv = readStream.read(readBuffer);
 				if(lenRecv > 0) {
 					Log.i(TAG, "reader recv data len :"+ lenRecv);
 					byte[] data = new byte[lenRecv];
@@ -165,12 +167,20 @@ public class TcpClient {
 						listener.receive(data);
 					}
 					connected = true;
+				} else if(lenRecv < 0) {
+					throw new EOFException("end of stream");
 				}
 			}
 		} catch (IOException e) {
 			connected = false;
 			Log.e(TAG, "read socket, Exception\t" +e.getMessage());
 			e.printStackTrace();
+			// Closing the stream also closes its socket.
+			try {
+				readStream.close();
+			} catch (IOException closeError) {
+				Log.i(TAG, "close socket, Exception\t" + closeError.getMessage());
+			}
 		}
 	}
 
