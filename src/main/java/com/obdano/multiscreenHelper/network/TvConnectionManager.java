@@ -719,12 +719,12 @@ public class TvConnectionManager {
                 Logger.info(TV_INTERACTIVE_TAG,"还原应用渠道");
             }
             String protocolVersion = MyApplication.instance.deviceManager.getmDevInfo().getProtocolVersion();
-            // This is a string comparison, character by character, not numeric. "6.3" and "7.0"
-            // pass both checks, while "6.1" passes only the second.
-            if("6.2".compareTo(protocolVersion) <= 0) {
+            // Versions are compared numerically, part by part. "6.3" and "7.0" pass both checks,
+            // while "6.1" passes only the second. A missing version passes neither.
+            if(versionAtLeast(protocolVersion, 6, 2)) {
                 MyApplication.ipList.add(LiveFactory.dsjPackage);
             }
-            if ("6.1".compareTo(protocolVersion) <= 0) {
+            if (versionAtLeast(protocolVersion, 6, 1)) {
                 MyApplication.ipList.add(LiveFactory.hdpPackage);
             }
 
@@ -1048,6 +1048,28 @@ public class TvConnectionManager {
             info.setSerialNumber(NetworkUtils.getLocalMacAddress(context));//设置移动端serial number
         }
         return info;
+    }
+
+    /**
+     * True when the dotted version is at least major.minor, compared numerically.
+     */
+    private static boolean versionAtLeast(String version, int major, int minor) {
+        if (version == null) {
+            return false;
+        }
+        String[] parts = version.trim().split("\\.");
+        int[] want = {major, minor};
+        for (int i = 0; i < want.length; i++) {
+            long v = 0;
+            if (i < parts.length) {
+                String digits = parts[i].trim().replaceAll("\\D.*", "");
+                v = digits.isEmpty() ? 0 : Long.parseLong(digits.length() > 9 ? "999999999" : digits);
+            }
+            if (v != want[i]) {
+                return v > want[i];
+            }
+        }
+        return true;
     }
 
     /**
