@@ -43,12 +43,14 @@ public class UdpClient {
 		int length=-1;
 		InetAddress remoteAddr;
 		try {
+			DatagramSocket s;
+			synchronized (this) {
 			// openSocket is synchronized and creates the socket only when it is null, so this call
 			// and the listening thread share one socket.
 			openSocket();
 			// Sending after stopListen resumes listening. closeSocket nulls thread, so a new
 			// thread starts only once the old loop has fully exited; otherwise clearing the flag
-			// keeps the old loop running.
+			// keeps the old loop running, or closeSocket starts a new one.
 			if (stopped) {
 				stopped = false;
 				if (thread == null) {
@@ -56,10 +58,12 @@ public class UdpClient {
 					thread.start();
 				}
 			}
+			s = socket;
+			}
 			remoteAddr = InetAddress.getByName(ipAddress);
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length, remoteAddr, port);
-			if(socket != null){
-				socket.send(packet);
+			if(s != null){
+				s.send(packet);
 				length = buffer.length;
 				
 				Log.i(TAG, "data had been send to ["+ipAddress+":"+port+"],length: "+ packet.getLength());
@@ -138,7 +142,12 @@ public class UdpClient {
 		}
 	}
 
-	private void closeSocket() {
+	private synchronized void closeSocket() {
+		if (!stopped) {
+			thread = new Thread(listenTask);
+			thread.start();
+			return;
+		}
 		if (socket != null) {
 			socket.close();
 			socket = null;
@@ -200,6 +209,10 @@ public class UdpClient {
 			mc.send(dp);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mc != null) {
+				mc.close();
+			}
 		}
 	}
 
