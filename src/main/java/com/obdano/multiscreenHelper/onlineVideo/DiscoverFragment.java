@@ -141,7 +141,7 @@ public class DiscoverFragment extends BaseListFragment<ListView>{
 		@Override
 		public m refresh(n<List<VideoItem>> callback) throws Exception {
 			currentPage=1;
-			pullState = Constants.PullState.PULL_HEADER;
+			pullState = items.isEmpty() ? Constants.PullState.DEFAULT : Constants.PullState.PULL_HEADER;
 			return requestPage(callback,currentPage);
 		}
 		@Override
@@ -205,7 +205,7 @@ public class DiscoverFragment extends BaseListFragment<ListView>{
 		}
 	}
 	public void onDiscoverSuccess(String responseString, n<List<VideoItem>> callback) {
-			swipeRefreshLayout.setRefreshing(false);
+			if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
 			if(!TextUtils.isEmpty(responseString)){
 				Logger.debug(TAG, "response:" + responseString);
 				if (parser == null)
@@ -248,6 +248,7 @@ public class DiscoverFragment extends BaseListFragment<ListView>{
 		                 loadDataOk();
 					 }else{
 						 items.clear();
+						 callback.sendData(items);
 						 noDataView.setVisibility(View.VISIBLE);
 						 loadDataOk();
 					 }
@@ -257,11 +258,13 @@ public class DiscoverFragment extends BaseListFragment<ListView>{
 					 if(pullState == Constants.PullState.DEFAULT){
 						 loadDataError();
 					 }
+					 callback.sendError(new Exception("discover response unsuccessful"));
 				 }
 			}else{
 				if(pullState == Constants.PullState.DEFAULT){
 					loadDataError();
 				}
+				callback.sendError(new Exception("discover response empty"));
 			}
 	}
 	public void onDiscoverError(){
