@@ -185,6 +185,7 @@ public class DiscussActivity extends BaseActivity {
     private void onCommentListLoaded(CommentListResponse response, n<List<DiscussLevel>> callback){
         if(response == null || !response.isSuccessful()){
             loadDataError();
+            callback.sendError(new Exception("comment list response unsuccessful"));
         }else{
             if (pullState == PullState.DEFAULT || pullState == PullState.PULL_HEADER) {
                 if(position == 0 && currentPage ==1){
@@ -423,7 +424,8 @@ public class DiscussActivity extends BaseActivity {
 
             @Override
             public void onFail() {
-
+                districtListResponse.setSuccessful(false);
+                onMoreRepliesLoaded(districtListResponse,commentId);
             }
         });
     }
@@ -467,6 +469,7 @@ public class DiscussActivity extends BaseActivity {
 
             @Override
             public void onFail() {
+                Toast.makeText(DiscussActivity.this, getString(R.string.operate_fail), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -522,6 +525,8 @@ public class DiscussActivity extends BaseActivity {
 
             @Override
             public void onFail() {
+                response.setSuccessful(false);
+                onSendDiscussResult(response);
             }
         }, map);
     }
@@ -532,7 +537,9 @@ public class DiscussActivity extends BaseActivity {
         }
 
         if (response.isSuccessful() && response.getCommentid() != -1) {
-            requestPage(pullState = PullState.DEFAULT, comments.size()+1);
+            position = 0;
+            firstLoad = true;
+            requestPage(pullState = PullState.DEFAULT, PAGE_SIZE);
         } else {
             Toast.makeText(DiscussActivity.this, getString(R.string.operate_fail), Toast.LENGTH_SHORT).show();
         }
@@ -574,6 +581,8 @@ public class DiscussActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
+                        response.setSuccessful(false);
+                        onSendReplyResult(response);
                     }
                 }, map);
     }
