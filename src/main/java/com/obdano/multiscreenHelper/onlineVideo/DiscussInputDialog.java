@@ -168,7 +168,7 @@ public class DiscussInputDialog extends Dialog
 				int count) {
 			// before == 0 means a pure insertion. The inserted range [start, start + count) is
 			// remembered so afterTextChanged can remove it.
-			if (before == 0 && containsEmoji(s.toString())) {
+			if (before == 0 && containsEmoji(s.subSequence(start, start + count).toString())) {
 				emojiStart = start;
 				emojiCount = count;
 				emojiFound = true;
