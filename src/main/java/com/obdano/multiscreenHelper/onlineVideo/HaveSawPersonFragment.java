@@ -233,13 +233,19 @@ public class HaveSawPersonFragment extends BaseListFragment<GridViewWithHeaderAn
                     callback.sendData(people);
                     loadingView.loadState(LoadingView.LoadState.SUCCESS);
                 } else {
+                    if(pullState == Constants.PullState.PULL_HEADER){
+                        people.clear();
+                    }
+                    hasMore = false;
+                    callback.sendData(people);
                     //后台返回用户列表无数据
-                    loadingView.loadState(LoadingView.LoadState.NO_DATA);
+                    loadingView.loadState(people.isEmpty() ? LoadingView.LoadState.NO_DATA : LoadingView.LoadState.SUCCESS);
                 }
             } catch (Exception e) {
                 response.setSuccessful(false);
                 //后台返回用户列表信息解析失败
-                loadingView.loadState(LoadingView.LoadState.SUCCESS);
+                loadingView.loadState(LoadingView.LoadState.FAIL);
+                callback.sendError(e);
                 e.printStackTrace();
             }
         } else {
