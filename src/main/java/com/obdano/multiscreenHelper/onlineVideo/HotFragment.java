@@ -147,7 +147,9 @@ public class HotFragment extends BaseListFragment<ListView> {
         @Override
         public RequestHandle refresh(final ResponseSender<List<ListItem>> callback) throws Exception {
             page = 1;
-            pullState = Constants.PullState.PULL_HEADER;
+            if (pullState != Constants.PullState.DEFAULT) {
+                pullState = Constants.PullState.PULL_HEADER;
+            }
             return request(callback, 1);
         }
 
@@ -183,12 +185,14 @@ public class HotFragment extends BaseListFragment<ListView> {
                 @Override
                 public void onSuccess(String jsonData) {
                     onHotVideoSuccess(jsonData, callback);
+                    pullState = Constants.PullState.PULL_HEADER;
                 }
 
                 @Override
                 public void onError(Exception exception) {
                     onHotViddeoError();
                     callback.sendError(exception);
+                    pullState = Constants.PullState.PULL_HEADER;
                 }
             });
         }
@@ -317,17 +321,18 @@ public class HotFragment extends BaseListFragment<ListView> {
                             items.add(listItem);
                         }
 
-                        // The full list, hot-users row included, goes to the adapter through the
-                        // helper.
-                        callback.sendData(items);
                     }
                 }
+                // The full list, hot-users row included, goes to the adapter through the
+                // helper.
+                callback.sendData(items);
                 if ((loadedMask & 3) == 3){
                     loadDataOk();
                 }
             } else {
                 // On a pull, a failed response leaves the shown list in place instead of switching
                 // to the fail screen.
+                callback.sendError(new Exception("hot video response failed"));
                 if(pullState == Constants.PullState.DEFAULT){
                     //加载表数据错误,请稍后重试
                     loadDataError();
@@ -335,6 +340,7 @@ public class HotFragment extends BaseListFragment<ListView> {
 
             }
         } else {
+            callback.sendError(new Exception("hot video response empty"));
             if(pullState == Constants.PullState.DEFAULT){
                 //加载表数据错误,请稍后重试
                 loadDataError();
