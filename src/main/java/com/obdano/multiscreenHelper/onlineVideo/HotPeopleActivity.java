@@ -172,8 +172,10 @@ public class HotPeopleActivity extends BaseActivity{
 	protected void onResume() {
 		MobclickAgent.onPageStart(TAG);
 		super.onResume();
-		// Runs on every resume, so returning to this screen requests the current page again.
-		loadData();
+		// Loads only while nothing is shown, so returning to this screen keeps the pages already loaded.
+		if (userList != null && userList.isEmpty()) {
+			loadData();
+		}
 	}
 
 	@Override
@@ -245,10 +247,10 @@ public class HotPeopleActivity extends BaseActivity{
 		NetStateUtils.NetState netType = NetStateUtils.getAPNType(this);
 		if (netType != NetStateUtils.NetState.NONE) {
 			// An empty list shows the loading overlay. A non-empty one is cleared before the
-			// request, so the response replaces what was shown instead of adding to it.
+			// request unless a footer pull is loading the next page, which is added to it.
 			if (userList.isEmpty()) {
 				loadingView.loadState(LoadingView.LoadState.LOADING);
-			} else {
+			} else if (pullState != Constants.PullState.PULL_FOOTER) {
 				userList.clear();
 			}
 			String userId = UserInfo.getInstance().getUserid(this);
