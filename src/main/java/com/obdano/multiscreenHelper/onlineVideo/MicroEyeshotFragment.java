@@ -89,7 +89,6 @@ public class MicroEyeshotFragment extends BaseFragment
 			break;
 		case R.id.tabs_title_discover:
 			viewPager.setCurrentItem(Tab.DISCOVER.ordinal());
-			AdhocTracker.incrementStat(getActivity(), "mes_into_discover", 1);
 			break;
 		case R.id.searching:
 			intent = new Intent(
