@@ -414,7 +414,7 @@ public class RecommendFragment extends BaseListFragment<ListView> {
         synchronized (itemList) {
             if (response.isSuccessful()) {
                 mGuessVideoList = response.getmList();
-                System.out.println("mGuessVideoList   " + mGuessVideoList.size());
+                System.out.println("mGuessVideoList   " + (mGuessVideoList == null ? 0 : mGuessVideoList.size()));
                 if (mGuessVideoList != null && !mGuessVideoList.isEmpty()) {
                     // getResources needs the fragment attached. If it is detached, the slots and
                     // tasteLoaded are left unchanged.
@@ -449,6 +449,7 @@ public class RecommendFragment extends BaseListFragment<ListView> {
     private void onGuessError() {
         loadFlags |= FLAG_GUESS;
         tasteLoaded = false;
+        loadDataOk();
     }
 
     private void loadLiveChannels(){
@@ -508,6 +509,7 @@ public class RecommendFragment extends BaseListFragment<ListView> {
     public void getLiveFail() {
         liveLoaded = false;
         loadFlags |= FLAG_LIVE;
+        loadDataOk();
     }
 
 
