@@ -88,7 +88,7 @@ public class ThemeActivity extends BaseActivity {
 
     private void loadTheme() {
         if (NetStateUtils.getAPNType(this) != NetStateUtils.NetState.NONE) {
-            // Request failure leaves the loading view in whatever state it already had.
+            // Request failure switches the loading view to FAIL so the user can retry.
             HttpClient2.httpGetotherString(themeUrl, TAG, new HttpClient2.HttpCallback() {
                 @Override
                 public void onSuccess(Object o) {
@@ -109,6 +109,9 @@ public class ThemeActivity extends BaseActivity {
 
                 @Override
                 public void onFail() {
+                    if (loadingView != null) {
+                        loadingView.loadState(LoadingView.LoadState.FAIL);
+                    }
                 }
             });
         } else {
@@ -118,6 +121,9 @@ public class ThemeActivity extends BaseActivity {
     }
 
     private void showTheme(FeatureDetailResponse response) {
+        if (loadingView == null) {
+            return;
+        }
         boolean success = response.isSuccessful();
         if (success) {
             VideoList data = response.feature;
