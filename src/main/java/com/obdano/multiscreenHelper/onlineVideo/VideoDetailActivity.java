@@ -441,6 +441,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             {
                 episodeLayout.setVisibility(View.GONE);
                 headerLayout.setActionBarBackgroundDrawableAlpha(actionBarAlpha);
+                if (actionBarAlpha > 250) {
+                    toolbar.setTitle(videoTitle);
+                } else {
+                    toolbar.setTitle(" ");
+                }
             }
             break;
             case R.id.episode_count: // More Episode
@@ -1186,8 +1191,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         HttpClient2.cancerRequest("VideoDetailActivity");
         EventBus.getDefault().unregister(this,EventFromEvent.class);
-        floatButton = null;
         FloatButtonHelper.onDestroy(this, floatButton);
+        floatButton = null;
     }
 
     public void onEventMainThread(EventFromEvent event){
@@ -1675,6 +1680,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         par[0] = "vdosource";
         par[1] = "vdosourceurl";
 
+        if (TextUtils.isEmpty(params[0])) {
+            params[0] = "";
+        }
+        if (TextUtils.isEmpty(params[1])) {
+            params[1] = "";
+        }
         StringBuilder param = new StringBuilder();
         for (int i = 0; i < par.length; i++) {
             if (i == 0) {
@@ -1687,12 +1698,6 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         String mobileSearchSign = Md5Utils.MD5Encode(param.toString().replace(" ", "") + "&key=YOUR_SIGN_KEY");
         Logger.debug("", "mobileSearch sign:" + mobileSearchSign);
         Map<String, String> map = new HashMap<String, String>();
-        if (TextUtils.isEmpty(params[0])) {
-            params[0] = "";
-        }
-        if (TextUtils.isEmpty(params[1])) {
-            params[1] = "";
-        }
         map.put(par[0], params[0]);
         map.put(par[1], params[1]);
         map.put("sign", mobileSearchSign);
