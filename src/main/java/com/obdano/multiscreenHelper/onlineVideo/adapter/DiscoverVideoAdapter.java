@@ -146,7 +146,7 @@ public class DiscoverVideoAdapter extends SparseHolderAdapter<VideoItem> impleme
         }
         desc.setText(descStr);
 
-        // With a null viewer list the view keeps the recycled row's data.
+        // With a null viewer list the view is given an empty list.
         if(item.getHaveSawPeople() != null){
             List<UserBrief> data = new ArrayList<>();
 
@@ -172,6 +172,9 @@ public class DiscoverVideoAdapter extends SparseHolderAdapter<VideoItem> impleme
                 data.add(user);
             }
             havesawletsview.setData(data);
+            havesawletsview.notifyDataSetChanged();
+        }else{
+            havesawletsview.setData(new ArrayList<UserBrief>());
             havesawletsview.notifyDataSetChanged();
         }
     }
