@@ -110,14 +110,18 @@ public class DiscussAdapter extends SparseHolderAdapter<DiscussLevel> implements
         Discuss discuss = object.getDiscussLevelA();
         if (discuss != null) {
             headImg.setOnClickListener(new AvatarClickListener(discuss.getPerson().getUserid()));
-            // With an empty head URL no load is started, and the image view keeps the drawable it
-            // already had.
+            // With an empty head URL the default avatar is shown instead.
             if (!TextUtils.isEmpty(discuss.getPerson().getHeadUrl())) {
                 com.bumptech.glide.Glide.with(context)
                         .load(discuss.getPerson().getHeadUrl())
                         .placeholder(R.drawable.default_avatar_boy)  //占位图设置
                         .error(R.drawable.default_avatar_boy)  //错误图设置
                         .dontAnimate() //无需过渡效果
+                        .into(headImg);
+            } else {
+                com.bumptech.glide.Glide.with(context)
+                        .load(R.drawable.default_avatar_boy)
+                        .dontAnimate()
                         .into(headImg);
             }
             nameText.setText(discuss.getPerson().getUserName());
