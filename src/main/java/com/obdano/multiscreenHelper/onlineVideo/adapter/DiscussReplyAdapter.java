@@ -141,11 +141,13 @@ public class DiscussReplyAdapter extends SparseHolderAdapter<ReplyDiscuss> {
             context.startActivity(intent);
         } else {
             String replyPersonID = userBrief.getUserid().trim();
+            String replyPersonName = userBrief.getUserName();
             if (tempUserID.equals(replyPersonID) && replyPerson != null && !TextUtils.isEmpty(replyPerson.getUserid())) {
                 replyPersonID = replyPerson.getUserid().trim();
+                replyPersonName = replyPerson.getUserName();
             }
             if (discussCallback != null && discussCallback.getVideoID() != -1) {
-                discussCallback.addLevelBDiscuss(commentID, replyPersonID, userBrief.getUserName());
+                discussCallback.addLevelBDiscuss(commentID, replyPersonID, replyPersonName);
                 /**
                  * 友盟统计：微眼镜视频详情评论列表——回复最终次数
                  */
