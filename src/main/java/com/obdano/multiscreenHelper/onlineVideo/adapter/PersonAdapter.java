@@ -185,13 +185,14 @@ public class PersonAdapter extends SparseHolderAdapter<UserBrief>
 		TextView name = (TextView) holder.get(R.id.txt_name_item);
 
 		// A "more" tile shows the havemore icon while loading and on error, and its name text is
-		// not set here.
+		// cleared here.
 		if (context.getString(R.string.more).equals(bean.getUserid())) {
 			Glide.with(context)
 					.load(bean.getHeadUrl())
 					.placeholder(R.drawable.mes_icon_havemore)
 					.error(R.drawable.mes_icon_havemore)
 					.dontAnimate().into(image);
+			name.setText("");
 
 		} else {
 			Glide.with(context)
