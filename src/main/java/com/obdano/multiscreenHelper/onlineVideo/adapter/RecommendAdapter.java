@@ -84,10 +84,11 @@ public class RecommendAdapter extends SparseHolderAdapter<LiveChannel>
 		String channelName = ChannelEpg.getChannelArg(context,
 				liveChannel.channel);
 
+		channelIconImage.setImageDrawable(null);
 		if (!TextUtils.isEmpty(channelName)) {
 			String iconName = channelName + "mini";
 			// getIdentifier returns 0 when there is no drawable named channelName + "mini"; the
-			// icon is then left unchanged.
+			// icon then stays empty.
 			int smallimg = context.getResources().getIdentifier(iconName,
 					"drawable", context.getPackageName());
 			if (smallimg > 0) {
