@@ -265,13 +265,16 @@ public class RecommendAdapter2 extends BaseHotItemAdapter {
 			public void onClick(View v) {
 				try {
 					refreshCount += 1;
+					if (refreshCount * 6 >= RecommendFragment.mGuessVideoList.size()) {
+						refreshCount = 0;
+					}
 					List<ListItem> list = getList();
 					// Assumes the guess-taste row is the last list item. An empty list throws, and
 					// the catch below swallows it.
 					ListItem listItem = list.get(list.size() - 1);
 					// Shows up to 6 entries from refreshCount*6. With 30 entries, click 1 shows
-					// 6..12 and click 4 shows 24..30. If the list is shorter than the start index,
-					// subList throws and the rows stay unchanged.
+					// 6..12 and click 4 shows 24..30. If the list is not longer than the start index,
+					// paging wraps back to the first page.
 					listItem.setValue(RecommendFragment.mGuessVideoList.subList(
 							refreshCount * 6,
 							RecommendFragment.mGuessVideoList.size() > (refreshCount * 6) + 6 ? (refreshCount * 6) + 6
