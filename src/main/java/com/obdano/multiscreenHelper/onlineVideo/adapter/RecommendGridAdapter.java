@@ -105,9 +105,11 @@ public class RecommendGridAdapter extends
 		TextView lasted = (TextView) views.get(R.id.lasted_text);
 		if (video != null) {
 			String imgUrl = "";
-			// Only the "recommend" source loads the cross poster here. Other sources load an empty
-			// url.
-			if (source != null && source.equals("recommend")) {
+			// Single-column "recommend" grids use getImg; all others use the cross poster.
+			if (source != null && source.equals("recommend")
+					&& spanNum == 1) {
+				imgUrl = video.getImg();
+			} else {
 				imgUrl = video.getCross_poster();
 			}
 			Glide.with(context).load(imgUrl).placeholder(R.drawable.micro_detail_load_image)
