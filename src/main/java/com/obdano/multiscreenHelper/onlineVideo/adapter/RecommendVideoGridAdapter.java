@@ -154,9 +154,8 @@ public class RecommendVideoGridAdapter extends
 			// 1.
 			ssb = new SpannableStringBuilder(String.format(view.getResources().getString(R.string.umeng_click_order), position + 1));
 			AnalyticsEvents.onMobclickAgentEvent(context, "Video_Video_Detail_Enter", "Video_Detail_Enter_Way", view.getResources().getString(R.string.umeng_from_recommend_view));
-			// This branch calls videoType.getName(), so a video type must be set whenever
-			// sourceFrom is "recommend".
-			AnalyticsEvents.onMobclickAgentEvent(context, "Video_Video_Recommend", this.videoType.getName(), ssb.toString());
+			// A null video type is reported as "TV", as in the intent above.
+			AnalyticsEvents.onMobclickAgentEvent(context, "Video_Video_Recommend", this.videoType == null ? "TV" : this.videoType.getName(), ssb.toString());
             // A span count of 1 marks the guess-you-like list, which records two extra analytics
             // events.
             if(spanNum == 1) {
