@@ -40,11 +40,11 @@ public class UserInfoListAdapter extends BaseAdapter{
 	private Toast toast;
 	private AttentionAndFans attentionApi;
 	/**
-	 * This holds the row of the most recent follow toggle, and both callbacks apply their result
-	 * to it. A second click before the first response arrives makes the first response update the
-	 * newer row.
+	 * This holds the row of the most recent follow toggle. Each toggle gets its own
+	 * AttentionAndFans, whose callbacks set pendingUser to the user of the request that replied.
 	 */
 	private int position;
+	private UserDetail pendingUser;
 	
 	public UserInfoListAdapter(Context context,RefreshListener refreshListener) {
 		this.context = context;
@@ -152,6 +152,20 @@ public class UserInfoListAdapter extends BaseAdapter{
 
 	private void toggleAttention(int position) {
 	    this.position = position;
+	    final UserDetail user = userInfos.get(position);
+	    attentionApi = new AttentionAndFans(context, new AttentionAndFans.AttentionUserCallback() {
+	        @Override
+	        public void CompetionAttentionUser(AttentionAndFans.ActionResult result) {
+	            pendingUser = user;
+	            attentionListener.CompetionAttentionUser(result);
+	        }
+	    }, new AttentionAndFans.CancelUserCallback() {
+	        @Override
+	        public void CompletioncancelUser(AttentionAndFans.ActionResult result) {
+	            pendingUser = user;
+	            cancelListener.CompletioncancelUser(result);
+	        }
+	    });
 		String userid =userInfos.get(position).getUserid();
 		String accountId = UserInfo.getInstance().getUserid(context);
 		// The current follow state decides the request: not followed sends a follow, followed
@@ -168,6 +182,8 @@ public class UserInfoListAdapter extends BaseAdapter{
         
         @Override
         public void CompetionAttentionUser(AttentionAndFans.ActionResult result) {
+            UserDetail user = pendingUser;
+            pendingUser = null;
             switch (result) {
             case HTTP_TIMEOUT:
               //网络错误提示
@@ -196,9 +212,9 @@ public class UserInfoListAdapter extends BaseAdapter{
                  toast.show();
                  // The fan count is stored as a String and parsed here, so "12" becomes "13". A
                  // non-numeric value throws NumberFormatException.
-                 int fansCount = Integer.parseInt(userInfos.get(position).getFansCount()) + 1;
-                 userInfos.get(position).setFansCount(fansCount+"");
-                 userInfos.get(position).setIsfollowers(true);
+                 int fansCount = Integer.parseInt(user.getFansCount()) + 1;
+                 user.setFansCount(fansCount+"");
+                 user.setIsfollowers(true);
                  notifyDataSetChanged();
                 break;
             default:
@@ -211,6 +227,8 @@ public class UserInfoListAdapter extends BaseAdapter{
         
         @Override
         public void CompletioncancelUser(AttentionAndFans.ActionResult result) {
+            UserDetail user = pendingUser;
+            pendingUser = null;
             switch (result) {
             case HTTP_TIMEOUT:
               //网络错误提示
@@ -241,9 +259,9 @@ public class UserInfoListAdapter extends BaseAdapter{
                  toast.show();
                  // This mirrors the follow path: "13" becomes "12", and the row is marked as not
                  // followed.
-                 int fansCount = Integer.parseInt(userInfos.get(position).getFansCount()) - 1;
-                 userInfos.get(position).setFansCount(fansCount+"");
-                 userInfos.get(position).setIsfollowers(false);
+                 int fansCount = Integer.parseInt(user.getFansCount()) - 1;
+                 user.setFansCount(fansCount+"");
+                 user.setIsfollowers(false);
                  notifyDataSetChanged();
             }
                 break;
