@@ -125,7 +125,7 @@ public class VideoUpdateChecker2 {
                 .setContentIntent(TimerIntent)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setWhen(when)
-                .setOngoing(true)
+                .setOngoing(false)
                 .getNotification();
         // Only the default sound is applied; vibration and lights are not requested.
         notice.defaults = Notification.DEFAULT_SOUND;
