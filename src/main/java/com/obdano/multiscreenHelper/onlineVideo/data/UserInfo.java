@@ -228,6 +228,7 @@ public class UserInfo {
         birthday = "";
         location = "";
         introduction = "";
+        labelList = null;
         LoginPrefs.cleanLoginInfo(context);
     }
 }
