@@ -65,7 +65,7 @@ public class PlayStateReporter {
 		PlayerState.MediaType mediaType = PlayerState.MediaType.MEDIA_TYPE_MUSICORVIDEO;
 		String playUrl = state.getPlayUrl();
 		// 播放地址的最后三个字符标识媒体类型
-		String mediaFormat = playUrl.substring(playUrl.length() - 3);
+		String mediaFormat = playUrl.length() < 3 ? playUrl : playUrl.substring(playUrl.length() - 3);
 		// Example: a URL ending "...&MM" gives "&MM". Reports ending in &MP or &MA only set the
 		// type. They are never dispatched below.
 		if (mediaFormat.contains("&MP") || mediaFormat.contains("&mp")
@@ -188,11 +188,13 @@ public class PlayStateReporter {
 
 	private void handlePaused() {
 		MainActivity.mediaFlag = false;
-		EventBus.getDefault()
-				.post(new ProgressEvent(videoInfo.getTotalDuration(),
-						videoInfo.getCurrentPlayDuration(),
-						videoInfo.getPlayUrl(), videoInfo.getVideoName(),
-						currentVideo.getVideoID()));
+		if (videoInfo != null && currentVideo != null) {
+			EventBus.getDefault()
+					.post(new ProgressEvent(videoInfo.getTotalDuration(),
+							videoInfo.getCurrentPlayDuration(),
+							videoInfo.getPlayUrl(), videoInfo.getVideoName(),
+							currentVideo.getVideoID()));
+		}
 		if (playStateListener != null){
 			playStateListener.onPause();
 		}
