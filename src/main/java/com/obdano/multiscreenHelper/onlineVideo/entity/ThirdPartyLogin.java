@@ -175,10 +175,14 @@ public class ThirdPartyLogin {
 		            	 shareApi.getPlatformInfo(activity, platform, new UMAuthListener() {
 		     					 @Override
 		     					 public void onError(SHARE_MEDIA media, int status, Throwable t) {				
+		     						authDone = true;
+		     						loginCallback.logfinish(Login.finishState.UMENG_FAIL, null);
 		     					 }
 		     
 		     					@Override
 		     					public void onCancel(SHARE_MEDIA media, int status) {			
+		     						authDone = true;
+		     						loginCallback.logfinish(Login.finishState.UMENG_CANCEL, null);
 		     					}
 		     
 		     					@Override
@@ -235,6 +239,7 @@ public class ThirdPartyLogin {
 
 			                                         @Override
 			                                         public void onFail() {
+			                                                     handleLoginResult(null);
 			                                         }
 			                                 },loginInfo);
 	}
@@ -314,6 +319,7 @@ public class ThirdPartyLogin {
 
            @Override
            public void onFail() {
+        	   handleLoginResult(null);
            }
           }, loginInfo);
 	}
@@ -394,7 +400,8 @@ public class ThirdPartyLogin {
  	   			postAuthLogin(map,authUrl);
    				
    			} else {	
-   				  loginInfo.put("flag", KKPORT_ABNORMAL_DATA_FLAG);
+   				  loginInfo.put("flag", rsource==SOURCE_KKFORUM ? KKFORUM_ABNORMAL_DATA_FLAG
+   						  : (rsource==SOURCE_KKPORT ? KKPORT_ABNORMAL_DATA_FLAG : ABNORMAL_DATA_FLAG));
    				  handleLoginResult(loginInfo);
    			}
    		} else {
@@ -430,6 +437,7 @@ public class ThirdPartyLogin {
 
        @Override
        public void onFail() {
+    	   handleLoginResult(null);
        }
       }, authInfo);     
 	}
@@ -447,6 +455,7 @@ public class ThirdPartyLogin {
 			}
 			@Override
 			public void onFail() {
+				handleLoginResult(null);
 				
 			}
 		});
