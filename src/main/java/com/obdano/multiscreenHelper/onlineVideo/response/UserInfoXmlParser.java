@@ -150,9 +150,9 @@ public class UserInfoXmlParser extends BaseXmlResult {
                 eventType = parser.next();
             }
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
         // 解析结束后再推进一次
         parser.next();
