@@ -49,6 +49,7 @@ public class ActionControl extends MultiScreenControl {
 									isSended = playResumeData(url+str , playPosition, title);
 								}else{
 									ProtocolCommands.sendMediaPlay("net_video", url+str);
+									isSended = true;
 								}
 								FloatButtonHelper.floatButtonLoading();
 							}else if(ret == 0){
@@ -91,6 +92,7 @@ public class ActionControl extends MultiScreenControl {
 								isSended = playResumeData(jsonObjectStr , entity.getCurrentPlayDuration(), entity.getVideoName());
 							}else{
 								ProtocolCommands.sendMediaPlay("net_video", jsonObjectStr);
+								isSended = true;
 							}
 							FloatButtonHelper.floatButtonLoading();
 						}else if(ret == 0){
@@ -177,6 +179,7 @@ public class ActionControl extends MultiScreenControl {
 				if (isSupportMicrovideo()) {
 					// time is passed as the start position with the play command.
 					ProtocolCommands.sendMediaPlay("net_video",url, time);
+					return true;
 				}
 			}
 		} catch (Exception e) {
