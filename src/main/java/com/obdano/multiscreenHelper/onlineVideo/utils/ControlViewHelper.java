@@ -126,8 +126,10 @@ public class ControlViewHelper {
 		rootLayout.removeView(controlView);
 		detached = true;
 		// cancelListener
-		videoReceiver.setMediaPlayStateListener(null);
-		videoReceiver.setMediaSharedStateListener(null);
+		if (videoReceiver != null) {
+			videoReceiver.setMediaPlayStateListener(null);
+			videoReceiver.setMediaSharedStateListener(null);
+		}
 		MyApplication.instance.removeCallback(mainServiceCallback);
 	}
 
@@ -264,14 +266,14 @@ public class ControlViewHelper {
 		public void onPause() {
 			// Pause and resume only flip the play icon while the bar is attached. After detach
 			// these events are ignored.
-			if (!detached) {
+			if (!detached && controlView != null) {
 				controlView.updatePlayBtnState(false);
 			}
 		}
 
 		@Override
 		public void onResume() {
-			if (!detached) {
+			if (!detached && controlView != null) {
 				controlView.updatePlayBtnState(true);
 			}
 		}
@@ -706,6 +708,7 @@ public class ControlViewHelper {
 						post(repeatRunnable);
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					// Releasing stops the repeat. Clearing pressedView also stops a run that is
 					// already queued.
