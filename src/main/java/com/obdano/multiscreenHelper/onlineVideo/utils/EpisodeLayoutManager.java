@@ -26,7 +26,7 @@ public class EpisodeLayoutManager extends LinearLayoutManager {
 		}
 		View view = recycler.getViewForPosition(0);
 		if (view != null) {
-			measureChild(view, widthSpec, heightSpec);
+			view.measure(widthSpec, heightSpec);
 			setMeasuredDimension(View.MeasureSpec.getSize(widthSpec),
 					view.getMeasuredHeight());
 		}
