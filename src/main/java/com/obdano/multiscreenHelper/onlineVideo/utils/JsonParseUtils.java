@@ -428,7 +428,7 @@ public class JsonParseUtils {
 				continue;
 			}
 			if (string.contains("\r\n")) {
-				string = string.replaceAll("[\\s*|\t|\r|\n]{3,}", "\r\n");
+				string = string.replaceAll("\\s{3,}", "\r\n");
 			}
 			// Every kept piece ends with "\r\n", the last one included.
 			t += string.trim() + "\r\n";
@@ -454,8 +454,10 @@ public class JsonParseUtils {
 		// Empty input returns null. Newlines and tabs are removed before the scan.
 		if (TextUtils.isEmpty(html))
 			return null;
-		html = html.replaceAll("[\n|\t]", "");
+		html = html.replaceAll("[\n\t]", "");
 		StringBuffer buff = new StringBuffer(html);
+		if (buff.length() == 0)
+			return "";
 
 		boolean isAttributeStart = false;
 
