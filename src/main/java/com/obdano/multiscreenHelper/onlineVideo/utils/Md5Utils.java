@@ -39,6 +39,7 @@ public class Md5Utils {
 				sResult = bytesToHex(messageDigest.digest(sResult.getBytes(sCharset)));
 			}
 		} catch (Exception ex) {
+			sResult = null;
 
 		}
 		return sResult;
