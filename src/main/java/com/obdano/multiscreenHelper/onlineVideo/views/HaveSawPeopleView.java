@@ -247,7 +247,7 @@ public class HaveSawPeopleView extends HorizontalScrollView {
 			}
 			// A selection past the end moves to the last entry. With an empty list this gives -1,
 			// which selects nothing.
-			if (currentItem > count) {
+			if (currentItem > 0 && currentItem >= count) {
 				currentItem = count - 1;
 			}
 			setCurrentItem(currentItem);
