@@ -108,14 +108,14 @@ public class JsonPacket {
 	}
 	
 	/**
-	 * The byte at offset is the low byte and the next one is the high byte; e.g. 0x2C, 0x01 gives
+	 * The byte at offset is the high byte and the next one is the low byte; e.g. 0x01, 0x2C gives
 	 * 300. offset + 1 must lie inside buf.
 	 */
 	static int readUnsignedShort(byte[] buf, int offset) {
 		int ret = 0;
 
-		ret |= (buf[offset] & 0xFF);
-		ret |= (buf[offset + 1] & 0xFF) << 8;
+		ret |= (buf[offset] & 0xFF) << 8;
+		ret |= (buf[offset + 1] & 0xFF);
 
 		return ret;
 	}
