@@ -36,7 +36,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             // Acts only when the broadcast's network is CONNECTED and some network is active.
             if (isConnected && (activeNetworkInfo != null)) {
                 // The first connected broadcast only arms the flag. The next one runs the search
-                // and reconnect, then disarms it. A disconnect does not reset the flag.
+                // and reconnect, then disarms it. A disconnect arms the flag again.
                 if (!networkChangePending) {
                     networkChangePending = true;
                     return;
@@ -51,6 +51,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                 networkChangePending = false;
             } else if (state == State.DISCONNECTED && (activeNetworkInfo == null)) {
                 Logger.debug("MultiScreenHelper", "network wifi disconnected activeNetInfo == null");
+                networkChangePending = true;
                 if (MyApplication.instance.deviceManager != null) {
                     TvConnectionManager.discoveredDevices.clear();
                 }
