@@ -149,6 +149,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (wrapper != null) {
+            wrapper.release();
+        }
         originalAdapter = adapter;
         if (adapter == null) {
             wrapper = null;
@@ -197,11 +200,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private class HeaderFooterAdapter implements WrapperListAdapter {
         private final ListAdapter adapter;
         private final DataSetObservable observable = new DataSetObservable();
+        private DataSetObserver source;
         private int columns = 1;
 
         HeaderFooterAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(source = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     observable.notifyChanged();
@@ -212,6 +216,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
                     observable.notifyInvalidated();
                 }
             });
+        }
+
+        private void release() {
+            adapter.unregisterDataSetObserver(source);
         }
 
         boolean setNumColumns(int n) {
