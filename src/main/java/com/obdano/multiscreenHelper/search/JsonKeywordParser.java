@@ -25,6 +25,7 @@ public class JsonKeywordParser extends KeywordResultParser {
         // Records are expected under the keys "1", "2", …, up to the number of keys in the object.
         JSONObject allResultJsonObj = new JSONObject(xmlStr);
         int length = allResultJsonObj.length();
+        keyWordList = null;
         // Only keys 1..length are tried. For keys "1", "2" and "5", length is 3, so "1" and "2"
         // are read and "5" is skipped.
         for (int i = 1; i <= length; i++) {
