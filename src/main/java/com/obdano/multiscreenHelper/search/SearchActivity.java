@@ -432,8 +432,12 @@ public class SearchActivity extends BaseActivity {
                         public void onSuccess(final String response) {
                             if (response == null) {
                                 hasResult = false;
+                                callback.sendData(videos);
+                                refreshVideoUI(pageNo == 1 ? Constants.PullState.DEFAULT.ordinal() : Constants.PullState.PULL_FOOTER.ordinal(), callback, videos);
                             } else if (TextUtils.isEmpty(response)) {
                                 hasResult = true;
+                                callback.sendData(videos);
+                                refreshVideoUI(pageNo == 1 ? Constants.PullState.DEFAULT.ordinal() : Constants.PullState.PULL_FOOTER.ordinal(), callback, videos);
                             } else {
                                 try {
                                     SearchApi.searchKonkaSouce(pageNo, PAGE_SIZE, HttpClient2.encodeUrl(keyword), TAG, new HttpClient2.HttpCallback2<String>() {
@@ -577,6 +581,7 @@ public class SearchActivity extends BaseActivity {
                                 hasResult = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                hasResult = false;
                             } finally {
                                 if (is != null) {
                                     try {
@@ -893,14 +898,14 @@ public class SearchActivity extends BaseActivity {
         }
         if (key != null) {
             String[] newKey = null;
-            // The literal 5 matches HISTORY_MAX. Only the first five split entries are kept, and
-            // the trimmed set is written back to the preferences.
+            // The literal 5 matches HISTORY_MAX. Only the last five split entries, the newest, are
+            // kept, and the trimmed set is written back to the preferences in the same order.
             if (key.length > 5) {
                 newKey = new String[5];
-                System.arraycopy(key, 0, newKey, 0, 5);
+                System.arraycopy(key, key.length - 5, newKey, 0, 5);
                 StringBuilder builder = new StringBuilder();
                 for (String str : newKey) {
-                    builder.insert(0, str + ",");
+                    builder.append(str + ",");
                 }
                 preferences.edit().putString(keys, builder.toString()).commit();
             }
@@ -976,6 +981,9 @@ public class SearchActivity extends BaseActivity {
 
         // Keeps only the text from the first '{' to the last '}', so any wrapper around the JSON
         // object is dropped. Suggestions are read from the array under "s".
+        if (result.indexOf("{") < 0 || result.lastIndexOf("}") < result.indexOf("{")) {
+            return;
+        }
         String jsonStr = result.substring
                 (result.indexOf("{"), result.lastIndexOf("}")+1);
         System.out.println("jsonStr :" + jsonStr);
