@@ -442,6 +442,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 							.getString(R.string.msg_push_text)
 							+ msgPushEnabled);
 		}
+		autoConnectChanged = vibratorChanged = yuantuChanged = notificationChanged = videoNotifyChanged = msgPushChanged = false;
 	}
 
 	private int resultCode = 0;
