@@ -146,9 +146,9 @@ public class UpdateDownloader {
 			Query query = new DownloadManager.Query();
 			if(MyApplication.instance.downloadId!=-1L){
 			     query.setFilterById(MyApplication.instance.downloadId);
+			     cur = downloadManager.query(query);
 			   }
-			cur = downloadManager.query(query);
-			while (cur.moveToNext()  &&  !isdownloadInitiated) {
+			while (cur != null && cur.moveToNext()  &&  !isdownloadInitiated) {
 				int status = cur
 						.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				switch (status) {
