@@ -128,6 +128,7 @@ public class UpdateManager {
 									Logger.debug(TAG,
 											"onPostExecute statusCode != 200");
 									mReady = true;
+									mHandler.sendMessage(msg);
 									return;
 								}
 
@@ -303,8 +304,8 @@ public class UpdateManager {
 		builder.setTitle("发现新版本");
 
 		String msg;
-		String FILE_CONTENT = null;
-		String VERSION = null;
+		String FILE_CONTENT = "";
+		String VERSION = "";
 		if (applicationInfo.getFilecontent() != null) {
 			FILE_CONTENT = applicationInfo.getFilecontent();
 		}
@@ -312,7 +313,7 @@ public class UpdateManager {
 				&& applicationInfo.getVersionName() != null) {
 			VERSION = "\n\n版本：" + applicationInfo.getVersionName();
 		}
-		String FILE_DATE = null;
+		String FILE_DATE = "";
 		if (applicationInfo.getFiledate() != null) {
 			FILE_DATE = "\n更新日期:"
 					+ applicationInfo.getFiledate().substring(0, 10);
@@ -341,6 +342,7 @@ public class UpdateManager {
 							} catch (Exception e) {
 								e.printStackTrace();
 								System.out.println("error");
+								Toast.makeText(sContext, "更新失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -459,6 +461,7 @@ public class UpdateManager {
 						event = pullParser.next();
 					} catch (Exception e) {
 						e.printStackTrace();
+						break;
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
