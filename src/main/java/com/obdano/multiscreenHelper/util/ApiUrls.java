@@ -2,6 +2,9 @@ package com.obdano.multiscreenHelper.util;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.obdano.multiscreenHelper.onlineVideo.utils.Md5Utils;
 
 public class ApiUrls {
@@ -24,6 +27,17 @@ public class ApiUrls {
 	public static final String testServerAddr = "http://test.api.example/KKINTEF/KKMOBILE"; // 测试环境
 	public static final String nonTvServerAddr = "http://api.example/KKINTEF/KKMOBILE"; // 正式环境
 	public static final String ipServerAddr = "http://203.0.113.10:8080/KKINTEF/KKMOBILE"; // ip地址环境
+	
+	private static String encode(String value) {
+		if (value == null) {
+			return value;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 	
 	private static int serverIndex = 1; // 服务地址标志：0：测试环境，1：正式环境，2：ip地址环境
 	public static String getServerAddr() {
@@ -74,7 +88,7 @@ public class ApiUrls {
 	 * 返回：失败：登录失败，请重新登录。成功："Authkey","uid","username","nickname","headphoto","email","true",  
 	 */
 	public static String KonkaForumLogin(String userName, String password) {
-		return "http://forum.example/kkms/forum_user.php?username=" + userName + "&password=" + password;
+		return "http://forum.example/kkms/forum_user.php?username=" + encode(userName) + "&password=" + encode(password);
 	}
 	
 	/**
@@ -115,7 +129,8 @@ public class ApiUrls {
 	public static String authLogin(String openId, int source, String nickName, String headPhoto) {
 		String params = "openid=" + openId + "&source=" + source + "&headphoto=" + headPhoto;
 		String sign = Md5Util.MD5Encode(params + "&key=" + minitvSignKey);
-		return getServerAddr() + minitvPath + loginPath + "?" + params + "&nickname=" + nickName + "&sign=" + sign;
+		return getServerAddr() + minitvPath + loginPath + "?openid=" + encode(openId) + "&source=" + source
+				+ "&headphoto=" + encode(headPhoto) + "&nickname=" + encode(nickName) + "&sign=" + sign;
 	}
 
 	/**
@@ -605,7 +620,9 @@ public class ApiUrls {
 		String waitForEncode = params + "&key=" + minitvSignKey;
 		String sign = Md5Util.MD5Encode(waitForEncode);
 		
-		String url = getServerAddr() + "/minitv/uploaduserinfo?" + params+"&sign=" + sign;
+		String url = getServerAddr() + "/minitv/uploaduserinfo?userid=" + encode(userid) + "&head_photo=" + encode(head_photo)
+				+ "&nickname=" + encode(nickname) + "&sex=" + encode(sex) + "&birthday=" + encode(birthday)
+				+ "&location=" + encode(location) + "&introduction=" + encode(introduction) + "&sign=" + sign;
 		Logger.debug("", "url = "+url);
 		return url;
 	}
