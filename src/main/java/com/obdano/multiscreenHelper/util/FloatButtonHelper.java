@@ -25,7 +25,7 @@ public class FloatButtonHelper {
 	private static Context context;
 	private static int loadingFrame;
 	private static FloatLoadingHandler handler;
-	private static FloatLoadingThread loadingThread;
+	private static volatile FloatLoadingThread loadingThread;
 	private static volatile boolean loading = false;
 
 	public static void floatButtonClick(Activity context) {
@@ -269,8 +269,8 @@ public class FloatButtonHelper {
 		@Override
 		public void run() {
 			super.run();
-			// One frame message every 200 ms while loading is true.
-			while (loading) {
+			// One frame message every 200 ms while loading is true and this is the current thread.
+			while (loading && loadingThread == this) {
 				if (FloatButtonHelper.handler != null) {
 					FloatButtonHelper.handler.sendEmptyMessage(1);
 					try {
