@@ -244,7 +244,7 @@ public class JsonParseUtils {
 			if (!str.trim().equals("")) {
 				if (str.contains("\r\n")) {
 					// Runs of three or more whitespace characters collapse to a single CRLF.
-					str = str.replaceAll("[\\s*|\t|\r|\n]{3,}", "\r\n");
+					str = str.replaceAll("\\s{3,}", "\r\n");
 				}
 				description += str.trim() + "\r\n";
 			}
@@ -262,7 +262,7 @@ public class JsonParseUtils {
 		if (TextUtils.isEmpty(description))
 			return null;
 		// 去掉换行符和制表符
-		description = description.replaceAll("[\n|\t]", "");
+		description = description.replaceAll("[\n\t]", "");
 		StringBuffer sb = new StringBuffer(description);
 		// 遍历所有标签，删除标签中的属性
 		for (int i = 0; i < sb.length(); i++) {
@@ -271,7 +271,7 @@ public class JsonParseUtils {
 				int end = i;
 				boolean isFalg = false;
 				// Scans to the closing '>' and records the first space inside the tag.
-				for (; sb.charAt(end) != '>' && end < sb.length(); end++) {
+				for (; end < sb.length() && sb.charAt(end) != '>'; end++) {
 					if (!isFalg) {
 						if (sb.charAt(end) == ' ') {
 							isFalg = true;
