@@ -13,4 +13,12 @@ public class KeyValue {
 	
 	private String key;
 	private Object value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public Object getValue() {
+		return value;
+	}
 }
