@@ -87,6 +87,17 @@ public class LoadingLayUtil {
 			rootView.setVisibility(View.VISIBLE);
 			// The overlay is not clickable while loading, so taps do not start a reload.
 			rootView.setClickable(false);
+			loadingText.setText(context.getString(R.string.loading));
+			if (textVisible) {
+				loadingText.setVisibility(View.VISIBLE);
+			} else {
+				loadingText.setVisibility(View.GONE);
+			}
+			if (progressVisible) {
+				loadingProgress.setVisibility(View.VISIBLE);
+			} else {
+				loadingProgress.setVisibility(View.GONE);
+			}
 		}
 	}
 
