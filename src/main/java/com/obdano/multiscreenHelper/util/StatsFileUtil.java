@@ -90,7 +90,7 @@ public class StatsFileUtil {
 		try {
 			FileWriter file = new FileWriter(filePath);
 			String buffer = "0";
-			for (int i = 0; i < 51; i++) {
+			for (int i = 0; i < 50; i++) {
 				buffer += ",0";
 			}
 			file.write(buffer);
@@ -166,6 +166,10 @@ public class StatsFileUtil {
 		String fileDir = STORAGE_DIR + "/" + fileName;
 		File file = new File(fileDir);
 		if (!file.exists()) {
+			File pathFile = new File(STORAGE_DIR);
+			if (!pathFile.exists()) {
+				pathFile.mkdirs();
+			}
 			// A name containing "Times" selects the three-counter layout; any other name gets the
 			// bucket layout.
 			if (fileName.contains("Times")) {
