@@ -5,7 +5,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Byte lengths below are measured in GBK, where characters up to 255 take one byte and others take
+ * Byte lengths below are measured in GBK, where ASCII characters take one byte and most others take
  * two.
  */
 public class StringUtils {
@@ -49,7 +49,7 @@ public class StringUtils {
 			int chineseCount = 0;
 			for (int i = 0; i < numString.length(); i++) {
 				int numInt = str.codePointAt(i);
-				if (numInt >= 0 && numInt <= 255) {
+				if (new String(Character.toChars(numInt)).getBytes("GBK").length == 1) {
 					numCount++;
 					continue;
 				}
