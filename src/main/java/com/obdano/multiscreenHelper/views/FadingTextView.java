@@ -70,6 +70,10 @@ public class FadingTextView extends TextView {
 
     private void showAndScheduleFade() {
         removeCallbacks(fadeOut);
+        Animation running = getAnimation();
+        if (running != null) {
+            running.setAnimationListener(null);
+        }
         clearAnimation();
         setVisibility(View.VISIBLE);
         postDelayed(fadeOut, SHOW_TIME);
