@@ -34,7 +34,7 @@ public class InputMethodTextWatcher implements TextWatcher {
 		currentText = s.toString();
 
 		// The added text is whatever follows previousText's length, e.g. "ab" to "abc" sends "c".
-		if (currentText.contains(previousText)) {
+		if (currentText.startsWith(previousText)) {
 			if (!currentText.substring(previousText.length()).isEmpty()) {
 				Logger.debug(TAG, "1 send " + currentText.substring(previousText.length()));
 				ProtocolCommands.sendInputString(currentText.substring(previousText.length()));
@@ -42,7 +42,7 @@ public class InputMethodTextWatcher implements TextWatcher {
 					textView.append(currentText.substring(previousText.length()));
 				}
 			}
-		} else if (previousText.contains(currentText)) {
+		} else if (previousText.startsWith(currentText)) {
 			// One delete key per removed character, e.g. "abcd" to "ab" sends two.
 			sendDeleteKeys(previousText.length() - currentText.length());
 		} else {
