@@ -39,6 +39,7 @@ public class MouseSimulateView extends View {
 	private boolean backgroundPending = true;
 	private final int cursorPadding = 8;
 	private Point cursorPosition = new Point();
+	private ObjectAnimator cursorFade = null;
 	
 	public MouseSimulateView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -156,6 +157,8 @@ public class MouseSimulateView extends View {
 			// GestureDetector reports the previous position minus the current one. Negating gives
 			// the finger's direction of travel.
 			dealScroll(-distanceX * scaleFactor, -distanceY * scaleFactor);
+			if (MouseSimulateView.this.cursorFade != null)
+				MouseSimulateView.this.cursorFade.cancel();
 			MouseSimulateView.this.paint.setAlpha(255);
 			Point position = new Point((int)e2.getX(), (int)e2.getY());
 			MouseSimulateView.this.moveCursor(position);
@@ -208,8 +211,11 @@ public class MouseSimulateView extends View {
 	 * from 200 to 0 over 500 ms.
 	 */
 	private void fadeCursor(Paint paint) {
+		if (cursorFade != null)
+			cursorFade.cancel();
 		ObjectAnimator alphaAnimate = ObjectAnimator.ofInt(paint, "alpha", 200,
 				0);
+		cursorFade = alphaAnimate;
 		alphaAnimate.setDuration(500).addUpdateListener(
 				new ValueAnimator.AnimatorUpdateListener() {
 
