@@ -118,8 +118,9 @@ public class TouchImageView extends ImageView {
 		RectF mTempDst = new RectF();
 		// Requires a non-null bitmap.
 		mTempSrc.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		mTempDst.set(0, 0, this.getWidth(), this.getHeight());
-		drawMatrix.setRectToRect(mTempSrc, mTempDst, Matrix.ScaleToFit.CENTER);
+		drawMatrix.mapRect(mTempDst, mTempSrc);
+		drawMatrix.postTranslate(viewWidth / 2f - mTempDst.centerX(),
+				viewHeight / 2f - mTempDst.centerY());
 	}
 
 	public class ZoomAnimation extends Animation {
