@@ -87,9 +87,12 @@ public class TurnPageGridView extends GridView {
 
 		// 记录移动过程中最大的历史点数，用于区分点击和滑动
 		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			historySize = 0;
+			break;
 		case MotionEvent.ACTION_MOVE:
-			// Keeps the peak history size across all moves of a gesture; only performItemClick
-			// clears it.
+			// Keeps the peak history size across all moves of a gesture; it is cleared when a new
+			// gesture starts and by performItemClick.
 			if (ev.getHistorySize() > historySize) {
 				historySize = ev.getHistorySize();
 			}
