@@ -361,7 +361,7 @@ public class WheelView extends View {
 
     @Override
     public void computeScroll() {
-        if (!dragging) {
+        if (!dragging || velocityTracker != null) {
             return;
         }
         if (scroller.computeScrollOffset()) {
