@@ -1,6 +1,7 @@
 package obdano.module.auth;
 
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Random;
 
 public class AuthKeys 
@@ -20,7 +21,7 @@ public class AuthKeys
     	{
 			String   result = "";            
 			String   type   = "";
-			Random   random = new Random();
+			Random   random = new SecureRandom();
 			for(int  i = 0; i < KEY_LENGTH; i++) 
 			{                  
 				if(random.nextInt(2) % 2 == 0) 
@@ -52,7 +53,8 @@ public class AuthKeys
         { 
         	result   = md5Hex(buildSeed(seed));
         	result   = formatKey(result);
-        	cachedKey = result;
+        	if (seed.equals(randomKey))
+        		cachedKey = result;
         }
     	
     	return result;
@@ -60,7 +62,13 @@ public class AuthKeys
     
     public static boolean val(String seed, String key) 
     {
-    	return key.equals(getA(seed));
+    	String expected = getA(seed);
+    	if (seed.equals(randomKey))
+    	{
+    		randomKey = null;
+    		cachedKey = null;
+    	}
+    	return key.equals(expected);
     }
 
     private static String md5Hex(String s) 
