@@ -142,6 +142,7 @@ abstract class AuthTask
 			    eIOException.printStackTrace();
 			}
 
+            client.stop();
             return false;
         }
 
@@ -181,6 +182,7 @@ abstract class AuthTask
 	                state = -1; 
 	                sendStatus = false;
                 }
+                client.stop();
             }
             
             return sendStatus;
@@ -223,6 +225,7 @@ abstract class AuthTask
 	                sendStatus = false;
                 }
             } 
+            client.stop();
             
             return sendStatus;
         } 
