@@ -98,6 +98,7 @@ abstract class ServerTask
                         }
 				    }
 				});
+				return true; 
 			} 
 		    catch (Exception e) 
 		    { 
