@@ -25,7 +25,7 @@ abstract class AuxiliaryChannel implements Runnable {
 
 	private static final int receiveTimeout = 1000;
 	private static Object sendLock = new Object();
-	private DatagramSocket socket;
+	private volatile DatagramSocket socket;
 	private int port = -1;
 	private boolean running = true;
 
@@ -50,20 +50,15 @@ abstract class AuxiliaryChannel implements Runnable {
 
 	@Override
 	public void run() {
-		socket = NetworkUtils.CreateBroadUdpSocket(port, receiveTimeout,
-				failureReason);
-
 		if (socket == null) {
 			System.err.println("AuxiliaryBase CreateBroadUdpSocket failed, reason: "+ failureReason);
 			return;
 		}
 
-		kryoRregister();
-
 		while (running) {
 			try {
 				Thread.sleep(10);
-				receiveBuffer = new byte[1024];
+				receiveBuffer = new byte[bufferSize];
 
 				DatagramPacket dpRx = new DatagramPacket(receiveBuffer,
 						receiveBuffer.length);
@@ -71,10 +66,13 @@ abstract class AuxiliaryChannel implements Runnable {
 
 				if (dpRx != null) {
 					int dataLength = dpRx.getLength();
-					if (dataLength > 4)
-						ParseUdpDataPacket(dpRx.getAddress().toString()
-								.split("/")[1], dpRx.getPort(), dataLength,
-								receiveBuffer);
+					if (dataLength > 4) {
+						synchronized (serializer) {
+							ParseUdpDataPacket(dpRx.getAddress().toString()
+									.split("/")[1], dpRx.getPort(), dataLength,
+									receiveBuffer);
+						}
+					}
 					receiveBuffer = null;
 				}
 
@@ -88,6 +86,9 @@ abstract class AuxiliaryChannel implements Runnable {
 
 	public void start(String threadName) {
 		if (this.thread == null) {
+			socket = NetworkUtils.CreateBroadUdpSocket(port, receiveTimeout,
+					failureReason);
+			kryoRregister();
 			this.thread = new Thread(this, threadName);
 			this.thread.setDaemon(true);
 			this.thread.start();
@@ -122,7 +123,9 @@ abstract class AuxiliaryChannel implements Runnable {
 		int retVal = 0;
 		try {
 			ByteBuffer buffer = ByteBuffer.allocateDirect(bufferSize); // 序列化buffer
-			serializer.write(buffer, data);
+			synchronized (serializer) {
+				serializer.write(buffer, data);
+			}
 			buffer.flip();
 			byte[] SendByteArray = new byte[buffer.limit()];
 			buffer.get(SendByteArray);
