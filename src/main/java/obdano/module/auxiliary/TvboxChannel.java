@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 class TvboxChannel extends AuxiliaryChannel {
 	private int retryCount = 0;
-	private boolean ackReceived = false;
+	private volatile boolean ackReceived = false;
 
 	public TvboxChannel(int receivePort, MessageListener listener) {
 		super(receivePort, listener);
@@ -81,6 +81,9 @@ class TvboxChannel extends AuxiliaryChannel {
 				retryCount--;
 			}
 		} catch (Exception e) {
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
+			e.printStackTrace();
 		}
 
 		retryCount = 0;
