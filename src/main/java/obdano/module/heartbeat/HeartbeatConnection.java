@@ -18,12 +18,12 @@ import java.net.InetAddress;
 class HeartbeatConnection implements Runnable {
 
 	private Thread thread = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private int port = -1;
 	private String host = null;
 	private HeartbeatListener listener = null;
 	private KryoClient client = null;
-	private boolean connected = false;
+	private volatile boolean connected = false;
 	private KryoListener kryoListener = null;
 
 	public HeartbeatConnection(String host, int tcpPort, HeartbeatListener listener) {
@@ -104,6 +104,7 @@ class HeartbeatConnection implements Runnable {
 					return client.sendUDP(object);
 			}
 		} catch (Exception e) {
+			if (Log.WARN) Log.warn("HeartbeatClient", "sendRemotePacketByUDP failed", e);
 		}
 		return -373;
 	}
