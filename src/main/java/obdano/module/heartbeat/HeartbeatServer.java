@@ -117,6 +117,8 @@ class HeartbeatServer implements Runnable {
     public void stop(){
         if(!this.stopped){
         	this.stopped = true ;
+        	if(server != null)
+        		server.stop();
         }
     }
     
@@ -180,6 +182,7 @@ class HeartbeatServer implements Runnable {
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				return -373;
 			}
     		
     		}
