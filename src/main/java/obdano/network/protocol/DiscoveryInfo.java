@@ -142,4 +142,13 @@ public class DiscoveryInfo {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = devAttr;
+        result = 31 * result + (devName != null ? devName.hashCode() : 0);
+        result = 31 * result + (localIp != null ? localIp.hashCode() : 0);
+        result = 31 * result + (softVersion != null ? softVersion.hashCode() : 0);
+        return result;
+    }
 }
