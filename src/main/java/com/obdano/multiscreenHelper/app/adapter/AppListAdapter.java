@@ -152,7 +152,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 			}
 			// 获取服务端默认封面
 			String iconurl;
-			if (item.content.getIconUrl() != null && item.content.getIconUrl().contains("http://")) {
+			if (item.content.getIconUrl() != null && (item.content.getIconUrl().contains("http://") || item.content.getIconUrl().contains("https://"))) {
 				iconurl = item.content.getIconUrl();
 			} else {
 				iconurl = item.content.getServerAddr() + "/" + item.content.getIconUrl();
@@ -230,7 +230,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 										progressBar.setVisibility(View.VISIBLE);
 										btn.setVisibility(View.INVISIBLE);
 										progressBar.setProgress(0);
-										if (app.getDownLoadUrl().startsWith("http://")) {
+										if (app.getDownLoadUrl().startsWith("http://") || app.getDownLoadUrl().startsWith("https://")) {
 										} else {
 											app.setDownLoadUrl(app.getServerAddr() + "/" + app.getDownLoadUrl());
 										}
@@ -304,8 +304,13 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					// Any exception here is printed and the click is dropped.
+					// Any exception here is printed and the click is dropped; a hidden button is
+					// shown again.
 					e.printStackTrace();
+					if (btn.getVisibility() == View.INVISIBLE) {
+						btn.setVisibility(View.VISIBLE);
+						progressBar.setVisibility(View.GONE);
+					}
 				}
 			}
 		}
@@ -330,7 +335,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 								.getChildAt(i - absListView.getFirstVisiblePosition())
 								.findViewById(R.id.tv_list_item_icon);
 						String iconurl;
-						if (item.getIconUrl() != null && item.getIconUrl().contains("http://")) {
+						if (item.getIconUrl() != null && (item.getIconUrl().contains("http://") || item.getIconUrl().contains("https://"))) {
 							iconurl = item.getIconUrl();
 						} else {
 							iconurl = item.getServerAddr() + "/" + item.getIconUrl();
