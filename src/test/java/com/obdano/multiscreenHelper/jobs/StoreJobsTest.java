@@ -307,6 +307,27 @@ public class StoreJobsTest {
 	}
 
 	@Test
+	public void anInstallResultArrivingWhileADetailScreenStillLoadsLeavesItWorking() {
+		final TvApps tv = TvStandin.get().apps();
+		openStore();
+		TVApkInfoDetailActivity installing = detailOf("2003", "快看影视");
+		StandinServer.delay("id=2004", 6000);
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVApkInfoDetailActivity.class);
+			intent.putExtra("app_id", "2004");
+			intent.putExtra("type", 0);
+			TVApkInfoDetailActivity loading = Robolectric.buildActivity(TVApkInfoDetailActivity.class, intent).setup().get();
+			installing.findViewById(R.id.tv_app_detail_install_btn).performClick();
+			waitFor("the TV installs it", () -> tv.isInstalled("com.example.kuaikan"));
+			final TextView title = (TextView) loading.findViewById(R.id.tv_app_detail_name);
+			waitFor("the slow details still load", () -> "蜂鸟视频".equals(title.getText().toString()));
+		} finally {
+			StandinServer.delay("id=2004", 0);
+			tv.uninstall("com.example.kuaikan");
+		}
+	}
+
+	@Test
 	public void j20MyTvAppsLaunchUpdateAndUninstall() {
 		final TvApps tv = TvStandin.get().apps();
 		tv.installEarlier("com.example.ktv", "K歌之王", "3.9.0", 390);
