@@ -94,6 +94,7 @@ public class KeyBoardModeFragment extends Fragment {
 	 * 是否正在拖动进度条
 	 */
 	private boolean seeking = false;
+	private boolean dragging = false;
 
 	private View spareView;
 
@@ -306,7 +307,7 @@ public class KeyBoardModeFragment extends Fragment {
                     }
                     // The drag state ends once the reported position is within 100 s of the bar
                     // position, meaning the seek has taken effect.
-                    if(Math.abs(currentSeconds-progressBar.getProgress())<100){
+                    if(!dragging && Math.abs(currentSeconds-progressBar.getProgress())<100){
                         seeking = false;
                     }
                 }
@@ -348,7 +349,7 @@ public class KeyBoardModeFragment extends Fragment {
 	private class KeyListener implements View.OnClickListener,
 			View.OnLongClickListener, View.OnTouchListener {
 
-		private boolean longPressed = false;
+		private volatile boolean longPressed = false;
 
 		@Override
 		public void onClick(View v) {
@@ -402,14 +403,14 @@ public class KeyBoardModeFragment extends Fragment {
 				keyCode = 115;
 			}
 			new RepeatKeyThread(keyCode).start();
-			return false;
+			return true;
 		}
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// ACTION_UP ends the repeat loop. Returning false lets the view keep its own click and
 			// long-click detection.
-			if(event.getAction() == MotionEvent.ACTION_UP){
+			if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				longPressed = false;
 			}
 			return false;
@@ -452,6 +453,7 @@ public class KeyBoardModeFragment extends Fragment {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				dragging = false;
 				if(PlayStateReporter.mediaShared){
 					// Converts seconds back to milliseconds, e.g. 90 becomes 90000.
 					ProtocolCommands.seek("net_video", progress*1000);
@@ -477,6 +479,7 @@ public class KeyBoardModeFragment extends Fragment {
 					toast.show();
 				} else {
 					seeking = true;
+					dragging = true;
 				}
 			}
 
