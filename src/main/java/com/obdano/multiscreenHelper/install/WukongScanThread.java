@@ -7,8 +7,8 @@ import com.obdano.multiscreenHelper.util.Logger;
 import obdano.network.udp.multicast.RandomUtil;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Broadcasts the probe packet, then listens for four seconds. Each IP whose reply starts with
@@ -81,7 +81,7 @@ public class WukongScanThread extends Thread {
 		@Override
 		public void receive(byte[] data, String ip, int port) {
 			if (deviceMap == null) {
-				deviceMap = new HashMap<String, String>();
+				deviceMap = new ConcurrentHashMap<String, String>();
 			}
 			// Assumes data holds at least 12 bytes; a shorter reply makes arraycopy throw.
 			System.arraycopy(data, 0, receiveBuffer, 0, 12);
