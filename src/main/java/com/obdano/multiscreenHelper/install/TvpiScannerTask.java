@@ -8,11 +8,11 @@ import com.obdano.multiscreenHelper.util.Logger;
 
 import obdano.network.udp.multicast.RandomUtil.NetworkUtils;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**扫描可以安装TVPI的电视
  */
@@ -113,7 +113,7 @@ public class TvpiScannerTask extends Thread{
 			// The map is created lazily, so getmTVPIMap returns null until some TV answers.
 			// mergeResults treats null as nothing found.
 			if (tvpiMap == null) {
-				tvpiMap = new HashMap<String, String>();
+				tvpiMap = new ConcurrentHashMap<String, String>();
 			}
 			
 			tvpiMap.put(fromHost, "[106]");
