@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +43,7 @@ public class DeviceScanThread extends Thread {
 	private void scanDevices() {
 		scanning = true;
 		if (results == null) {
-			results = new HashMap<String, String>();
+			results = new ConcurrentHashMap<String, String>();
 		}
 		if (devices == null) {
 			devices = new HashMap<Long, DeviceRecord>();
