@@ -387,6 +387,15 @@ public class BoxJobsTest {
 	}
 
 	@Test
+	public void aPictureSentWithAnAddressTheMediaStoreNoLongerHasShowsTheNotFoundNotice() {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/999"));
+		MediaImagePlugActivity plug = Robolectric.buildActivity(MediaImagePlugActivity.class, send).setup().get();
+		android.app.AlertDialog notice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(plug.getString(R.string.file_no_found), shadowOf(notice).getMessage().toString());
+	}
+
+	@Test
 	public void j26ChoosingTheSharedPictureFoldersLeavesTheOthersOutAndKeepsMusicApart() throws Exception {
 		media(MediaRows.images, "DCIM/Camera", "a.jpg", 3000, 0);
 		media(MediaRows.images, "DCIM/Camera", "b.jpg", 4000, 0);
