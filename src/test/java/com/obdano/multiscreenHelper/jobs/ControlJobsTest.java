@@ -346,6 +346,24 @@ public class ControlJobsTest {
 	}
 
 	@Test
+	public void volumeLongPressInMouseModeEndsWhenTheTouchIsCancelled() {
+		waitOnline();
+		ControlActivity remote = control(Robolectric.buildActivity(ControlActivity.class));
+		shadowOf(remote).clickMenuItem(R.id.mouse_mode);
+		AppRun.settle(300);
+		View up = remote.findViewById(R.id.voice_up_mouse);
+		long t = SystemClock.uptimeMillis();
+		up.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 5, 5));
+		up.performLongClick();
+		AppRun.settle(600);
+		up.dispatchTouchEvent(touch(t, t + 600, MotionEvent.ACTION_CANCEL, 5, 5));
+		AppRun.settle(600);
+		int sent = count(115);
+		AppRun.settle(800);
+		assertEquals("no more once cancelled", sent, count(115));
+	}
+
+	@Test
 	public void j5MouseAndGestureModesTextInputAndTheModeIsKept() {
 		waitOnline();
 		ActivityController<ControlActivity> c = Robolectric.buildActivity(ControlActivity.class);
