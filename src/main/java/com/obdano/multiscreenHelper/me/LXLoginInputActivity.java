@@ -155,15 +155,14 @@ public class LXLoginInputActivity extends AppCompatActivity {
     }
 
     /**
-     * Both fields lose all whitespace, including inside the text, so " my name " is sent as
-     * "myname". A field made only of spaces counts as empty, and the username is checked before
-     * the password.
+     * The user name loses all whitespace, including inside the text, so " my name " is sent as
+     * "myname", and a name made only of spaces counts as empty. The password is used exactly as
+     * typed. The username is checked before the password.
      */
     protected void doLogin() {
         String userName = usernameInput.getText().toString();
         userName = replaceBlank(userName);
         String password = passwordInput.getText().toString();
-        password = replaceBlank(password);
 
         if (TextUtils.isEmpty(userName)) {
             // 用户名为空
