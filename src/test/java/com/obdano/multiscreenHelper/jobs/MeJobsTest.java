@@ -162,6 +162,16 @@ public class MeJobsTest {
 		assertTrue(StandinServer.lastReceived("minitv/login").toString().contains("source=4"));
 	}
 
+	@Test
+	public void aForumPasswordWithASpaceIsSentAsTyped() throws Exception {
+		LoginKonkaForumActivity forum = Robolectric.buildActivity(LoginKonkaForumActivity.class).setup().get();
+		((EditText) forum.findViewById(R.id.et_input_name_lxlogininput)).setText("ahua");
+		((EditText) forum.findViewById(R.id.et_input_pass_lxlogininput)).setText("open sesame");
+		forum.findViewById(R.id.btn_confirm_lxlogininput).performClick();
+		waitFor(() -> UserInfo.getInstance().getLoginOrNot());
+		assertEquals("open sesame", StandinServer.lastReceived("forum_user.php").params.get("password"));
+	}
+
 	static void logout() {
 		com.obdano.multiscreenHelper.onlineVideo.entity.ThirdPartyLogin.logout(app());
 		assertFalse(UserInfo.getInstance().getLoginOrNot(app()));
