@@ -517,6 +517,23 @@ public class VideoJobsTest {
 		assertTrue(texts(detail), texts(detail).endsWith("加载失败，点击重试|"));
 	}
 
+	@Test
+	public void rulesClosingATopicBeforeItsReplyArrives() {
+		startMain();
+		StandinServer.delay("featuredetail?featureid=2", 1000);
+		try {
+			Intent topic = new Intent(MyApplication.instance, ThemeActivity.class);
+			topic.putExtra("numid", 2);
+			topic.putExtra("videoname", "年度热播剧");
+			Robolectric.buildActivity(ThemeActivity.class, topic).setup().pause().stop().destroy();
+			// the late reply reaches a closed page: the app goes on without a crash
+			AppRun.settle(2500);
+		} finally {
+			StandinServer.delay("featuredetail?featureid=2", 0);
+		}
+		assertNotNull(StandinServer.lastReceived("featuredetail?featureid=2"));
+	}
+
 	/** Another user comments on a video, through the server's API as the app would. */
 	private static void commentAs(String userId, int videoId, String content) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
