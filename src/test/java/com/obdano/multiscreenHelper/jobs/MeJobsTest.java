@@ -332,6 +332,43 @@ public class MeJobsTest {
 		assertTrue(screen(newFansPage), screen(newFansPage).contains("xiaohong"));
 	}
 
+	@Test
+	public void followingTwoHotPeopleBeforeTheFirstReplyFollowsEachOfThem() throws Exception {
+		loginByPassport("xiaohong");
+		Activity hot = open(com.obdano.multiscreenHelper.onlineVideo.HotPeopleActivity.class, new Intent());
+		final android.widget.ListView list = (android.widget.ListView) hot.findViewById(R.id.konka_list_view);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		final android.widget.Adapter ad = list.getAdapter();
+		final java.util.List<Integer> rows = new java.util.ArrayList<Integer>();
+		java.util.List<Integer> fans = new java.util.ArrayList<Integer>();
+		for (int i = 0; i < ad.getCount() && rows.size() < 2; i++) {
+			View row = ad.getView(i, null, list);
+			if ("+ 关注".equals(((TextView) row.findViewById(R.id.attention_btn)).getText().toString())) {
+				rows.add(i);
+				fans.add(Integer.parseInt(((TextView) row.findViewById(R.id.fans_count_text)).getText().toString().substring(3)));
+			}
+		}
+		assertEquals(2, rows.size());
+		// both taps go out before the first reply is back
+		StandinServer.delay("minitv/attentionuser", 1000);
+		try {
+			for (int i : rows) ad.getView(i, null, list).findViewById(R.id.attention_btn).performClick();
+			waitFor(() -> rows.stream().allMatch(i -> "取消关注".equals(
+					((TextView) ad.getView(i, null, list).findViewById(R.id.attention_btn)).getText().toString())));
+			AppRun.settle(1000);
+		} finally {
+			StandinServer.delay("minitv/attentionuser", 0);
+		}
+		for (int k = 0; k < 2; k++) {
+			View row = ad.getView(rows.get(k), null, list);
+			assertEquals("取消关注", ((TextView) row.findViewById(R.id.attention_btn)).getText().toString());
+			assertEquals("粉丝 " + (fans.get(k) + 1), ((TextView) row.findViewById(R.id.fans_count_text)).getText().toString());
+			// unfollow again, so the data set stays as the other tests expect it
+			row.findViewById(R.id.attention_btn).performClick();
+			AppRun.settle(500);
+		}
+	}
+
 	// ------------------------------------------------------------------ J16
 
 	static View swipeMenuCell(View row) {
