@@ -29,7 +29,7 @@ public class DeviceScanThread extends Thread {
 
 	private static final String logTag = DeviceScanThread.class.getSimpleName();
 
-	private boolean scanning = false;
+	private volatile boolean scanning = false;
 
 	private Map<String, String> results;
 
