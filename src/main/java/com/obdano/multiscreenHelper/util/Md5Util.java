@@ -57,6 +57,7 @@ public class Md5Util {
 				resultString = toHexString(md.digest(resultString
 						.getBytes(charsetname)));
 		} catch (Exception exception) {
+			resultString = null;
 		}
 		return resultString;
 	}
