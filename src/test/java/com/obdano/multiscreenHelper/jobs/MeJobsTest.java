@@ -172,6 +172,29 @@ public class MeJobsTest {
 		assertEquals("open sesame", StandinServer.lastReceived("forum_user.php").params.get("password"));
 	}
 
+	@Test
+	public void aPassportLoginWithTheServerUnreachableSaysSo() throws Exception {
+		LXLoginActivity login = Robolectric.buildActivity(LXLoginActivity.class).setup().get();
+		login.findViewById(R.id.txt_passnumber_lxlogin).performClick();
+		LXLoginInputActivity input = Robolectric.buildActivity(LXLoginInputActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		((EditText) input.findViewById(R.id.et_input_name_lxlogininput)).setText("xiaoming");
+		((EditText) input.findViewById(R.id.et_input_pass_lxlogininput)).setText("secret");
+		String port = System.getProperty("http.proxyPort");
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+		}
+		String timeout = app().getString(R.string.http_time_out);
+		try {
+			input.findViewById(R.id.btn_confirm_lxlogininput).performClick();
+			waitFor(() -> timeout.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(timeout, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(UserInfo.getInstance().getLoginOrNot(app()));
+	}
+
 	static void logout() {
 		com.obdano.multiscreenHelper.onlineVideo.entity.ThirdPartyLogin.logout(app());
 		assertFalse(UserInfo.getInstance().getLoginOrNot(app()));
