@@ -14,4 +14,12 @@ public class NamedValue {
 		this.value = value;
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
 }
