@@ -424,6 +424,25 @@ public class ControlJobsTest {
 		assertNull(fragment(again, "GestureControlFragment"));
 	}
 
+	@Test
+	public void textInsertedBeforeTheEndLandsInPlaceOnTheTv() {
+		waitOnline();
+		ControlActivity remote = control(Robolectric.buildActivity(ControlActivity.class));
+		shadowOf(remote).clickMenuItem(R.id.gesture_mode);
+		AppRun.settle(300);
+		View view = fragment(remote, "GestureControlFragment").getView();
+		view.findViewById(R.id.tvremoteInputMothodButton_gesture).performClick();
+		EditText edit = (EditText) view.findViewById(R.id.inputMothodEdit);
+		TvStandin tv = TvStandin.get();
+		String before = tv.inputText();
+		edit.setText("ab");
+		until("the TV's field got ab", () -> tv.inputText().equals(before + "ab"));
+		edit.getText().insert(0, "x");
+		until("the TV's field got xab", () -> tv.inputText().equals(before + "xab"));
+		edit.setText("");
+		until("the TV's field is as before", () -> tv.inputText().equals(before));
+	}
+
 	static void swipe(View v, float x1, float y1, float x2, float y2) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, x1, y1));
