@@ -2,15 +2,12 @@ package com.obdano.multiscreenHelper.box.mediacloud;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -362,17 +359,7 @@ public class MediaAudioPlugActivity extends AppCompatActivity {
             // A content URI is resolved to a file path through the DATA column. With any other
             // scheme filePath stays null.
             if (scheme.equals("content")) {
-                ContentResolver cr = getContentResolver();
-                Cursor cursor = cr.query(uri, null, null, null, null);
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                        if (column != -1) {
-                            filePath = cursor.getString(column);
-                        }
-                    }
-                    cursor.close();
-                }
+                filePath = MediaStoreUtils.dataPath(getContentResolver(), uri);
             } else if (scheme.equals("file")) {
                 filePath = uri.getPath();
             }
@@ -388,17 +375,7 @@ public class MediaAudioPlugActivity extends AppCompatActivity {
                 String scheme = uri.getScheme();
                 Logger.debug(TAG, "initData intent Bundle uri scheme" + scheme);
                 if (scheme.equals("content")) {
-                    ContentResolver cr = getContentResolver();
-                    Cursor cursor = cr.query(uri, null, null, null, null);
-                    if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                            if (column != -1) {
-                                filePath = cursor.getString(column);
-                            }
-                        }
-                        cursor.close();
-                    }
+                    filePath = MediaStoreUtils.dataPath(getContentResolver(), uri);
                 } else if (scheme.equals("file")) {
                     filePath = uri.getPath();
                 }

@@ -8,14 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
@@ -404,17 +402,7 @@ public class MediaImagePlugActivity extends AppCompatActivity {
             String media_scheme = uri.getScheme();
             Logger.debug(TAG, "initData intent Bundle scheme" + media_scheme);
             if (media_scheme.equals("content")) {
-                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                if (cursor != null) {
-                    try {
-                        int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        if (column != -1 && cursor.moveToFirst()) {
-                            filePath = cursor.getString(column);
-                        }
-                    } finally {
-                        cursor.close();
-                    }
-                }
+                filePath = MediaStoreUtils.dataPath(getContentResolver(), uri);
                 if (filePath == null) {
                     showFileNotFoundDialog();
                     return;
@@ -432,17 +420,7 @@ public class MediaImagePlugActivity extends AppCompatActivity {
                 Logger.debug(TAG, "initData intent Bundle uri scheme" + scheme);
 
                 if (scheme.equals("content")) {
-                    Cursor cursor = getContentResolver().query(ImagePath, null, null, null, null);
-                    if (cursor != null) {
-                        try {
-                            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                            if (column != -1 && cursor.moveToFirst()) {
-                                filePath = cursor.getString(column);
-                            }
-                        } finally {
-                            cursor.close();
-                        }
-                    }
+                    filePath = MediaStoreUtils.dataPath(getContentResolver(), ImagePath);
                     if (filePath == null) {
                         showFileNotFoundDialog();
                         return;

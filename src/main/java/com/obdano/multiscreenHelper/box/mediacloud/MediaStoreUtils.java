@@ -396,6 +396,22 @@ public class MediaStoreUtils {
     }
 
     /**
+     * File path of a content URI from its DATA column; null when there is no row or no such column.
+     */
+    public static String dataPath(ContentResolver resolver, Uri uri) {
+        Cursor cursor = resolver.query(uri, null, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            return column != -1 && cursor.moveToFirst() ? cursor.getString(column) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
      * Names of the shared folders of a type that hold media, in folder order.
      */
     public static List<String> getSharedDirNames(int type) {

@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewConfigurationCompat;
@@ -260,17 +258,7 @@ public class MediaVideoPlugActivity extends AppCompatActivity implements
             if (scheme == null)
                 scheme = ContentResolver.SCHEME_FILE;
             if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
-                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                if (cursor != null) {
-                    try {
-                        int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                        if (idx >= 0 && cursor.moveToFirst()) {
-                            filePath = cursor.getString(idx);
-                        }
-                    } finally {
-                        cursor.close();
-                    }
-                }
+                filePath = MediaStoreUtils.dataPath(getContentResolver(), uri);
             } else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
                 filePath = uri.getPath();
             }
@@ -284,17 +272,7 @@ public class MediaVideoPlugActivity extends AppCompatActivity implements
                 String scheme = uri.getScheme();
                 Logger.debug(TAG, "initData intent Bundle uri scheme" + scheme);
                 if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
-                    Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                    if (cursor != null) {
-                        try {
-                            int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                            if (idx >= 0 && cursor.moveToFirst()) {
-                                filePath = cursor.getString(idx);
-                            }
-                        } finally {
-                            cursor.close();
-                        }
-                    }
+                    filePath = MediaStoreUtils.dataPath(getContentResolver(), uri);
                 } else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
                     filePath = uri.getPath();
                 }
