@@ -146,7 +146,7 @@ public class DiscoveryChannel implements Runnable {
 			} catch (SocketTimeoutException ignore) {
 				continue;
 			} catch (IOException e) {
-				if (running && listener != null) {
+				if (running && !socket.isClosed() && listener != null) {
 					listener.onDiscoveryError(-463, e);
 				}
 				break;
