@@ -140,11 +140,13 @@ public class DeviceSearch {
         broadcastDiscovery.getKryo().register(DiscoveryInfo.class);
 
         // 启动组播接收频道和广播接收频道
+        boolean multicastEnabled = false;
         try {
             // Each socket is read only after its channel is enabled. listening turns true only
             // when both channels start. If the broadcast channel fails, multicastSocket is already
             // set.
             multicastDiscovery.enable();
+            multicastEnabled = true;
             multicastSocket = multicastDiscovery.getMulticastSocket();
 
             broadcastDiscovery.enable(true);
@@ -152,6 +154,13 @@ public class DeviceSearch {
 
             listening = true;
         } catch (DiscoveryException e) {
+            if (multicastEnabled) {
+                try {
+                    multicastDiscovery.disable();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
             this.listener.onDiscoveryError(-462, e);
             e.printStackTrace();
             listening = false;
@@ -206,7 +215,7 @@ public class DeviceSearch {
     /**
      * 真正的发送动作
      */
-    private void sendDeviceInfo() {
+    private synchronized void sendDeviceInfo() {
         try {
             // 同时发送组播和广播
             multicastTransmitter.transmit(deviceInfo);
@@ -223,10 +232,11 @@ public class DeviceSearch {
         }
     }
 
-    private void sendDeviceInfoTo(String addr) {
+    private synchronized void sendDeviceInfoTo(String addr) {
 
         try {
-            // Retargets the shared broadcast transmitter that sendDeviceInfo also uses.
+            // Retargets the shared broadcast transmitter for this send; the broadcast address is
+            // restored afterwards.
             datagramTransmitter.setAddress(addr);
             datagramTransmitter.transmit(true, deviceInfo);
         } catch (TransmitterException e) {
@@ -235,6 +245,12 @@ public class DeviceSearch {
         } catch (Exception e) {
             listener.onDiscoveryError(-461, e);
             e.printStackTrace();
+        } finally {
+            try {
+                datagramTransmitter.setAddress(broadcastAddress);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }
