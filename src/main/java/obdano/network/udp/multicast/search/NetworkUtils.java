@@ -179,12 +179,19 @@ public class NetworkUtils {
 
 		DatagramSocket dsc = null;
 		try {
-			dsc = new DatagramSocket(portNum);
+			DatagramSocket unbound = new DatagramSocket(null);
+			try {
+				unbound.setReuseAddress(true);
+				unbound.bind(new InetSocketAddress(portNum));
+			} catch (IOException e) {
+				unbound.close();
+				throw e;
+			}
+			dsc = unbound;
 			if (dsc == null) {
 				return null;
 			}
 
-			dsc.setReuseAddress(true);
 			dsc.setSoTimeout(millTimeout);
 			dsc.setBroadcast(true); // 设置广播模式
 		} catch (Exception e) {
