@@ -28,11 +28,11 @@ public class PortScanner {
 	/**
 	 * This stays at the midpoint of the range from startScan until a free port is found.
 	 */
-	private int port = 11778; // 默认为：11778, 扫描到可用端口之后，就变为可用端口
+	private volatile int port = 11778; // 默认为：11778, 扫描到可用端口之后，就变为可用端口
 
 	private String host = null;
 
-	private boolean scanResult = false;
+	private volatile boolean scanResult = false;
 
 	/**
 	 * Registers itself as the shared instance, so getInstance() returns it at once.
