@@ -14,7 +14,7 @@ public class TextUtil {
 			int index = text.indexOf(str, from);
 			if (index > -1) {
 				count++;
-				from = index + strLength;
+				from = index + Math.max(strLength, 1);
 			}
 			else {
 				break;
@@ -74,6 +74,8 @@ public class TextUtil {
 			InetAddress inetAddress=InetAddress.getByName(address);
 			if (inetAddress instanceof Inet6Address) {
 				address="127.0.0.1";
+			} else {
+				address=inetAddress.getHostAddress();
 			}
 
 		} catch (Exception e) {
