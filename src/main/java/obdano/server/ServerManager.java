@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ServerManager implements ModuleProvider {
 
-	private static ServerManager instance = null;
+	private static volatile ServerManager instance = null;
 	private DeviceSearch multicastSender;
 	private DiscoveryListener discoveryListener;
 	private boolean started = false;
