@@ -27,7 +27,7 @@ public abstract class TcpClient implements Runnable {
 	private ClientListener listener = null;
 	private boolean connected = false;
 	private Thread thread = null;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private KryoListener netListener;
 	private final int timeoutMs = 10 * 1000;
 	private long lastActiveTime;
