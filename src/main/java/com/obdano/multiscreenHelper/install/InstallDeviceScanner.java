@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class InstallDeviceScanner {
 
 	private static String tag = "InstallScanner";
-	private static InstallDeviceScanner instance;
+	private static volatile InstallDeviceScanner instance;
 	
 	public static int devAttr = 768;
 	
