@@ -627,8 +627,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 											// The avatar comes from the first comment only when
 											// the total is non-zero. An exception from an empty
 											// list is swallowed, leaving the badge unchanged.
-											userPhoto = ((CommentInfo) commentList.getmList()
-													.get(0)).getUser_photo();
+											userPhoto = commentList.getmList()
+													.get(0).getUser_photo();
 											EventBus.getDefault().post(
 													new TipInfo(totalCount,
 															userPhoto));

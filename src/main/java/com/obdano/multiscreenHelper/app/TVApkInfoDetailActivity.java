@@ -261,8 +261,8 @@ public class TVApkInfoDetailActivity extends BaseActivity implements View.OnClic
     private void onDetailParsed(CategoryAppListInfoParse detailParser) {
         if(detailParser == null || (!"yes".equals(detailParser.getSuccessful()) || detailParser.getAppInfos() == null)) {
             Toast.makeText(this, R.string.load_data_fail, Toast.LENGTH_SHORT).show();
-        } else if(detailParser.getAppInfos().size() > 0 && ((AppInfo) detailParser.getAppInfos().get(0)).getId() != null) {
-            appInfo = (AppInfo) detailParser.getAppInfos().get(0);
+        } else if(detailParser.getAppInfos().size() > 0 && detailParser.getAppInfos().get(0).getId() != null) {
+            appInfo = detailParser.getAppInfos().get(0);
             serverAddr = detailParser.getServeraddr();
             showAppInfo(appInfo);
         } else {

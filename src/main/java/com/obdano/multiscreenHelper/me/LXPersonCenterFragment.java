@@ -147,7 +147,7 @@ public class LXPersonCenterFragment extends Fragment {
 
 
         // This reads the retained update without consuming it. Only the collect click removes it.
-        UpdateInfo videoUpdateInfo = (UpdateInfo) EventBus.getDefault().getStickyEvent(UpdateInfo.class);
+        UpdateInfo videoUpdateInfo = EventBus.getDefault().getStickyEvent(UpdateInfo.class);
         if (!isLogin()) {
             showLoggedOutState();
         } else {

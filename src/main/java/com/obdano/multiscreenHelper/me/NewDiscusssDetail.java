@@ -101,7 +101,7 @@ public class NewDiscusssDetail extends BaseActivity implements View.OnClickListe
                 // The tapped position is checked against the adapter count before the item is
                 // read.
                 if (adapter != null && adapter.getCount() > position) {// 判断数据源是否为空
-                    CommentInfo info = (CommentInfo) adapter.getItem(position);
+                    CommentInfo info = adapter.getItem(position);
 
                     // videoId must be set before replyToComment, because the reply path reads it
                     // back through getVideoID.

@@ -234,12 +234,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     	this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        headerLayout = ((DetailLayoutBuilder) new DetailLayoutBuilder()
+        headerLayout = new DetailLayoutBuilder()
         .actionBarBackground(R.drawable.video_actionbar_bg)
         .headerLayout(R.layout.mes_details_activity_layout_header)
         .headerOverlayLayout(R.layout.mes_details_activity_layout_header_overlay)
-        .contentLayout(R.layout.mes_details_activity_layout_content_new)
-        );
+        .contentLayout(R.layout.mes_details_activity_layout_content_new);
         setContentView(headerLayout.createView(this));
     	toolbar = (Toolbar) findViewById(R.id.toolbar_video_detail_activity);
         toolbar.setTitle(" ");
@@ -617,7 +616,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 ps.setFormat(videoFormat);
                 ps.setVideoType(videoType.getValue());
                 if (detailEntity != null && detailEntity instanceof EpgBvpDataModel) {
-                    ps.setSrcSite(((BigVideoCateDataModel)((EpgBvpDataModel)detailEntity).getCates().get(sourceIndex))
+                    ps.setSrcSite(((EpgBvpDataModel)detailEntity).getCates().get(sourceIndex)
                             .getFromSiteName());
                 } else if (detailEntity != null && detailEntity instanceof VideoJsonDescModel) {
                     ps.setSrcSite(((VideoJsonDescModel)detailEntity).getFromSiteName());
@@ -1469,7 +1468,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
                 if (bvpModel != null && bvpModel.getCates() != null && !bvpModel.getCates().isEmpty()
                         && sourceIndex < bvpModel.getCates().size()) {
-                    BigVideoCateDataModel firstSource = (BigVideoCateDataModel) bvpModel.getCates().get(sourceIndex);
+                    BigVideoCateDataModel firstSource = bvpModel.getCates().get(sourceIndex);
                     jsurl = firstSource.getUrl();
                     sourceFormat = firstSource.getFormat();
                 }
@@ -1704,7 +1703,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         HttpClient2.httpPostString(ApiUrls.mobileSearchUrl(),"VideoDetailActivity", new HttpClient2.HttpCallback<String>() {
             @Override
             public void onSuccess(String str) {
-                onVideoSendResponse((String) str);
+                onVideoSendResponse(str);
             }
 
             @Override

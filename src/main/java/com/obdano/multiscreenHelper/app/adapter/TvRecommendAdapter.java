@@ -220,7 +220,7 @@ public class TvRecommendAdapter extends BaseAdapter implements AdapterView.OnIte
 
 	@Override
 	public int getItemViewType(int position) {
-		ListItem item = (ListItem)items.get(position);
+		ListItem item = items.get(position);
 		if (item instanceof RecommendListItem) {
 			return 0;
 		} else {

@@ -505,7 +505,7 @@ public class MediaImagePreActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewGroup) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

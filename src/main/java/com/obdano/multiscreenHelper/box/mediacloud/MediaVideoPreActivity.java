@@ -516,12 +516,12 @@ public class MediaVideoPreActivity extends BaseActivity implements SurfaceHolder
         float screen_rate = (float) videoHeight / (float)screenHeight;
         if( video_rate > screen_rate ){
             //以宽填充屏幕
-            int height = (int) ((float) videoHeight / (float)video_rate);
+            int height = (int) ((float) videoHeight / video_rate);
             surfaceHolder.setFixedSize(screenWidth,height);
         }
         else{
             //以高填充屏幕
-            int width = (int) (((float)videoWidth / (float)screen_rate));
+            int width = (int) (((float)videoWidth / screen_rate));
             surfaceHolder.setFixedSize(width,screenHeight);
         }
     }

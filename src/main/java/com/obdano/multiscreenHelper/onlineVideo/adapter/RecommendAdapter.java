@@ -97,7 +97,7 @@ public class RecommendAdapter extends SparseHolderAdapter<LiveChannel>
 		}
 
 		if (liveChannel != null) {
-			String wikiCover = (String) liveChannel.wikiCover;
+			String wikiCover = liveChannel.wikiCover;
 			Glide.with(context)
 					.load(wikiCover)
 					.placeholder(R.drawable.micro_detail_load_image)

@@ -38,7 +38,7 @@ public class NetworkUtils {
 		String date = new SimpleDateFormat("yyyyMMdd").format(new Date()); 
 		long lSeed = 10000;
 		try{
-			lSeed = (long)Long.parseLong(date);
+			lSeed = Long.parseLong(date);
 		}
 		catch(Exception e){
 			
@@ -46,7 +46,7 @@ public class NetworkUtils {
 		Random random = new Random(lSeed);
 		int varInt = random.nextInt(endPort);
 		
-		return (int)((varInt % (endPort - beginPort + 1)) + beginPort);
+		return (varInt % (endPort - beginPort + 1)) + beginPort;
 	}
 	
 	// 随机生成一个可用的本地端口，最多尝试5次，失败返回0
