@@ -56,11 +56,9 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 
 	}
 
-	private Context context3;
 
 	public HotFragmentAdapter(Context context, List<ListItem> datas) {
 		super(context, datas);
-		context3 = context;
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		displayMetrics = new DisplayMetrics();
@@ -82,7 +80,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 		if (item.getType() == HotFragmentItemType.HOT_VIDEO) {
 			VideoInfo bean = (VideoInfo) item.getValue();
 			if (bean != null) {
-				Intent intent = new Intent(context3,
+				Intent intent = new Intent(context,
 						VideoDetailActivity.class);
 				intent.setAction("com.konka.MultiScreen.microEyeshot.action_video_detail");
 				// The numeric id is sent as a String extra, for example 42 becomes "42".
@@ -93,7 +91,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 
 				intent.putExtra("videoType", bean.getType_name());
 
-				context3.startActivity(intent);
+				context.startActivity(intent);
 
 				String value = view.getResources().getString(
 						R.string.umeng_click_order);
@@ -101,14 +99,14 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 				// position.
 				SpannableStringBuilder spannable = new SpannableStringBuilder(
 						String.format(value, position));
-				AnalyticsEvents.onMobclickAgentEvent(context3,
+				AnalyticsEvents.onMobclickAgentEvent(context,
 						"Video_Hot_Click",
 						"Click_Index", spannable.toString());
 				AnalyticsEvents.onMobclickAgentEvent(
-						context3,
+						context,
 						"Video_Video_Detail_Enter",
 						"Video_Detail_Enter_Way",
-						context3.getResources().getString(
+						context.getResources().getString(
 								R.string.umeng_from_hot));
 			}
 
@@ -181,7 +179,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 		final View verticalPoster = convertView
 				.findViewById(R.id.vertical_poster);
 
-		WindowManager wm = (WindowManager) context3
+		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
@@ -238,11 +236,11 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 		// the data.
 		CharSequence time = DateFormat.format("yyyy.MM.dd",
 				System.currentTimeMillis());
-		lableTime.setText(String.format(context3.getResources().getString(
+		lableTime.setText(String.format(context.getResources().getString(
 				R.string.update_when), time.toString()));
 		// A new layout manager is attached on every bind of the people row.
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
-				context3);
+				context);
 		
 		//设置为横向显示
 		linearLayoutManager.setOrientation(0);
@@ -250,7 +248,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 		
 		if(userBrief != null &&!userBrief.isEmpty() && firstBind){
 		
-		personAdapter = new HotPersonRecyclerAdapter(userBrief, context3);
+		personAdapter = new HotPersonRecyclerAdapter(userBrief, context);
 		peopleList.setAdapter(personAdapter);
 		System.out.println("list  "+userBrief.size());
 		
@@ -283,7 +281,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 			// Both posters load from the vertical poster URL. The cross one is loaded at 120x200
 			// into BlurredImageTarget.
 			if (!TextUtils.isEmpty(bean.getVertical_poster())) {
-				Glide.with(context3)
+				Glide.with(context)
 						.load(bean.getVertical_poster())
 						.placeholder(R.drawable.micro_detail_load_image21)
 						.error(R.drawable.micro_detail_load_image21)
@@ -295,7 +293,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 			}
 
 			if (!TextUtils.isEmpty(bean.getVertical_poster())) {
-				Glide.with(context3)
+				Glide.with(context)
 						.load(bean.getVertical_poster())
 						.placeholder(R.drawable.micro_detail_load_image)
 						.error(R.drawable.micro_detail_load_image)
@@ -328,13 +326,13 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 			// An actor equal to the localized "unknown" string counts as no actor, so the
 			// description is shown instead.
 			if (!TextUtils.isEmpty(bean.getActor())
-					&& !(bean.getActor().equals(context3
+					&& !(bean.getActor().equals(context
 							.getString(R.string.unknow)))) {
 				if (bean.getType_name() == VideoType.VARIETYSHOW.getValue()) {
-					videoDesc.setText(context3.getString(R.string.host)
+					videoDesc.setText(context.getString(R.string.host)
 							+ bean.getActor());
 				} else {
-					videoDesc.setText(context3.getString(R.string.actors)
+					videoDesc.setText(context.getString(R.string.actors)
 							+ bean.getActor());
 				}
 
