@@ -113,7 +113,7 @@ public class InputDialog extends Dialog {
 
 		public InputDialog create() {
 			LayoutInflater localLayoutInflater = (LayoutInflater) this.context
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final InputDialog inputDialog = new InputDialog(this.context,
 					R.style.Dialog);
 			View inputView = localLayoutInflater.inflate(
@@ -141,7 +141,7 @@ public class InputDialog extends Dialog {
 				}
 			} else {
 				// 8 is View.GONE, so the hidden button takes no space.
-				inputView.findViewById(R.id.positiveButton).setVisibility(8);
+				inputView.findViewById(R.id.positiveButton).setVisibility(View.GONE);
 			}
 
 			if (this.negativeText != null) {
@@ -157,7 +157,7 @@ public class InputDialog extends Dialog {
 							});
 				}
 			} else {
-				inputView.findViewById(R.id.negativeButton).setVisibility(8);
+				inputView.findViewById(R.id.negativeButton).setVisibility(View.GONE);
 			}
 
 			if (showText != null) {
@@ -173,7 +173,7 @@ public class InputDialog extends Dialog {
 							});
 				}
 			} else {
-				inputView.findViewById(R.id.showButton).setVisibility(8);
+				inputView.findViewById(R.id.showButton).setVisibility(View.GONE);
 			}
 
 			inputDialog.setContentView(inputView);

@@ -191,8 +191,8 @@ public class LXEditNickNameActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; the screen closes without uploading.
-        if (keyCode == 4) {
+        // The screen closes without uploading.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return false;
         }

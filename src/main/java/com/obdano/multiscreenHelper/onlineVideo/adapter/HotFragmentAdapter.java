@@ -243,7 +243,7 @@ public class HotFragmentAdapter extends TypedItemAdapter implements
 				context);
 		
 		//设置为横向显示
-		linearLayoutManager.setOrientation(0);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		peopleList.setLayoutManager(linearLayoutManager);
 		
 		if(userBrief != null &&!userBrief.isEmpty() && firstBind){

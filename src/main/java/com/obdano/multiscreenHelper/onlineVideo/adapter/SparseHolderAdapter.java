@@ -20,8 +20,7 @@ public abstract class SparseHolderAdapter<E> extends BaseListAdapter<E> implemen
 
     public SparseHolderAdapter(Context context, List<E> items) {
         super(items);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         this.context = context;
     }
 
