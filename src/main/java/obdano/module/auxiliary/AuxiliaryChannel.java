@@ -163,7 +163,7 @@ abstract class AuxiliaryChannel implements Runnable {
 	}
 
 	// 数据包的Kyro数据类注册
-	protected Kryo getKryo2() {
+	protected Kryo getKryo() {
 		return ((KryoSerialization) serializer).getKryo();
 	}
 

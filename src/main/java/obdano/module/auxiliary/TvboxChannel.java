@@ -58,12 +58,12 @@ class TvboxChannel extends AuxiliaryChannel {
 
 	@Override
 	public void kryoRregister() {
-		getKryo2().register(RemoteControlInfo.class);
-		getKryo2().register(Volume.class);
-		getKryo2().register(AppOperationResult.class);
-		getKryo2().register(MediaPlayState.class);
-		getKryo2().register(StateHold.class);
-		getKryo2().register(AuxTimeMessage.class);
+		getKryo().register(RemoteControlInfo.class);
+		getKryo().register(Volume.class);
+		getKryo().register(AppOperationResult.class);
+		getKryo().register(MediaPlayState.class);
+		getKryo().register(StateHold.class);
+		getKryo().register(AuxTimeMessage.class);
 	}
 
 	public int sendAuxiliaryPacketBySync(Object data, AuxiliaryModule.UdpDataType fmt,
