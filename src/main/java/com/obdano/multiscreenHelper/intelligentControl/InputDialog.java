@@ -140,7 +140,6 @@ public class InputDialog extends Dialog {
 							});
 				}
 			} else {
-				// 8 is View.GONE, so the hidden button takes no space.
 				inputView.findViewById(R.id.positiveButton).setVisibility(View.GONE);
 			}
 

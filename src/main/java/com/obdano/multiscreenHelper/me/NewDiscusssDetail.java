@@ -118,10 +118,9 @@ public class NewDiscusssDetail extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 2 is AbsListView.SCROLL_STATE_FLING, so the next page loads when a fling starts,
-                // not when the end of the list is reached. Paging continues while the list holds
-                // fewer entries than MainActivity.totalCount.
-                if (scrollState == 2) {
+                // The next page loads when a fling starts, not when the end of the list is reached.
+                // Paging continues while the list holds fewer entries than MainActivity.totalCount.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 
                     if (discussList != null && discussList.size() < MainActivity.totalCount) {
                         // The page number advances before any response arrives, so a page whose
