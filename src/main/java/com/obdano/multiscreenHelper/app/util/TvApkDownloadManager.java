@@ -106,7 +106,7 @@ public class TvApkDownloadManager {
      * ignored.
      */
     public void addToUninstallList(AppDetailInfo apkInfo) {
-        if(((Constants2.KonkaFlags)null).isKonkaTV())
+        if(Constants2.KonkaFlags.isKonkaTV())
         {
             uninstallList.add(apkInfo);
             // The queue starts only when this entry is the only one; otherwise the entry waits
@@ -151,7 +151,7 @@ public class TvApkDownloadManager {
     private void uninstallNext() {
         if (uninstallList!=null&&!uninstallList.isEmpty())
         {
-            if(((Constants2.KonkaFlags)null).isKonkaTV()){
+            if(Constants2.KonkaFlags.isKonkaTV()){
                 AppDetailInfo currentUnTask = uninstallList.get(0);
                 TvAssistantControl.unInstallApk(currentUnTask.getName(), currentUnTask.getPackageName(), 1);
             } else{
@@ -399,7 +399,7 @@ public class TvApkDownloadManager {
                 DownloadTask next = downloadTasks.get(i);
                 // Konka TVs pick pending tasks, others pick unfinished ones
                 boolean getIt = next.pending;
-                if(!((Constants2.KonkaFlags)null).isKonkaTV())
+                if(!Constants2.KonkaFlags.isKonkaTV())
                 {
                     getIt = !next .finished;
                 }
@@ -507,7 +507,7 @@ public class TvApkDownloadManager {
                 LiveFactory.sendLiveInfo(packageName, MyApplication.selectedChannel);
                 break;
             case 2:
-                if(((Constants2.KonkaFlags)null).isKonkaTV()){
+                if(Constants2.KonkaFlags.isKonkaTV()){
                     advanceUninstall();
                 }
                 getTvApk(false);
@@ -516,7 +516,7 @@ public class TvApkDownloadManager {
                 onInstallFailed(packageName);
                 break;
             case 4:
-                if(((Constants2.KonkaFlags)null).isKonkaTV()){
+                if(Constants2.KonkaFlags.isKonkaTV()){
                 advanceUninstall();
                 }
                 break;
@@ -679,7 +679,7 @@ public class TvApkDownloadManager {
                             .getString(R.string.tv_download_success)));
         }
             // on non-Konka TVs, mark the running install as done after a delay
-            if (progress >= 100 && !((Constants2.KonkaFlags)null).isKonkaTV() && handler != null && !downloadTasks.isEmpty()) {
+            if (progress >= 100 && !Constants2.KonkaFlags.isKonkaTV() && handler != null && !downloadTasks.isEmpty()) {
                 handler.removeMessages(MSG_INSTALL_DONE);
                 handler.sendMessageDelayed(handler.obtainMessage(MSG_INSTALL_DONE, doneTask), 3000);
             }
