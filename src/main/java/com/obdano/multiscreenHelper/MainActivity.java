@@ -284,7 +284,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			floatButtonTip.setVisibility(View.GONE);
 			break;
 		case R.id.tab_btn_bottom_control:// 控制
-			currentTab = 0;
+			currentTab = TAB_CONTROL;
 			switchTab(currentTab);
 			break;
 		case R.id.tab_btn_bottom_video:// 轻影
@@ -317,7 +317,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		fragmentTransaction = fragmentManager.beginTransaction();
 		switch (index) {
 		// Tab 0 has no page. Its button is hidden in bindViews.
-		case 0:
+		case TAB_CONTROL:
 			break;
 		case 1:
 			// 轻影

@@ -700,9 +700,9 @@ public class MainService extends Service {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            // Only the progress report (0) is cancelled here. A pending slideshow advance (1)
+            // Only the progress report is cancelled here. A pending slideshow advance (1)
             // remains.
-            progressHandler.removeMessages(0);
+            progressHandler.removeMessages(REPORTPROGRESS);
         }
 
         @SuppressLint("NewApi")
@@ -1081,7 +1081,7 @@ public class MainService extends Service {
                     listener.showProgress(getCurrentPos(), getDuration());
                 }
             }
-            // This reschedules itself every 1000 ms until message 0 is removed.
+            // This reschedules itself every 1000 ms until REPORTPROGRESS is removed.
             progressHandler.sendEmptyMessageDelayed(REPORTPROGRESS, 1000);
         }
 
