@@ -65,7 +65,7 @@ public class SubnetScanner implements Runnable {
 		String ip = inetAddress.getHostAddress();
 		// The new record's detect time is now, so a rescan within 30 seconds skips this host.
 		DeviceRecord device = new DeviceRecord(null, "", ip, 0);
-		Long ipLong = IpScanner.getInstance().getStringIpToLong(ip);
+		Long ipLong = IpScanner.getStringIpToLong(ip);
 		IpScanner.getInstance().insertCacheData(ipLong, device);
 	}
 }
