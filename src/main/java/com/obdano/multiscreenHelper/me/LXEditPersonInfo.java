@@ -327,7 +327,7 @@ public class LXEditPersonInfo extends ActivityPhtotoPop{
 		// The fan count is reset to "0" here, while clearLoginCache sets it to "". Logout calls
 		// this second, so "0" is what remains.
 		EventBus.getDefault().removeStickyEvent(UpdateInfo.class);
-		SharedPreferences settings = getSharedPreferences("TipsInfo", 0);
+		SharedPreferences settings = getSharedPreferences("TipsInfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("fansCount", "0");
 		editor.putString("userName", "");
@@ -509,7 +509,7 @@ public class LXEditPersonInfo extends ActivityPhtotoPop{
 
 	// 保存图片路径，便于修改删除
 	public void writePrefer(String path, String name) {
-		SharedPreferences settings = getSharedPreferences("iconpath", 0);
+		SharedPreferences settings = getSharedPreferences("iconpath", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("path", path);
 		// The saved name is userId_name.jpg, built from the current userId. fillUserInfoViews
@@ -535,7 +535,7 @@ public class LXEditPersonInfo extends ActivityPhtotoPop{
 		// Index 0 holds the local path and index 1 the file name. Missing keys come back as empty
 		// strings.
 		String userPreferences[] = new String[2];
-		SharedPreferences settings = getSharedPreferences("iconpath", 0);
+		SharedPreferences settings = getSharedPreferences("iconpath", MODE_PRIVATE);
 		userPreferences[0] = settings.getString("path", "");
 		userPreferences[1] = settings.getString("name", "");
 		return userPreferences;
@@ -639,7 +639,7 @@ public class LXEditPersonInfo extends ActivityPhtotoPop{
 	};
 
 	private void clearLoginCache() {
-		SharedPreferences settings = getSharedPreferences("TipsInfo", 0);
+		SharedPreferences settings = getSharedPreferences("TipsInfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("fansCount", "");
 		editor.putString("userName", "");
