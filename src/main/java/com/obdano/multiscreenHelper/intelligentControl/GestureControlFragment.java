@@ -31,6 +31,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
+import obdano.network.constants.RemoteKeyCodes;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -320,27 +322,27 @@ public class GestureControlFragment extends Fragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.home:
-                    sentKeyValue(102);
+                    sentKeyValue(RemoteKeyCodes.KEY_HOME_CODE);
                     break;
                 case R.id.back:
-                    sentKeyValue(158);
+                    sentKeyValue(RemoteKeyCodes.KEY_BACK_CODE);
                     break;
                 case R.id.menu:
-                    sentKeyValue(139);
+                    sentKeyValue(RemoteKeyCodes.KEY_MENU_CODE);
                     break;
                 case R.id.new_ges_voice_down:
-                    lastKeyCode = 114;
+                    lastKeyCode = RemoteKeyCodes.KEY_VOLUME_DOWN_CODE;
                     sentKeyValue(lastKeyCode);
                     break;
                 case R.id.new_ges_voice_up:
-                    lastKeyCode = 115;
+                    lastKeyCode = RemoteKeyCodes.KEY_VOLUME_UP_CODE;
                     sentKeyValue(lastKeyCode);
                     break;
                 case R.id.power_btn_gesture:
-                    // The power button sends no key. The value 116 only labels the analytics
+                    // The power button sends no key. KEY_POWER_CODE only labels the analytics
                     // event, and the action goes through NSDialogActivity with message and ok
                     // texts.
-                    lastKeyCode = 116;
+                    lastKeyCode = RemoteKeyCodes.KEY_POWER_CODE;
                     onMobclickAgentEvent(lastKeyCode);
                     Intent myIntent = new Intent(getActivity(), NSDialogActivity.class);
                     Bundle bundle = new Bundle();
@@ -351,7 +353,7 @@ public class GestureControlFragment extends Fragment {
                     getActivity().startActivity(myIntent);
                     break;
                 case R.id.btn4:
-                    lastKeyCode = 471;
+                    lastKeyCode = RemoteKeyCodes.KEY_SOURCE_CODE;
                     sentKeyValue(lastKeyCode);
                     break;
                 case R.id.go_back:
@@ -366,14 +368,15 @@ public class GestureControlFragment extends Fragment {
 
         @Override
         public boolean onLongClick(View v) {
-            // Only the volume buttons have long-click listeners, so lastKeyCode is 114 or 115
-            // here. Returning true consumes the long press, so no click follows the release.
+            // Only the volume buttons have long-click listeners, so lastKeyCode is
+            // KEY_VOLUME_DOWN_CODE or KEY_VOLUME_UP_CODE here. Returning true consumes the long
+            // press, so no click follows the release.
             pressed = true;
 
             if (v.getId() == R.id.new_ges_voice_down) {
-                lastKeyCode = 114;
+                lastKeyCode = RemoteKeyCodes.KEY_VOLUME_DOWN_CODE;
             } else if (v.getId() == R.id.new_ges_voice_up) {
-                lastKeyCode = 115;
+                lastKeyCode = RemoteKeyCodes.KEY_VOLUME_UP_CODE;
             }
 
             RepeatKeyThread repeatKeyThread = new RepeatKeyThread(lastKeyCode);
@@ -407,9 +410,9 @@ public class GestureControlFragment extends Fragment {
                 // One key is sent every 120 ms while the button stays pressed, so a one-second
                 // hold sends about eight. Any other key code only sleeps.
                 while (pressed) {
-                    if (keyCode == 114) {
+                    if (keyCode == RemoteKeyCodes.KEY_VOLUME_DOWN_CODE) {
                         sentKeyValue(keyCode);
-                    } else if (keyCode == 115) {
+                    } else if (keyCode == RemoteKeyCodes.KEY_VOLUME_UP_CODE) {
                         sentKeyValue(keyCode);
                     }
                     try {
@@ -463,25 +466,25 @@ public class GestureControlFragment extends Fragment {
 
         switch (keyValue) {
 
-            case 102:
+            case RemoteKeyCodes.KEY_HOME_CODE:
                 keyName = getResources().getString(R.string.umeng_keyname_home);
                 break;
-            case 115:
+            case RemoteKeyCodes.KEY_VOLUME_UP_CODE:
                 keyName = getResources().getString(R.string.umeng_keyname_voice_up);
                 break;
-            case 114:
+            case RemoteKeyCodes.KEY_VOLUME_DOWN_CODE:
                 keyName = getResources().getString(R.string.umeng_keyname_voice_down);
                 break;
-            case 116:
+            case RemoteKeyCodes.KEY_POWER_CODE:
                 keyName = getResources().getString(R.string.umeng_keyname_sleep);
                 break;
-            case 471:
+            case RemoteKeyCodes.KEY_SOURCE_CODE:
                 keyName = getResources().getString(R.string.umeng_keyname_source);
                 break;
-            case 158:
+            case RemoteKeyCodes.KEY_BACK_CODE:
                 keyName = getResources().getString(R.string.umeng_keyname_back);
                 break;
-            case 139:
+            case RemoteKeyCodes.KEY_MENU_CODE:
                 keyName = getResources().getString(R.string.umeng_keyname_menu);
                 break;
             case KEY_VOICE_FLOAT:

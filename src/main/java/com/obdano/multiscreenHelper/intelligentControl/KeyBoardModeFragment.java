@@ -34,6 +34,8 @@ import com.obdano.multiscreenHelper.views.InputMethodAssistEditText;
 
 import de.greenrobot.event.EventBus;
 
+import obdano.network.constants.RemoteKeyCodes;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,16 +252,16 @@ public class KeyBoardModeFragment extends Fragment {
 						// again.
 						switch (pos) {
 						case ITEM_ZERO:
-							keyCode = 106;
+							keyCode = RemoteKeyCodes.KEY_RIGHT_CODE;
 							break;
 						case ITEM_ONE:
-							keyCode = 108;
+							keyCode = RemoteKeyCodes.KEY_DOWN_CODE;
 							break;
 						case ITEM_TWO:
-							keyCode = 105;
+							keyCode = RemoteKeyCodes.KEY_LEFT_CODE;
 							break;
 						case ITEM_THREE:
-							keyCode = 103;
+							keyCode = RemoteKeyCodes.KEY_UP_CODE;
 							break;
 						}
 						sentKeyValue(keyCode);
@@ -267,7 +269,7 @@ public class KeyBoardModeFragment extends Fragment {
 
 					@Override
 					public void itemCenterClick(View view) {
-						keyCode = 28;
+						keyCode = RemoteKeyCodes.KEY_OK_CODE;
 						sentKeyValue(keyCode);
 					}
 				});
@@ -360,7 +362,7 @@ public class KeyBoardModeFragment extends Fragment {
 			switch (v.getId()) {
 			// Power only logs analytics and opens the confirmation dialog; no key is sent here.
 			case R.id.power_btn_keyboard:
-				keyCode = 116;
+				keyCode = RemoteKeyCodes.KEY_POWER_CODE;
 				onMobclickAgentEvent(keyCode);
 				Intent intent = new Intent(getActivity(),NSDialogActivity.class);
 				Bundle bundle = new Bundle();
@@ -371,24 +373,24 @@ public class KeyBoardModeFragment extends Fragment {
 				getActivity().startActivity(intent);
 				break;
 			case R.id.btn4:
-				keyCode = 471;
+				keyCode = RemoteKeyCodes.KEY_SOURCE_CODE;
 				sentKeyValue(keyCode);
 				break;
 			case R.id.home:
-				sentKeyValue(102);
+				sentKeyValue(RemoteKeyCodes.KEY_HOME_CODE);
 				break;
 			case R.id.back:
-				sentKeyValue(158);
+				sentKeyValue(RemoteKeyCodes.KEY_BACK_CODE);
 				break;
 			case R.id.menu:
-				sentKeyValue(139);
+				sentKeyValue(RemoteKeyCodes.KEY_MENU_CODE);
 				break;
 			case R.id.img_voice_up:
-				keyCode = 115;
+				keyCode = RemoteKeyCodes.KEY_VOLUME_UP_CODE;
 				sentKeyValue(keyCode);
 				break;
 			case R.id.img_voice_down:
-				keyCode = 114;
+				keyCode = RemoteKeyCodes.KEY_VOLUME_DOWN_CODE;
 				sentKeyValue(keyCode);
 				break;
 			}
@@ -398,9 +400,9 @@ public class KeyBoardModeFragment extends Fragment {
 		public boolean onLongClick(View v) {
 			longPressed = true;
 			if(v.getId() == R.id.img_voice_down){
-				keyCode = 114;
+				keyCode = RemoteKeyCodes.KEY_VOLUME_DOWN_CODE;
 			} else if(v.getId() == R.id.img_voice_up){
-				keyCode = 115;
+				keyCode = RemoteKeyCodes.KEY_VOLUME_UP_CODE;
 			}
 			new RepeatKeyThread(keyCode).start();
 			return true;
@@ -425,12 +427,12 @@ public class KeyBoardModeFragment extends Fragment {
 
 			@Override
 			public void run() {
-				// Sends every 120 ms, about 8 times per second, and only for codes 114 and 115.
-				// Any other code just waits for release.
+				// Sends every 120 ms, about 8 times per second, and only for KEY_VOLUME_DOWN_CODE and
+				// KEY_VOLUME_UP_CODE. Any other code just waits for release.
 				while(longPressed){
-					if(repeatKey == 114){
+					if(repeatKey == RemoteKeyCodes.KEY_VOLUME_DOWN_CODE){
 						sentKeyValue(repeatKey);
-					} else if(repeatKey == 115){
+					} else if(repeatKey == RemoteKeyCodes.KEY_VOLUME_UP_CODE){
 						sentKeyValue(repeatKey);
 					}
 					try {
@@ -511,19 +513,19 @@ public class KeyBoardModeFragment extends Fragment {
 	public void onMobclickAgentEvent(int keyCode){
 		String keyCodeValue = "";
 		switch (keyCode){
-			case 114:
+			case RemoteKeyCodes.KEY_VOLUME_DOWN_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_keyname_voice_up);
 				break;
-			case 115:
+			case RemoteKeyCodes.KEY_VOLUME_UP_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_keyname_voice_down);
 				break;
-			case 102:
+			case RemoteKeyCodes.KEY_HOME_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_keyname_home);
 				break;
-			case 158:
+			case RemoteKeyCodes.KEY_BACK_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_keyname_back);
 				break;
-			case 139:
+			case RemoteKeyCodes.KEY_MENU_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_keyname_menu);
 				break;
 			//音量浮动条
@@ -531,11 +533,11 @@ public class KeyBoardModeFragment extends Fragment {
 				keyCodeValue = getResources().getString(R.string.umeng_keyname_voice_float);
 				break;
 			//电源
-			case 116:
+			case RemoteKeyCodes.KEY_POWER_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_keyname_sleep);
 				break;
 			//音源
-			case 471:
+			case RemoteKeyCodes.KEY_SOURCE_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_keyname_source);
 				break;
 			//上一首
@@ -555,34 +557,34 @@ public class KeyBoardModeFragment extends Fragment {
 				keyCodeValue = getResources().getString(R.string.umeng_keyname_voice_input);
 				break;
 			//右
-			case 106:
+			case RemoteKeyCodes.KEY_RIGHT_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_key_right);
 				AdhocTracker.incrementStat(getActivity(), "key_right", 1);
 				break;
 			//左
-			case 105:
+			case RemoteKeyCodes.KEY_LEFT_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_key_left);
 				AdhocTracker.incrementStat(getActivity(), "key_left", 1);
 				break;
 			//上
-			case 103:
+			case RemoteKeyCodes.KEY_UP_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_key_up);
 				AdhocTracker.incrementStat(getActivity(), "key_up", 1);
 				break;
 			//下
-			case 108:
+			case RemoteKeyCodes.KEY_DOWN_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_key_down);
 				AdhocTracker.incrementStat(getActivity(), "key_down", 1);
 				break;
 			//OK
-			case 28:
+			case RemoteKeyCodes.KEY_OK_CODE:
 				keyCodeValue = getResources().getString(R.string.umeng_key_ok);
 				AdhocTracker.incrementStat(getActivity(), "key_ok", 1);
 				break;
 		}
 		// Direction and OK keys, which are also counted through AdhocTracker above, are reported
 		// under a different event name from all other keys.
-		if (keyCode == 103 || keyCode == 108 || keyCode == 105 || keyCode == 106 || keyCode == 28) {
+		if (keyCode == RemoteKeyCodes.KEY_UP_CODE || keyCode == RemoteKeyCodes.KEY_DOWN_CODE || keyCode == RemoteKeyCodes.KEY_LEFT_CODE || keyCode == RemoteKeyCodes.KEY_RIGHT_CODE || keyCode == RemoteKeyCodes.KEY_OK_CODE) {
 			AnalyticsEvents.onMobclickAgentEvent(getActivity().getApplicationContext(), "Rmote_Button_Mode",
 					"Button_Type", keyCodeValue);
 		} else {

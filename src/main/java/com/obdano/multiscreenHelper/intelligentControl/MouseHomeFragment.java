@@ -31,6 +31,8 @@ import com.umeng.analytics.b;
 
 import de.greenrobot.event.EventBus;
 
+import obdano.network.constants.RemoteKeyCodes;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -396,31 +398,31 @@ public class MouseHomeFragment extends Fragment {
 			if (!isPressing) {
 				switch (view.getId()) {
 				case R.id.home: {
-					sentKeyValue(102);
+					sentKeyValue(RemoteKeyCodes.KEY_HOME_CODE);
 					break;
 				}
 				case R.id.back: {
-					sentKeyValue(158);
+					sentKeyValue(RemoteKeyCodes.KEY_BACK_CODE);
 					break;
 				}
 				case R.id.menu: {
-					sentKeyValue(139);
+					sentKeyValue(RemoteKeyCodes.KEY_MENU_CODE);
 					break;
 				}
 				case R.id.voice_down_mouse: {
-					lastKeyCode = 114;
+					lastKeyCode = RemoteKeyCodes.KEY_VOLUME_DOWN_CODE;
 					sentKeyValue(lastKeyCode);
 					break;
 				}
 				case R.id.voice_up_mouse: {
-					lastKeyCode = 115;
+					lastKeyCode = RemoteKeyCodes.KEY_VOLUME_UP_CODE;
 					sentKeyValue(lastKeyCode);
 					break;
 				}
-				// Power sends nothing here. It opens a confirm dialog whose OK button sends 116,
-				// and the analytics entry is logged at the tap.
+				// Power sends nothing here. It opens a confirm dialog whose OK button sends
+				// KEY_POWER_CODE, and the analytics entry is logged at the tap.
 				case R.id.power_btn_mouse: {
-					lastKeyCode = 116;
+					lastKeyCode = RemoteKeyCodes.KEY_POWER_CODE;
 					onMobclickAgentEvent(lastKeyCode);
 					Intent handleRemind = new Intent(getActivity(),NSDialogActivity.class);
 					Bundle bundle = new Bundle();
@@ -432,7 +434,7 @@ public class MouseHomeFragment extends Fragment {
 					break;
 				}
 				case R.id.btn4: {
-					lastKeyCode = 471;
+					lastKeyCode = RemoteKeyCodes.KEY_SOURCE_CODE;
 					sentKeyValue(lastKeyCode);
 					break;
 				}
@@ -449,9 +451,9 @@ public class MouseHomeFragment extends Fragment {
 			// lastKeyCode is taken from the pressed view so the thread repeats that key.
 			isPressing = true;
 			if (view.getId() == R.id.voice_down_mouse) {
-				lastKeyCode = 114;
+				lastKeyCode = RemoteKeyCodes.KEY_VOLUME_DOWN_CODE;
 			} else if (view.getId() == R.id.voice_up_mouse) {
-				lastKeyCode = 115;
+				lastKeyCode = RemoteKeyCodes.KEY_VOLUME_UP_CODE;
 			}
 
 			new KeyRepeatThread(lastKeyCode).start();
@@ -470,12 +472,12 @@ public class MouseHomeFragment extends Fragment {
 
 			@Override
 			public void run() {
-				// Loops until onTouch sees ACTION_UP. Only 114 and 115 are sent; any other code
-				// just sleeps until release.
+				// Loops until onTouch sees ACTION_UP. Only KEY_VOLUME_DOWN_CODE and KEY_VOLUME_UP_CODE
+				// are sent; any other code just sleeps until release.
 				while (isPressing) {
-					if (keyCode == 114) {
+					if (keyCode == RemoteKeyCodes.KEY_VOLUME_DOWN_CODE) {
 						sentKeyValue(keyCode);
-					} else if (keyCode == 115) {
+					} else if (keyCode == RemoteKeyCodes.KEY_VOLUME_UP_CODE) {
 						sentKeyValue(keyCode);
 					}
 					try {
@@ -505,25 +507,25 @@ public class MouseHomeFragment extends Fragment {
 	public void onMobclickAgentEvent(int keycode) {
 		String value = "";
 		switch (keycode) {
-		case 102:
+		case RemoteKeyCodes.KEY_HOME_CODE:
 			value = getResources().getString(R.string.umeng_keyname_home);
 			break;
-		case 158:
+		case RemoteKeyCodes.KEY_BACK_CODE:
 			value = getResources().getString(R.string.umeng_keyname_back);
 			break;
-		case 139:
+		case RemoteKeyCodes.KEY_MENU_CODE:
 			value = getResources().getString(R.string.umeng_keyname_menu);
 			break;
-		case 114:
+		case RemoteKeyCodes.KEY_VOLUME_DOWN_CODE:
 			value = getResources().getString(R.string.umeng_keyname_voice_down);
 			break;
-		case 115:
+		case RemoteKeyCodes.KEY_VOLUME_UP_CODE:
 			value = getResources().getString(R.string.umeng_keyname_voice_up);
 			break;
-		case 116:
+		case RemoteKeyCodes.KEY_POWER_CODE:
 			value = getResources().getString(R.string.umeng_keyname_sleep);
 			break;
-		case 471:
+		case RemoteKeyCodes.KEY_SOURCE_CODE:
 			value = getResources().getString(R.string.umeng_keyname_source);
 			break;
 		case KEY_VOICE_FLOAT:

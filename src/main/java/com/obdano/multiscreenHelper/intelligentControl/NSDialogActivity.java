@@ -10,6 +10,8 @@ import com.obdano.multiscreenHelper.R;
 import com.obdano.multiscreenHelper.WebActivity;
 import com.obdano.multiscreenHelper.network.ProtocolCommands;
 
+import obdano.network.constants.RemoteKeyCodes;
+
 /**
  * Dialog-styled activity showing a message with an OK and a cancel button.
  */
@@ -69,11 +71,11 @@ public class NSDialogActivity extends Activity implements View.OnClickListener{
 			}else if(getResources().getString(R.string.ns_go_ok).equals(label)){
 				finish();
 				// The media-permission reminder only closes. Every other message confirmed with
-				// ns_go_ok sends 116.
+				// ns_go_ok sends KEY_POWER_CODE.
 				if(message != null && message.equals(getResources().getString(R.string.media_permissions_remind))){
 					
 				}else{	
-					ProtocolCommands.sendIntellCmd(116);
+					ProtocolCommands.sendIntellCmd(RemoteKeyCodes.KEY_POWER_CODE);
 				}
 			}
 			break;

@@ -10,6 +10,8 @@ import com.obdano.multiscreenHelper.R;
 import com.obdano.multiscreenHelper.WebActivity;
 import com.obdano.multiscreenHelper.network.ProtocolCommands;
 
+import obdano.network.constants.RemoteKeyCodes;
+
 /**
  * Dialog-style screen with one message and two buttons. What the OK button does depends on the
  * text it shows.
@@ -76,10 +78,10 @@ public class NSDialogActivity extends Activity implements View.OnClickListener {
                 startActivity(intent);
 
             } else if (getResources().getString(R.string.ns_go_ok).equals(tv.getText().toString())) {
-                // The dialog closes first, then key value 116 is sent through ProtocolCommands.
+                // The dialog closes first, then KEY_POWER_CODE is sent through ProtocolCommands.
                 this.finish();
                 //发送遥控事件
-                ProtocolCommands.sendIntellCmd(116);                  //发送按键value
+                ProtocolCommands.sendIntellCmd(RemoteKeyCodes.KEY_POWER_CODE);                  //发送按键value
 
             } else if(getResources().getString(R.string.media_permissions_remind).equals(tv.getText().toString())){
                 this.finish();

@@ -49,6 +49,7 @@ import com.obdano.multiscreenHelper.util.SharedPrefsHelper;
 
 import de.greenrobot.event.EventBus;
 
+import obdano.network.constants.RemoteKeyCodes;
 import obdano.network.protocol.MediaPlayState;
 
 import java.io.File;
@@ -118,16 +119,16 @@ public class MainService extends Service {
                 Log.e("NotificationService", command);
                 // 发送按键
                 if (command.equals("voice_up")) {
-                    sender = 115;
+                    sender = RemoteKeyCodes.KEY_VOLUME_UP_CODE;
                     notifyBtnName=getResources().getString(R.string.umeng_notification_voice_up);
                 } else if (command.equals("voice_down")) {
-                    sender = 114;
+                    sender = RemoteKeyCodes.KEY_VOLUME_DOWN_CODE;
                     notifyBtnName=getResources().getString(R.string.umeng_notification_voice_down);
                 } else if (command.equals("home")) {
-                    sender = 102;
+                    sender = RemoteKeyCodes.KEY_HOME_CODE;
                     notifyBtnName=getResources().getString(R.string.umeng_notification_home);
                 } else if (command.equals("menu")) {
-                    sender = 139;
+                    sender = RemoteKeyCodes.KEY_MENU_CODE;
                     notifyBtnName=getResources().getString(R.string.umeng_notification_menu);
                 } else if (command.equals("text_lay")) {
                 }

@@ -17,6 +17,8 @@ import com.obdano.multiscreenHelper.views.FadingTextView;
 import com.obdano.multiscreenHelper.views.InputMethodAssistEditText;
 import com.obdano.multiscreenHelper.views.InputMethodTextWatcher;
 
+import obdano.network.constants.RemoteKeyCodes;
+
 /**
  * Ties a button or image to opening the phone keyboard and the remote input. It also forwards
  * Delete and Enter from the edit box to the remote side.
@@ -70,10 +72,10 @@ public class RemoteInputController {
 						// Delete goes to the remote side only when the box is empty. While the box
 						// holds text, the press edits the box.
 						if(inputEdit.getText().length()==0)
-							ProtocolCommands.sendInputKey(14);
+							ProtocolCommands.sendInputKey(RemoteKeyCodes.KEY_CODE_14);
 						break;
 					case KeyEvent.KEYCODE_ENTER:
-						ProtocolCommands.sendIntellCmd(28);
+						ProtocolCommands.sendIntellCmd(RemoteKeyCodes.KEY_OK_CODE);
 						break;
 					}
 				}
@@ -123,10 +125,10 @@ public class RemoteInputController {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_DEL:
 						if(RemoteInputController.this.inputEdit.getText().length()==0)
-							ProtocolCommands.sendInputKey(14);
+							ProtocolCommands.sendInputKey(RemoteKeyCodes.KEY_CODE_14);
 						break;
 					case KeyEvent.KEYCODE_ENTER:
-						ProtocolCommands.sendIntellCmd(28);
+						ProtocolCommands.sendIntellCmd(RemoteKeyCodes.KEY_OK_CODE);
 						// Unlike the other constructor, Enter is consumed here, so the edit box
 						// never receives it.
 						return true;

@@ -22,6 +22,8 @@ import com.obdano.multiscreenHelper.util.AnalyticsEvents;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.MovingAverage;
 
+import obdano.network.constants.RemoteKeyCodes;
+
 /**
  * Touchpad surface. Drags are scaled, smoothed and sent as mouse moves, taps send a click or OK,
  * and a cursor image fades out where the finger lifts.
@@ -190,7 +192,7 @@ public class MouseSimulateView extends View {
 				AnalyticsEvents.onMobclickAgentEvent(getContext(), "Rmote_Mouse_Counts", "Mouse_Type", getResources().getString(R.string.umeng_mouse_click));
 			}
 			else{
-				ProtocolCommands.sendIntellCmd(28);
+				ProtocolCommands.sendIntellCmd(RemoteKeyCodes.KEY_OK_CODE);
 				AnalyticsEvents.onMobclickAgentEvent(getContext(), "Rmote_Mouse_Counts", "Mouse_Type", getResources().getString(R.string.umeng_mouse_ok));
 			
 				AdhocTracker.incrementStat(getContext(), "gesture_ok", 1);

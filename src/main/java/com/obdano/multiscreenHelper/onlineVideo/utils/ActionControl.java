@@ -10,6 +10,8 @@ import com.obdano.multiscreenHelper.network.ProtocolCommands;
 import com.obdano.multiscreenHelper.onlineVideo.data.PlayStatus;
 import com.obdano.multiscreenHelper.util.FloatButtonHelper;
 
+import obdano.network.constants.RemoteKeyCodes;
+
 public class ActionControl extends MultiScreenControl {
 	private static final String TAG = "ActionControl";
 	
@@ -153,9 +155,9 @@ public class ActionControl extends MultiScreenControl {
 	 */
 	public static boolean voiceDealing(boolean type) {
 		if (type) {
-			ProtocolCommands.sendIntellCmd("rck_vol_add");
+			ProtocolCommands.sendIntellCmd(RemoteKeyCodes.KEY_VOLUME_UP_NAME);
 		} else {
-			ProtocolCommands.sendIntellCmd("rck_vol_sub");
+			ProtocolCommands.sendIntellCmd(RemoteKeyCodes.KEY_VOLUME_DOWN_NAME);
 		}
 		return true;
 	}
