@@ -335,7 +335,7 @@ public class ControlActivity extends AppCompatActivity implements
      * launch.
      */
     private void saveMode() {
-        SharedPreferences settings = getSharedPreferences("hobit", 0);
+        SharedPreferences settings = getSharedPreferences("hobit", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("modeNum", currentMode);
         editor.commit();
@@ -349,7 +349,7 @@ public class ControlActivity extends AppCompatActivity implements
      * used.
      */
     private int loadMode() {
-        SharedPreferences settings = getSharedPreferences("hobit", 0);
+        SharedPreferences settings = getSharedPreferences("hobit", MODE_PRIVATE);
         ExperimentFlags flags = AdhocTracker.getExperimentFlags(this);
         if (flags != null) {
             boolean isFlags = flags.getBooleanFlag("control_mode_on", false);

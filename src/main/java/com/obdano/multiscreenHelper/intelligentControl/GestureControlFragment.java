@@ -1,5 +1,6 @@
 package com.obdano.multiscreenHelper.intelligentControl;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -509,13 +510,13 @@ public class GestureControlFragment extends Fragment {
 
 
     private boolean shouldShowTip() {
-        SharedPreferences settings = getActivity().getSharedPreferences("ModeTip", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("ModeTip", Context.MODE_PRIVATE);
         boolean isFirst = settings.getBoolean("isFirst", true);
         return isFirst;
     }
 
     private void markTipShown() {
-        SharedPreferences settings = getActivity().getSharedPreferences("ModeTip", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("ModeTip", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isFirst", false);
         editor.commit();

@@ -1,5 +1,6 @@
 package com.obdano.multiscreenHelper.intelligentControl;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -555,16 +556,16 @@ public class MouseHomeFragment extends Fragment {
 	 * 是否是第一次运行
 	 */
 	private boolean isFirstRun(){
-		// Mode 0 is MODE_PRIVATE. The default of true means every run counts as the first until
-		// markFirstRunDone writes false.
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("ModeTip", 0);
+		// The default of true means every run counts as the first until markFirstRunDone writes
+		// false.
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("ModeTip", Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean("isFirst", true);
 	}
 	/**
 	 * 标记不是第一次运行
 	 */
 	private void markFirstRunDone(){
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("ModeTip", 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("ModeTip", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("isFirst", false);
 		// commit writes synchronously, so the flag is stored before the tip activity starts.
