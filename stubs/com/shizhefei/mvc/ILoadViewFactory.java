@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MVC list-refresh helper (com.shizhefei.mvc): the factory of the views that the
  * helper shows while it loads. The app registers one for all helpers
- * (com.shizhefei.a.g.setLoadViewFractory). madeLoadView gives the view that stands in for the
+ * (MVCHelper.setLoadViewFractory). madeLoadView gives the view that stands in for the
  * list while the first page loads, fails or comes back empty; madeLoadMoreView gives the footer
  * shown under the list while further pages load.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MVC list-refresh helper (com.shizhefei.mvc): the pull-to-refresh view that a
- * helper drives (MVCSwipeRefreshHelper / com.shizhefei.a.i use a SwipeRefreshLayout through
+ * helper drives (MVCSwipeRefreshHelper uses a SwipeRefreshLayout through
  * SwipeRefreshView). It names the list inside it, reports the user's pull and shows the spinner.
  */
 package com.shizhefei.mvc;

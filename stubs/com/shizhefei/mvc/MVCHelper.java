@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MVC list-refresh helper (com.shizhefei.mvc.MVCHelper; the decompiler name
- * com.shizhefei.a.g extends it). A small working replacement: it loads pages through an
+ * Stand-in for the MVC list-refresh helper (com.shizhefei.mvc.MVCHelper). A small working
+ * replacement: it loads pages through an
  * IAsyncDataSource (refresh for the first page, loadMore for the next while hasMore), hands each
  * answer to the IDataAdapter on the UI thread (notifyDataChanged(data, isRefresh)), shows the load
  * views and the load-more footer made by the ILoadViewFactory set with setLoadViewFractory, drives

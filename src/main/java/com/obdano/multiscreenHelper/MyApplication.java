@@ -37,7 +37,7 @@ import com.obdano.multiscreenHelper.update.UpdateDownloadCompleteReceiver;
 import com.obdano.multiscreenHelper.util.CrashHandler;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.SocialPlatformConfig;
-import com.shizhefei.a.g;
+import com.shizhefei.mvc.MVCHelper;
 
 import obdano.network.protocol.FeedbackTVInfo;
 import obdano.network.protocol.Volume;
@@ -183,7 +183,7 @@ public class MyApplication extends Application {
                 deviceManager.initSearch();
                 deviceManager.autoConnectDev();
             }
-            g.setLoadViewFractory(new LoadViewFactory());
+            MVCHelper.setLoadViewFractory(new LoadViewFactory());
 
             startLocationThread();
         }

@@ -28,7 +28,7 @@ import com.obdano.multiscreenHelper.onlineVideo.views.ScrollableListView;
 import com.obdano.multiscreenHelper.util.ApiUrls;
 import com.obdano.multiscreenHelper.util.AnalyticsEvents;
 import com.obdano.multiscreenHelper.util.Logger;
-import com.shizhefei.a.b_2;
+import com.shizhefei.mvc.IDataAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * 评论列表的Adapter
  */
-public class DiscussShowAdapter extends BaseAdapter implements b_2<List<DiscussLevel>> {
+public class DiscussShowAdapter extends BaseAdapter implements IDataAdapter<List<DiscussLevel>> {
 
     /**
      * The list passed to the constructor or setmList is kept by reference, so notifyDataChanged

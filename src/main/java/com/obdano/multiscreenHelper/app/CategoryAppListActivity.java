@@ -35,9 +35,9 @@ import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.TimedMessage;
 import com.obdano.multiscreenHelper.views.ButtonFloat;
 import com.obdano.multiscreenHelper.views.LoadingView;
-import com.shizhefei.a.g;
-import com.shizhefei.a.m;
-import com.shizhefei.a.n;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.RequestHandle;
+import com.shizhefei.mvc.ResponseSender;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,7 +77,7 @@ public class CategoryAppListActivity extends BaseActivity {
     private LoadingView loadingView;
     private ButtonFloat addButton;
     private SwipeRefreshLayout swipeRefresh;
-    private g<List<ListItem>> refreshLoader;
+    private MVCHelper<List<ListItem>> refreshLoader;
 
     private CategoryAppListInfoParse infoParser;
     private AppListAdapter appAdapter;
@@ -193,7 +193,7 @@ public class CategoryAppListActivity extends BaseActivity {
         });
 
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light);
-        refreshLoader = new com.shizhefei.a.i<List<ListItem>>(swipeRefresh);
+        refreshLoader = new com.shizhefei.mvc.MVCSwipeRefreshHelper<List<ListItem>>(swipeRefresh);
         refreshLoader.setDataSource(new RefreshDataSource());
         RefreshButtonHelper refreshButtonHelper = new RefreshButtonHelper();
         refreshButtonHelper.setButtonFloat(addButton);
@@ -233,10 +233,10 @@ public class CategoryAppListActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private class RefreshDataSource implements com.shizhefei.a.a<List<ListItem>> {
+    private class RefreshDataSource implements com.shizhefei.mvc.IAsyncDataSource<List<ListItem>> {
 
         @Override
-        public m refresh(final n<List<ListItem>> dataCallback) throws Exception {
+        public RequestHandle refresh(final ResponseSender<List<ListItem>> dataCallback) throws Exception {
             // A refresh always restarts at page 1, and handleResponse then clears appList before
             // adding.
             pageNumber = 1;
@@ -244,7 +244,7 @@ public class CategoryAppListActivity extends BaseActivity {
         }
 
         @Override
-        public m loadMore(final n<List<ListItem>> dataCallback) throws Exception {
+        public RequestHandle loadMore(final ResponseSender<List<ListItem>> dataCallback) throws Exception {
             // pageNumber is advanced before the request so that handleResponse sees the page being
             // loaded.
             pageNumber = pageNumber + 1;
@@ -259,7 +259,7 @@ public class CategoryAppListActivity extends BaseActivity {
         }
 
 
-        private m requestPage(final n<List<ListItem>> dataCallback, final int pageNumber) throws Exception {
+        private RequestHandle requestPage(final ResponseSender<List<ListItem>> dataCallback, final int pageNumber) throws Exception {
             // categoryName is URL-encoded before it goes into the request URL.
             requestUrl = AppFactory.getDataApi(channel).getSortAppListInfo(HttpClient2.encodeUrl(categoryName), categoryId, pageNumber, pageSize, "");
 
@@ -287,7 +287,7 @@ public class CategoryAppListActivity extends BaseActivity {
      * Parses one page. A null body or a parse exception marks the parser unsuccessful, which shows
      * a toast and sends an error to dataCallback.
      */
-    private void handleResponse(String xmlStr, final n<List<ListItem>> dataCallback) {
+    private void handleResponse(String xmlStr, final ResponseSender<List<ListItem>> dataCallback) {
         InputStream is = null;
         // A new parser is picked by channel for every response and stored in the field only after
         // parsing.

@@ -30,11 +30,11 @@ import com.obdano.multiscreenHelper.util.ApiUrls;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.views.LoadingDialog;
 import com.obdano.multiscreenHelper.views.LoadingView;
-import com.shizhefei.a.a_2;
-import com.shizhefei.a.g;
-import com.shizhefei.a.i;
-import com.shizhefei.a.m;
-import com.shizhefei.a.n;
+import com.shizhefei.mvc.IAsyncDataSource;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCSwipeRefreshHelper;
+import com.shizhefei.mvc.RequestHandle;
+import com.shizhefei.mvc.ResponseSender;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class AttentionListActivity extends BaseActivity implements AttentionAndF
 
 	private View noDataView;
 
-	private g<List<UserDetail>> pager;
+	private MVCHelper<List<UserDetail>> pager;
 	private AsyncTask<?, ?, ?> asyncTask;
 	/**
 	 * Used both as the page size sent to the server and as the divisor when turning personCount
@@ -163,16 +163,16 @@ public class AttentionListActivity extends BaseActivity implements AttentionAndF
 		userListView.setAdapter(adapter);
 		userListView.setOnItemClickListener(onItemClickListener);
 		swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light);
-		pager = new i<List<UserDetail>>(swipeRefreshLayout);
+		pager = new MVCSwipeRefreshHelper<List<UserDetail>>(swipeRefreshLayout);
 		pager.setDataSource(new FollowersDataSource());
 		pager.setAdapter(adapter);
 
 	}
 
-	private class FollowersDataSource implements a_2<List<UserDetail>> {
+	private class FollowersDataSource implements IAsyncDataSource<List<UserDetail>> {
 
 		@Override
-		public m refresh(n<List<UserDetail>> callback) throws Exception {
+		public RequestHandle refresh(ResponseSender<List<UserDetail>> callback) throws Exception {
 			// A refresh always restarts from page 1. onSuccess then advances currentPage, so a
 			// following loadMore asks for page 2.
 			currentPage = 1;
@@ -181,7 +181,7 @@ public class AttentionListActivity extends BaseActivity implements AttentionAndF
 		}
 
 		@Override
-		public m loadMore(n<List<UserDetail>> callback) throws Exception {
+		public RequestHandle loadMore(ResponseSender<List<UserDetail>> callback) throws Exception {
 			return fetchPage(callback, currentPage);
 		}
 
@@ -193,7 +193,7 @@ public class AttentionListActivity extends BaseActivity implements AttentionAndF
 			return (totalPages - currentPage) >= 0;
 		}
 
-		private m fetchPage(final n<List<UserDetail>> callback, final int page) throws Exception {
+		private RequestHandle fetchPage(final ResponseSender<List<UserDetail>> callback, final int page) throws Exception {
 			String userid = UserInfo.getInstance().getUserid(AttentionListActivity.this);
 			noDataView.setVisibility(View.GONE);
 			// The request carries the viewed user, the logged-in user, the page number and

@@ -25,11 +25,11 @@ import com.obdano.multiscreenHelper.onlineVideo.entity.AttentionAndFans;
 import com.obdano.multiscreenHelper.util.ApiUrls;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.views.LoadingView;
-import com.shizhefei.a.a_2;
-import com.shizhefei.a.g;
-import com.shizhefei.a.i;
-import com.shizhefei.a.m;
-import com.shizhefei.a.n;
+import com.shizhefei.mvc.IAsyncDataSource;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCSwipeRefreshHelper;
+import com.shizhefei.mvc.RequestHandle;
+import com.shizhefei.mvc.ResponseSender;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class FansListActivity extends BaseActivity implements AttentionAndFans.F
         userListView.setAdapter(fansAdapter);
         userListView.setOnItemClickListener(itemClickListener);
 
-        pagedLoader = new i<>(refreshLayout);
+        pagedLoader = new MVCSwipeRefreshHelper<>(refreshLayout);
         pagedLoader.setDataSource(new PagedFansSource());
         pagedLoader.setAdapter(fansAdapter);
     }
@@ -172,17 +172,17 @@ public class FansListActivity extends BaseActivity implements AttentionAndFans.F
      * currentPage always holds the next page to request. It is reset to 1 on refresh and advanced
      * only after a non-empty response.
      */
-    private class PagedFansSource implements a_2<List<UserDetail>> {
+    private class PagedFansSource implements IAsyncDataSource<List<UserDetail>> {
 
         @Override
-        public m refresh(n<List<UserDetail>> callback) throws Exception {
+        public RequestHandle refresh(ResponseSender<List<UserDetail>> callback) throws Exception {
             currentPage = 1;
             fans.clear();
             return loadFans(callback, currentPage);
         }
 
         @Override
-        public m loadMore(n<List<UserDetail>> callback) throws Exception {
+        public RequestHandle loadMore(ResponseSender<List<UserDetail>> callback) throws Exception {
             return loadFans(callback, currentPage);
         }
 
@@ -194,7 +194,7 @@ public class FansListActivity extends BaseActivity implements AttentionAndFans.F
             return past >= 0;
         }
 
-        private m loadFans(final n<List<UserDetail>> callback, int page)
+        private RequestHandle loadFans(final ResponseSender<List<UserDetail>> callback, int page)
                 throws Exception {
             String userId = UserInfo.getInstance().getUserid(FansListActivity.this);
             // Hidden at the start of every request, so it shows only if this request comes back
@@ -264,7 +264,7 @@ public class FansListActivity extends BaseActivity implements AttentionAndFans.F
         return isSuc;
     }
 
-    private g<List<UserDetail>> pagedLoader;
+    private MVCHelper<List<UserDetail>> pagedLoader;
 
     private int totalPages;
     private int currentPage;

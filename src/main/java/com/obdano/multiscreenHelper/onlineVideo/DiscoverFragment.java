@@ -22,10 +22,10 @@ import com.obdano.multiscreenHelper.onlineVideo.views.LoadingView;
 import com.obdano.multiscreenHelper.util.ApiUrls;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.NetStateUtils;
-import com.shizhefei.a.g;
-import com.shizhefei.a.i;
-import com.shizhefei.a.m;
-import com.shizhefei.a.n;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCSwipeRefreshHelper;
+import com.shizhefei.mvc.RequestHandle;
+import com.shizhefei.mvc.ResponseSender;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -53,7 +53,7 @@ public class DiscoverFragment extends BaseListFragment<ListView>{
      * 1-based page number. After a successful page it holds the next page to request.
      */
     private int currentPage =1;
-	g<List<VideoItem>> pager ;
+	MVCHelper<List<VideoItem>> pager ;
 
 	public DiscoverFragment() {
 		super();
@@ -106,7 +106,7 @@ public class DiscoverFragment extends BaseListFragment<ListView>{
 		getmListView().setOnItemClickListener(adapter);
 		items = new ArrayList<VideoItem>();
 		swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light);
-		pager = new i<List<VideoItem>>(swipeRefreshLayout);
+		pager = new MVCSwipeRefreshHelper<List<VideoItem>>(swipeRefreshLayout);
 		//设置数据源
 		pager.setDataSource(new DiscoverDataSource());
 		pager.setAdapter(adapter);
@@ -136,16 +136,16 @@ public class DiscoverFragment extends BaseListFragment<ListView>{
 		onLoadData();
 	}
 	
-	public class DiscoverDataSource implements com.shizhefei.a.a_2<List<VideoItem>> {
+	public class DiscoverDataSource implements com.shizhefei.mvc.IAsyncDataSource<List<VideoItem>> {
 
 		@Override
-		public m refresh(n<List<VideoItem>> callback) throws Exception {
+		public RequestHandle refresh(ResponseSender<List<VideoItem>> callback) throws Exception {
 			currentPage=1;
 			pullState = items.isEmpty() ? Constants.PullState.DEFAULT : Constants.PullState.PULL_HEADER;
 			return requestPage(callback,currentPage);
 		}
 		@Override
-		public m loadMore(n<List<VideoItem>> callback) throws Exception {
+		public RequestHandle loadMore(ResponseSender<List<VideoItem>> callback) throws Exception {
 			pullState = Constants.PullState.PULL_FOOTER;
 			return requestPage(callback,currentPage);
 		}
@@ -156,7 +156,7 @@ public class DiscoverFragment extends BaseListFragment<ListView>{
 		/**
 		 * The URL carries the user id, the page index and PAGE_SIZE (15).
 		 */
-		private m requestPage(final n<List<VideoItem>> callback,final int index) throws Exception{
+		private RequestHandle requestPage(final ResponseSender<List<VideoItem>> callback,final int index) throws Exception{
 				return HttpClient2.requestHandleHttpGetString(ApiUrls.getdiscoveryUrl(UserInfo.getInstance().getUserid(getActivity()),index,PAGE_SIZE),TAG,new HttpClient2.ResponseCallback<String, Exception>() {
 					@Override
 					public void onSuccess(final String responseString) {
@@ -204,7 +204,7 @@ public class DiscoverFragment extends BaseListFragment<ListView>{
 			loadingView.loadState(LoadingView.LoadState.NETDISCONN);
 		}
 	}
-	public void onDiscoverSuccess(String responseString, n<List<VideoItem>> callback) {
+	public void onDiscoverSuccess(String responseString, ResponseSender<List<VideoItem>> callback) {
 			if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
 			if(!TextUtils.isEmpty(responseString)){
 				Logger.debug(TAG, "response:" + responseString);

@@ -35,11 +35,11 @@ import com.obdano.multiscreenHelper.onlineVideo.views.LoadingView.LoadState;
 import com.obdano.multiscreenHelper.onlineVideo.views.ScrollableListView;
 import com.obdano.multiscreenHelper.util.ApiUrls;
 import com.obdano.multiscreenHelper.util.Logger;
-import com.shizhefei.a.a_2;
-import com.shizhefei.a.g;
-import com.shizhefei.a.i;
-import com.shizhefei.a.m;
-import com.shizhefei.a.n;
+import com.shizhefei.mvc.IAsyncDataSource;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCSwipeRefreshHelper;
+import com.shizhefei.mvc.RequestHandle;
+import com.shizhefei.mvc.ResponseSender;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class DiscussActivity extends BaseActivity {
     private int currentPage = 1;
     private int nextPage = 1;
     private PullState pullState = PullState.DEFAULT;
-    private g<List<DiscussLevel>> refreshHelper;
+    private MVCHelper<List<DiscussLevel>> refreshHelper;
     private boolean firstLoad = true;
     private boolean hasMore = false;
     
@@ -130,7 +130,7 @@ public class DiscussActivity extends BaseActivity {
         listView.setOnItemClickListener(adapter);
         adapter.setDiscussCallback(discussCallback);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light);
-        refreshHelper = new i<List<DiscussLevel>>(refreshLayout);
+        refreshHelper = new MVCSwipeRefreshHelper<List<DiscussLevel>>(refreshLayout);
         refreshHelper.setDataSource(new DiscussDataSource());
         refreshHelper.setAdapter(adapter);
     }
@@ -182,7 +182,7 @@ public class DiscussActivity extends BaseActivity {
         requestPage(pullState, PAGE_SIZE);
     }
     
-    private void onCommentListLoaded(CommentListResponse response, n<List<DiscussLevel>> callback){
+    private void onCommentListLoaded(CommentListResponse response, ResponseSender<List<DiscussLevel>> callback){
         if(response == null || !response.isSuccessful()){
             loadDataError();
             callback.sendError(new Exception("comment list response unsuccessful"));
@@ -351,9 +351,9 @@ public class DiscussActivity extends BaseActivity {
         }
     };
     
-    private class DiscussDataSource implements a_2<List<DiscussLevel>> {
+    private class DiscussDataSource implements IAsyncDataSource<List<DiscussLevel>> {
         @Override
-        public m refresh(n<List<DiscussLevel>> callback) throws Exception {
+        public RequestHandle refresh(ResponseSender<List<DiscussLevel>> callback) throws Exception {
             // after the first positioned load, pulling the header fetches the previous page
             if(!firstLoad){
                 pullState = PullState.PULL_HEADER;
@@ -364,7 +364,7 @@ public class DiscussActivity extends BaseActivity {
         }
 
         @Override
-        public m loadMore(n<List<DiscussLevel>> callback) throws Exception {
+        public RequestHandle loadMore(ResponseSender<List<DiscussLevel>> callback) throws Exception {
             pullState = PullState.PULL_FOOTER;
             currentPage = nextPage;
             nextPage ++;
@@ -376,7 +376,7 @@ public class DiscussActivity extends BaseActivity {
             return hasMore;
         }
         
-        private m fetchPage(final n<List<DiscussLevel>> callback, int currentPage) throws Exception {
+        private RequestHandle fetchPage(final ResponseSender<List<DiscussLevel>> callback, int currentPage) throws Exception {
             String userId = UserInfo.getInstance().getUserid(DiscussActivity.this);
             String url = ApiUrls.getVideoCommentUrl(videoId, userId, currentPage, PAGE_SIZE);
             Logger.debug("getVideoCommentUrl:"+url);

@@ -53,8 +53,8 @@ import com.obdano.multiscreenHelper.util.JsonParseUtils;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.NetStateUtils;
 import com.obdano.multiscreenHelper.views.CustomProgressBar;
-import com.shizhefei.a.a_2;
-import com.shizhefei.a.m;
+import com.shizhefei.mvc.IAsyncDataSource;
+import com.shizhefei.mvc.RequestHandle;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity {
     public TextView mNoResultInfo;
 
     public SwipeRefreshLayout mVideoSwipeLayout;
-    private com.shizhefei.a.g<List<SearchVideoItem>> mVideoRefreshHandler;
+    private com.shizhefei.mvc.MVCHelper<List<SearchVideoItem>> mVideoRefreshHandler;
 
     private ListView mAppList;
     // TvApp search result
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity {
     public ImageView mNoTvappImg;
     private CustomProgressBar mTvappSearchLoadingLayout;
     public int searchType;
-    private com.shizhefei.a.g<List<ListItem>> mTvappRefreshHandler;
+    private com.shizhefei.mvc.MVCHelper<List<ListItem>> mTvappRefreshHandler;
     /**
      * This page counter is shared by doQuery and both loaders. Only one loader is in use, because
      * searchType is fixed for the activity.
@@ -379,7 +379,7 @@ public class SearchActivity extends BaseActivity {
 
         // The refresh handler calls the loader's refresh and loadMore methods and feeds the
         // results into the adapter.
-        mVideoRefreshHandler = new com.shizhefei.a.i<>(mVideoSwipeLayout);
+        mVideoRefreshHandler = new com.shizhefei.mvc.MVCSwipeRefreshHelper<>(mVideoSwipeLayout);
         mVideoRefreshHandler.setDataSource(new VideoLoader());
         mVideoRefreshHandler.setAdapter(mVideoAdapter, new GridFooterHelper());
 
@@ -391,25 +391,25 @@ public class SearchActivity extends BaseActivity {
 
         mTvappSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_light);
         mTvappSwipeLayout.setEnabled(false);
-        mTvappRefreshHandler = new com.shizhefei.a.i<>(mTvappSwipeLayout);
+        mTvappRefreshHandler = new com.shizhefei.mvc.MVCSwipeRefreshHelper<>(mTvappSwipeLayout);
         mTvappRefreshHandler.setDataSource(new TvappLoader());
         mTvappRefreshHandler.setAdapter(mTvappSearchAdapter);
     }
 
-    private class VideoLoader implements a_2<List<SearchVideoItem>> {
+    private class VideoLoader implements IAsyncDataSource<List<SearchVideoItem>> {
         @Override
-        public m refresh(
-                final com.shizhefei.a.n<List<SearchVideoItem>> callback
+        public RequestHandle refresh(
+                final com.shizhefei.mvc.ResponseSender<List<SearchVideoItem>> callback
         ) throws Exception {
             // refresh always restarts at page 1. loadMore advances the shared page counter.
             page = 1;
-            final m result = loadVideos(callback, page);
+            final RequestHandle result = loadVideos(callback, page);
             return result;
         }
 
         @Override
-        public m loadMore(
-                final com.shizhefei.a.n<List<SearchVideoItem>> callback
+        public RequestHandle loadMore(
+                final com.shizhefei.mvc.ResponseSender<List<SearchVideoItem>> callback
         ) throws Exception {
             page++;
             return loadVideos(callback, page);
@@ -420,8 +420,8 @@ public class SearchActivity extends BaseActivity {
             return hasMore;
         }
 
-        private m loadVideos(
-                final com.shizhefei.a.n<List<SearchVideoItem>> callback, final int pageNo) throws Exception {
+        private RequestHandle loadVideos(
+                final com.shizhefei.mvc.ResponseSender<List<SearchVideoItem>> callback, final int pageNo) throws Exception {
             final List<SearchVideoItem> videos = new ArrayList<SearchVideoItem>();
             // The video search runs in two stages. The first response is only checked for null or
             // empty. The second request's results are put ahead of the first response's categories
@@ -485,22 +485,22 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    private class TvappLoader implements a_2<List<ListItem>> {
+    private class TvappLoader implements IAsyncDataSource<List<ListItem>> {
         @Override
-        public m refresh(
-                final com.shizhefei.a.n<List<ListItem>> callback
+        public RequestHandle refresh(
+                final com.shizhefei.mvc.ResponseSender<List<ListItem>> callback
         ) throws Exception {
             mTotalCount = 0;
             // The parser total is summed into mTotalCount only for page 1, so it is reset here on
             // each new search.
             page = 1;
-            final m result = loadHomeGroup(callback, page);
+            final RequestHandle result = loadHomeGroup(callback, page);
             return result;
         }
 
         @Override
-        public m loadMore(
-                final com.shizhefei.a.n<List<ListItem>> callback
+        public RequestHandle loadMore(
+                final com.shizhefei.mvc.ResponseSender<List<ListItem>> callback
         ) throws Exception {
             page++;
             return loadHomeGroup(callback, page);
@@ -511,8 +511,8 @@ public class SearchActivity extends BaseActivity {
             return hasMore;
         }
 
-        public m loadHomeGroup(
-                final com.shizhefei.a.n<List<ListItem>> callback, final int pageNo
+        public RequestHandle loadHomeGroup(
+                final com.shizhefei.mvc.ResponseSender<List<ListItem>> callback, final int pageNo
         ) throws Exception {
             // tvappSearchs holds only the current page, while tvAppItems keeps accumulating until
             // resetResults clears it.
@@ -555,8 +555,8 @@ public class SearchActivity extends BaseActivity {
      * version 0 and "sf" as version 2. Any other source is fetched but not parsed. The UI is
      * refreshed either way.
      */
-    public m searchApp(
-            final int pageNo, final String source, final com.shizhefei.a.n<List<ListItem>> callback) {
+    public RequestHandle searchApp(
+            final int pageNo, final String source, final com.shizhefei.mvc.ResponseSender<List<ListItem>> callback) {
         String kkUrl = ApiUrls.getSearchResults(HttpClient2.encodeUrl(keyword), pageNo, PAGE_SIZE, "");
         Logger.info(TAG, "searchApp address:" + kkUrl);
         return HttpClient2.requestHandleHttpGetString(kkUrl, TAG,
@@ -698,7 +698,7 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    public void refreshVideoUI(int action, com.shizhefei.a.n<List<SearchVideoItem>> callback, List<SearchVideoItem> listviDatas) {
+    public void refreshVideoUI(int action, com.shizhefei.mvc.ResponseSender<List<SearchVideoItem>> callback, List<SearchVideoItem> listviDatas) {
         mLoadingLayout.setVisibility(View.GONE);
         // A failure shows the failure state on any page. An empty result shows the empty state
         // only on the first page.
@@ -715,7 +715,7 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    public void refreshTvappUI(int action, SearchResultParser search, com.shizhefei.a.n<List<ListItem>> callback) {
+    public void refreshTvappUI(int action, SearchResultParser search, com.shizhefei.mvc.ResponseSender<List<ListItem>> callback) {
         mTvappSearchLoadingLayout.setVisibility(View.GONE);
         if (!hasResult) {
             showEmptyState(STATE_FAILED);

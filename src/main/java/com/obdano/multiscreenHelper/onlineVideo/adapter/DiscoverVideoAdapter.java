@@ -21,15 +21,15 @@ import com.obdano.multiscreenHelper.onlineVideo.data.UserBrief;
 import com.obdano.multiscreenHelper.onlineVideo.data.VideoItem;
 import com.obdano.multiscreenHelper.onlineVideo.views.HaveSawPeopleView;
 import com.obdano.multiscreenHelper.util.AnalyticsEvents;
-import com.shizhefei.a.b_2;
+import com.shizhefei.mvc.IDataAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Discover feed. It implements b_2 by replacing the whole list with the new data.
+ * Discover feed. It implements IDataAdapter by replacing the whole list with the new data.
  */
-public class DiscoverVideoAdapter extends SparseHolderAdapter<VideoItem> implements b_2<List<VideoItem>> {
+public class DiscoverVideoAdapter extends SparseHolderAdapter<VideoItem> implements IDataAdapter<List<VideoItem>> {
     public DiscoverVideoAdapter(Context context, List<VideoItem> items) {
         super(context, items);
     }

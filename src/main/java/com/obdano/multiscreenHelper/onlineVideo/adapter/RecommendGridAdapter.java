@@ -21,7 +21,7 @@ import com.obdano.multiscreenHelper.onlineVideo.data.VideoType;
 import com.obdano.multiscreenHelper.onlineVideo.servicedatatemp.RecommendVideoCate;
 import com.obdano.multiscreenHelper.util.AnalyticsEvents;
 import com.obdano.multiscreenHelper.util.Logger;
-import com.shizhefei.a.b_2;
+import com.shizhefei.mvc.IDataAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class RecommendGridAdapter extends
 		SparseHolderAdapter<RecommendVideoCate> implements
-		b_2<List<RecommendVideoCate>> {
+		IDataAdapter<List<RecommendVideoCate>> {
 
 	private VideoType videoType;
 
