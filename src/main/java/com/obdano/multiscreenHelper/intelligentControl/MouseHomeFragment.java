@@ -28,7 +28,7 @@ import com.obdano.multiscreenHelper.views.CirclePageIndicator;
 import com.obdano.multiscreenHelper.views.FadingTextView;
 import com.obdano.multiscreenHelper.views.InputMethodAssistEditText;
 import com.obdano.multiscreenHelper.views.MouseSimulateView;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -105,7 +105,7 @@ public class MouseHomeFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		b.onPageStart(PAGE_NAME);
+		MobclickAgent.onPageStart(PAGE_NAME);
 		refreshTipsView();
 	}
 
@@ -114,7 +114,7 @@ public class MouseHomeFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		isPaused = true;
-		b.onPageEnd(PAGE_NAME);
+		MobclickAgent.onPageEnd(PAGE_NAME);
 	}
 
 	/**

@@ -24,7 +24,7 @@ import com.obdano.multiscreenHelper.onlineVideo.views.ScrollableListView;
 import com.obdano.multiscreenHelper.util.NetStateUtils;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.ApiUrls;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -82,13 +82,13 @@ public class RecommendFriendActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        b.onPageStart(TAG);
+        MobclickAgent.onPageStart(TAG);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        b.onPageEnd(TAG);
+        MobclickAgent.onPageEnd(TAG);
         super.onResume();
         loadData();
     }

@@ -135,7 +135,7 @@ public class MainService extends Service {
 
                 HashMap<String,String> keymap = new HashMap<>();
                 keymap.put("key",notifyBtnName);
-                com.umeng.analytics.b.onEvent(getApplicationContext(), "notification_key", keymap);
+                com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "notification_key", keymap);
 
                 // 发送按键
                 if (null != MyApplication.instance
@@ -184,7 +184,7 @@ public class MainService extends Service {
 
                 HashMap<String,String> keymap = new HashMap<>();
                 keymap.put("key",notifyBtnName);
-                com.umeng.analytics.b.onEvent(getApplicationContext(), "notification_key", keymap);
+                com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "notification_key", keymap);
             }
         }
     };

@@ -824,6 +824,6 @@ public class MediaImagePlugActivity extends AppCompatActivity {
     }
 
     public void onMobclickAgentEvent(String ID_VALUE, HashMap<String, String> map) {
-        com.umeng.analytics.b.onEvent(this, ID_VALUE, map);
+        com.umeng.analytics.MobclickAgent.onEvent(this, ID_VALUE, map);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.obdano.multiscreenHelper.R;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts the accelerate fragment in a portrait-only window.
@@ -48,13 +48,13 @@ public class OneKeyAccelerateActivity extends FragmentActivity  {
     public void onResume() {
         super.onResume();
         // Paired with onPageEnd in onPause, so every start is matched by an end.
-        b.onPageStart(PAGE_NAME);
+        MobclickAgent.onPageStart(PAGE_NAME);
     }
     
     @Override
     public void onPause() {
         super.onPause();
-        b.onPageEnd(PAGE_NAME);
+        MobclickAgent.onPageEnd(PAGE_NAME);
     }
 
 }
