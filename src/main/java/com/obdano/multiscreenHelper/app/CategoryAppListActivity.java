@@ -73,7 +73,7 @@ public class CategoryAppListActivity extends BaseActivity {
     private String categoryId;
     private String serverAddress;
     private ListView listView;
-    private Handler handler = new ActivityHandler(this,this.TAG);
+    private Handler handler = new ActivityHandler(this,TAG);
     private LoadingView loadingView;
     private ButtonFloat addButton;
     private SwipeRefreshLayout swipeRefresh;
