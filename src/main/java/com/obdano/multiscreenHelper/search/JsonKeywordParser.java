@@ -31,17 +31,17 @@ public class JsonKeywordParser extends KeywordResultParser {
         for (int i = 1; i <= length; i++) {
             JSONObject jsonObject = allResultJsonObj.optJSONObject(i + "");
             if (jsonObject != null) {
-                KeywordRecord brft = new KeywordRecord();
-                brft.keyword = jsonObject.optString("modtitle");
-                brft.orderId = i;
+                KeywordRecord record = new KeywordRecord();
+                record.keyword = jsonObject.optString("modtitle");
+                record.orderId = i;
 
                 if (keyWordList == null) {
                     keyWordList = new ArrayList<KeywordRecord>();
                 }
 
-                keyWordList.add(brft);
+                keyWordList.add(record);
                 Logger.debug("MultiScreenHelper",
-                        "get db keyword list[" + i + "]:" + brft.keyword);
+                        "get db keyword list[" + i + "]:" + record.keyword);
                 setSuccessful("yes");
                 // total ends as the index of the last record found, 2 in the example above, not a
                 // count.

@@ -127,9 +127,9 @@ public class ShakeDetector implements SensorEventListener {
 	}
 
 	public void shootSound() {
-		AudioManager meng = (AudioManager) context
+		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
 		// Silent notification volume skips both the sound and the vibration. Vibration also needs
 		// the player to be created.
