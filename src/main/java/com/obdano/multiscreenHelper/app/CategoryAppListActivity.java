@@ -35,7 +35,9 @@ import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.TimedMessage;
 import com.obdano.multiscreenHelper.views.ButtonFloat;
 import com.obdano.multiscreenHelper.views.LoadingView;
+import com.shizhefei.mvc.IAsyncDataSource;
 import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCSwipeRefreshHelper;
 import com.shizhefei.mvc.RequestHandle;
 import com.shizhefei.mvc.ResponseSender;
 
@@ -193,7 +195,7 @@ public class CategoryAppListActivity extends BaseActivity {
         });
 
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light);
-        refreshLoader = new com.shizhefei.mvc.MVCSwipeRefreshHelper<List<ListItem>>(swipeRefresh);
+        refreshLoader = new MVCSwipeRefreshHelper<List<ListItem>>(swipeRefresh);
         refreshLoader.setDataSource(new RefreshDataSource());
         RefreshButtonHelper refreshButtonHelper = new RefreshButtonHelper();
         refreshButtonHelper.setButtonFloat(addButton);
@@ -233,7 +235,7 @@ public class CategoryAppListActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private class RefreshDataSource implements com.shizhefei.mvc.IAsyncDataSource<List<ListItem>> {
+    private class RefreshDataSource implements IAsyncDataSource<List<ListItem>> {
 
         @Override
         public RequestHandle refresh(final ResponseSender<List<ListItem>> dataCallback) throws Exception {

@@ -22,6 +22,7 @@ import com.obdano.multiscreenHelper.onlineVideo.views.LoadingView;
 import com.obdano.multiscreenHelper.util.ApiUrls;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.NetStateUtils;
+import com.shizhefei.mvc.IAsyncDataSource;
 import com.shizhefei.mvc.MVCHelper;
 import com.shizhefei.mvc.MVCSwipeRefreshHelper;
 import com.shizhefei.mvc.RequestHandle;
@@ -136,7 +137,7 @@ public class DiscoverFragment extends BaseListFragment<ListView>{
 		onLoadData();
 	}
 	
-	public class DiscoverDataSource implements com.shizhefei.mvc.IAsyncDataSource<List<VideoItem>> {
+	public class DiscoverDataSource implements IAsyncDataSource<List<VideoItem>> {
 
 		@Override
 		public RequestHandle refresh(ResponseSender<List<VideoItem>> callback) throws Exception {

@@ -46,6 +46,7 @@ import com.obdano.multiscreenHelper.util.BitmapUtil;
 import com.obdano.multiscreenHelper.util.EventFromEvent;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.SharedPrefsHelper;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -135,7 +136,7 @@ public class MainService extends Service {
 
                 HashMap<String,String> keymap = new HashMap<>();
                 keymap.put("key",notifyBtnName);
-                com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "notification_key", keymap);
+                MobclickAgent.onEvent(getApplicationContext(), "notification_key", keymap);
 
                 // 发送按键
                 if (null != MyApplication.instance
@@ -184,7 +185,7 @@ public class MainService extends Service {
 
                 HashMap<String,String> keymap = new HashMap<>();
                 keymap.put("key",notifyBtnName);
-                com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "notification_key", keymap);
+                MobclickAgent.onEvent(getApplicationContext(), "notification_key", keymap);
             }
         }
     };

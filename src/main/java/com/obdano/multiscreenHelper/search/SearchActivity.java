@@ -54,7 +54,10 @@ import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.util.NetStateUtils;
 import com.obdano.multiscreenHelper.views.CustomProgressBar;
 import com.shizhefei.mvc.IAsyncDataSource;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCSwipeRefreshHelper;
 import com.shizhefei.mvc.RequestHandle;
+import com.shizhefei.mvc.ResponseSender;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
@@ -118,7 +121,7 @@ public class SearchActivity extends BaseActivity {
     public TextView mNoResultInfo;
 
     public SwipeRefreshLayout mVideoSwipeLayout;
-    private com.shizhefei.mvc.MVCHelper<List<SearchVideoItem>> mVideoRefreshHandler;
+    private MVCHelper<List<SearchVideoItem>> mVideoRefreshHandler;
 
     private ListView mAppList;
     // TvApp search result
@@ -134,7 +137,7 @@ public class SearchActivity extends BaseActivity {
     public ImageView mNoTvappImg;
     private CustomProgressBar mTvappSearchLoadingLayout;
     public int searchType;
-    private com.shizhefei.mvc.MVCHelper<List<ListItem>> mTvappRefreshHandler;
+    private MVCHelper<List<ListItem>> mTvappRefreshHandler;
     /**
      * This page counter is shared by doQuery and both loaders. Only one loader is in use, because
      * searchType is fixed for the activity.
@@ -379,7 +382,7 @@ public class SearchActivity extends BaseActivity {
 
         // The refresh handler calls the loader's refresh and loadMore methods and feeds the
         // results into the adapter.
-        mVideoRefreshHandler = new com.shizhefei.mvc.MVCSwipeRefreshHelper<>(mVideoSwipeLayout);
+        mVideoRefreshHandler = new MVCSwipeRefreshHelper<>(mVideoSwipeLayout);
         mVideoRefreshHandler.setDataSource(new VideoLoader());
         mVideoRefreshHandler.setAdapter(mVideoAdapter, new GridFooterHelper());
 
@@ -391,7 +394,7 @@ public class SearchActivity extends BaseActivity {
 
         mTvappSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_light);
         mTvappSwipeLayout.setEnabled(false);
-        mTvappRefreshHandler = new com.shizhefei.mvc.MVCSwipeRefreshHelper<>(mTvappSwipeLayout);
+        mTvappRefreshHandler = new MVCSwipeRefreshHelper<>(mTvappSwipeLayout);
         mTvappRefreshHandler.setDataSource(new TvappLoader());
         mTvappRefreshHandler.setAdapter(mTvappSearchAdapter);
     }
@@ -399,7 +402,7 @@ public class SearchActivity extends BaseActivity {
     private class VideoLoader implements IAsyncDataSource<List<SearchVideoItem>> {
         @Override
         public RequestHandle refresh(
-                final com.shizhefei.mvc.ResponseSender<List<SearchVideoItem>> callback
+                final ResponseSender<List<SearchVideoItem>> callback
         ) throws Exception {
             // refresh always restarts at page 1. loadMore advances the shared page counter.
             page = 1;
@@ -409,7 +412,7 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         public RequestHandle loadMore(
-                final com.shizhefei.mvc.ResponseSender<List<SearchVideoItem>> callback
+                final ResponseSender<List<SearchVideoItem>> callback
         ) throws Exception {
             page++;
             return loadVideos(callback, page);
@@ -421,7 +424,7 @@ public class SearchActivity extends BaseActivity {
         }
 
         private RequestHandle loadVideos(
-                final com.shizhefei.mvc.ResponseSender<List<SearchVideoItem>> callback, final int pageNo) throws Exception {
+                final ResponseSender<List<SearchVideoItem>> callback, final int pageNo) throws Exception {
             final List<SearchVideoItem> videos = new ArrayList<SearchVideoItem>();
             // The video search runs in two stages. The first response is only checked for null or
             // empty. The second request's results are put ahead of the first response's categories
@@ -488,7 +491,7 @@ public class SearchActivity extends BaseActivity {
     private class TvappLoader implements IAsyncDataSource<List<ListItem>> {
         @Override
         public RequestHandle refresh(
-                final com.shizhefei.mvc.ResponseSender<List<ListItem>> callback
+                final ResponseSender<List<ListItem>> callback
         ) throws Exception {
             mTotalCount = 0;
             // The parser total is summed into mTotalCount only for page 1, so it is reset here on
@@ -500,7 +503,7 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         public RequestHandle loadMore(
-                final com.shizhefei.mvc.ResponseSender<List<ListItem>> callback
+                final ResponseSender<List<ListItem>> callback
         ) throws Exception {
             page++;
             return loadHomeGroup(callback, page);
@@ -512,7 +515,7 @@ public class SearchActivity extends BaseActivity {
         }
 
         public RequestHandle loadHomeGroup(
-                final com.shizhefei.mvc.ResponseSender<List<ListItem>> callback, final int pageNo
+                final ResponseSender<List<ListItem>> callback, final int pageNo
         ) throws Exception {
             // tvappSearchs holds only the current page, while tvAppItems keeps accumulating until
             // resetResults clears it.
@@ -556,7 +559,7 @@ public class SearchActivity extends BaseActivity {
      * refreshed either way.
      */
     public RequestHandle searchApp(
-            final int pageNo, final String source, final com.shizhefei.mvc.ResponseSender<List<ListItem>> callback) {
+            final int pageNo, final String source, final ResponseSender<List<ListItem>> callback) {
         String kkUrl = ApiUrls.getSearchResults(HttpClient2.encodeUrl(keyword), pageNo, PAGE_SIZE, "");
         Logger.info(TAG, "searchApp address:" + kkUrl);
         return HttpClient2.requestHandleHttpGetString(kkUrl, TAG,
@@ -698,7 +701,7 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    public void refreshVideoUI(int action, com.shizhefei.mvc.ResponseSender<List<SearchVideoItem>> callback, List<SearchVideoItem> listviDatas) {
+    public void refreshVideoUI(int action, ResponseSender<List<SearchVideoItem>> callback, List<SearchVideoItem> listviDatas) {
         mLoadingLayout.setVisibility(View.GONE);
         // A failure shows the failure state on any page. An empty result shows the empty state
         // only on the first page.
@@ -715,7 +718,7 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    public void refreshTvappUI(int action, SearchResultParser search, com.shizhefei.mvc.ResponseSender<List<ListItem>> callback) {
+    public void refreshTvappUI(int action, SearchResultParser search, ResponseSender<List<ListItem>> callback) {
         mTvappSearchLoadingLayout.setVisibility(View.GONE);
         if (!hasResult) {
             showEmptyState(STATE_FAILED);

@@ -44,6 +44,7 @@ import com.obdano.multiscreenHelper.util.BitmapUtil;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.obdano.multiscreenHelper.views.ImagePreView;
 import com.obdano.multiscreenHelper.views.TouchImageView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -824,6 +825,6 @@ public class MediaImagePlugActivity extends AppCompatActivity {
     }
 
     public void onMobclickAgentEvent(String ID_VALUE, HashMap<String, String> map) {
-        com.umeng.analytics.MobclickAgent.onEvent(this, ID_VALUE, map);
+        MobclickAgent.onEvent(this, ID_VALUE, map);
     }
 }
