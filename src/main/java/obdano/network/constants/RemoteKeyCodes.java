@@ -9,7 +9,7 @@ public class RemoteKeyCodes {
 	/**
 	 * This code has no matching name string.
 	 */
-	public static final int KEY_CODE_14 = 14;
+	public static final int KEY_DEL_CODE = 14;
 	
 	//方向左键
 	public static final int KEY_LEFT_CODE  = 105;

@@ -72,7 +72,7 @@ public class RemoteInputController {
 						// Delete goes to the remote side only when the box is empty. While the box
 						// holds text, the press edits the box.
 						if(inputEdit.getText().length()==0)
-							ProtocolCommands.sendInputKey(RemoteKeyCodes.KEY_CODE_14);
+							ProtocolCommands.sendInputKey(RemoteKeyCodes.KEY_DEL_CODE);
 						break;
 					case KeyEvent.KEYCODE_ENTER:
 						ProtocolCommands.sendIntellCmd(RemoteKeyCodes.KEY_OK_CODE);
@@ -125,7 +125,7 @@ public class RemoteInputController {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_DEL:
 						if(RemoteInputController.this.inputEdit.getText().length()==0)
-							ProtocolCommands.sendInputKey(RemoteKeyCodes.KEY_CODE_14);
+							ProtocolCommands.sendInputKey(RemoteKeyCodes.KEY_DEL_CODE);
 						break;
 					case KeyEvent.KEYCODE_ENTER:
 						ProtocolCommands.sendIntellCmd(RemoteKeyCodes.KEY_OK_CODE);
