@@ -1,12 +1,12 @@
 /*
  * Stand-in for the MVC list-refresh helper (com.shizhefei.mvc.MVCHelper). A small working
- * replacement: it loads pages through an
- * IAsyncDataSource (refresh for the first page, loadMore for the next while hasMore), hands each
- * answer to the IDataAdapter on the UI thread (notifyDataChanged(data, isRefresh)), shows the load
- * views and the load-more footer made by the ILoadViewFactory set with setLoadViewFractory, drives
- * the pull-to-refresh view (a pull refreshes; the spinner is hidden when the answer comes), loads
- * the next page when the list is scrolled to its end or the footer is clicked, and cancels the
- * running request when a new refresh replaces it or the helper is destroyed.
+ * replacement: it loads pages through an IAsyncDataSource (refresh for the first page, loadMore
+ * for the next while hasMore), hands each answer to the IDataAdapter on the UI thread
+ * (notifyDataChanged(data, isRefresh)), shows the load views and the load-more footer made by the
+ * ILoadViewFactory set with setLoadViewFractory, drives the pull-to-refresh view (a pull
+ * refreshes; the spinner is hidden when the answer comes), loads the next page when the list is
+ * scrolled to its end or the footer is clicked, and cancels the running request when a new
+ * refresh replaces it or the helper is destroyed.
  */
 package com.shizhefei.mvc;
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent). Nothing is sent
- * anywhere: each call is written to the device
- * log (tag "MobclickAgent") with what the SDK would have counted - the screen or page and how long
- * it was shown, the event with its attributes and the signed-in account, reported errors - so the
- * app's analytics calls run and can be read in logcat.
+ * anywhere: each call is written to the device log (tag "MobclickAgent") with what the SDK would
+ * have counted - the screen or page and how long it was shown, the event with its attributes and
+ * the signed-in account, reported errors - so the app's analytics calls run and can be read in
+ * logcat.
  */
 package com.umeng.analytics;
 
