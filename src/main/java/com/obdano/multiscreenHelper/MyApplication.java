@@ -41,7 +41,7 @@ import com.shizhefei.mvc.MVCHelper;
 
 import obdano.network.protocol.FeedbackTVInfo;
 import obdano.network.protocol.Volume;
-import obdano.network.udp.multicast.RandomUtil;
+import obdano.network.udp.multicast.search.NetworkUtils;
 
 import java.io.File;
 import java.net.Inet4Address;
@@ -344,7 +344,7 @@ public class MyApplication extends Application {
     }
 
     public String getLocalIpAddress() {
-        String wifiIp = RandomUtil.NetworkUtils.getWiFiIpAddress(getApplicationContext());
+        String wifiIp = NetworkUtils.getWiFiIpAddress(getApplicationContext());
         if (wifiIp == null || wifiIp.contains("0.0.0.0")) {
             return getLocalIpByJava();
         } else {

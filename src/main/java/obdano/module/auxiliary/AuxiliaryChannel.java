@@ -4,7 +4,7 @@ import com.esotericsoftware.kryo.Kryo;
 
 import obdano.network.adds.KryoSerialization;
 import obdano.network.adds.Serialization;
-import obdano.network.udp.multicast.RandomUtil.NetworkUtils;
+import obdano.network.udp.multicast.search.NetworkUtils;
 import obdano.server.MessageListener;
 
 import java.net.DatagramPacket;

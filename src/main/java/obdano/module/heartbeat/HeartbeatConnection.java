@@ -11,7 +11,7 @@ import obdano.network.protocol.MediaPlayState;
 import obdano.network.protocol.RemoteControlInfo;
 import obdano.network.protocol.StateHold;
 import obdano.network.protocol.Volume;
-import obdano.network.udp.multicast.RandomUtil.NetworkUtils;
+import obdano.network.udp.multicast.search.NetworkUtils;
 
 import java.net.InetAddress;
 

@@ -1,7 +1,7 @@
 package obdano.network.util;
 
 import com.esotericsoftware.minlog.Log;
-import obdano.network.udp.multicast.RandomUtil;
+import obdano.network.udp.multicast.search.NetworkUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -76,7 +76,7 @@ public class PortScanner {
 			port = (startPort + endPort) / 2; // 默认初始化端口
 
 			/**** 随机从1到20 找个端口出来 */
-			int radNum = RandomUtil.NetworkUtils.getRandomByDate(1, 20);
+			int radNum = NetworkUtils.getRandomByDate(1, 20);
 
 			// The search starts at a random offset above startPort and runs on the pool, so
 			// getPort and getScanRes change only after it finishes.

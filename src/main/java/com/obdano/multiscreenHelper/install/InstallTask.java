@@ -13,7 +13,7 @@ import com.obdano.multiscreenHelper.util.ConnectionAttempter;
 import com.obdano.multiscreenHelper.util.Logger;
 
 import obdano.network.protocol.DiscoveryInfo;
-import obdano.network.udp.multicast.RandomUtil.NetworkUtils;
+import obdano.network.udp.multicast.search.NetworkUtils;
 
 import java.util.Arrays;
 

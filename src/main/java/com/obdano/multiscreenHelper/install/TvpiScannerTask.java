@@ -6,7 +6,7 @@ import com.obdano.multiscreenHelper.MyApplication;
 import com.obdano.multiscreenHelper.network.UdpClient;
 import com.obdano.multiscreenHelper.util.Logger;
 
-import obdano.network.udp.multicast.RandomUtil.NetworkUtils;
+import obdano.network.udp.multicast.search.NetworkUtils;
 
 import java.util.HashSet;
 import java.util.Map;

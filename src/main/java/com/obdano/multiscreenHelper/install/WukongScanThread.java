@@ -4,7 +4,7 @@ import com.obdano.multiscreenHelper.MyApplication;
 import com.obdano.multiscreenHelper.network.UdpClient;
 import com.obdano.multiscreenHelper.util.Logger;
 
-import obdano.network.udp.multicast.RandomUtil;
+import obdano.network.udp.multicast.search.NetworkUtils;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class WukongScanThread extends Thread {
 		if (udpClient == null) {
 			udpClient = new UdpClient(listenPort, receiveListener);
 		}
-		broadcastAddress = RandomUtil.NetworkUtils.getBroadcastAddress(MyApplication.instance
+		broadcastAddress = NetworkUtils.getBroadcastAddress(MyApplication.instance
 				.getApplicationContext());
 		// Sent twice, so a single lost UDP datagram does not hide every device.
 		udpClient.send(probePacket, broadcastAddress, sendPort);
