@@ -226,7 +226,7 @@ public class ThirdPartyLogin {
 	
 	private void postKonkaPassportLogin(final String passname ,final String password,final Map<String, String> loginInfo){
 			
-			     String postUrl=ApiUrls.kkPassportLogin(passname, password);//拼接效验接口URL
+			     String postUrl=ApiUrls.kkPassportLogin();//效验接口URL，帐号、密码和签名在表单里
 
 			                 HttpClient2.httpPostString(postUrl, LOG_TAG,
 			                                 new HttpCallback<String>() {
