@@ -284,6 +284,8 @@ public class LXCollectShowActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     if (userVideoList.isSuccessful()) {
+                        // totalCount bounds the scroll-triggered paging.
+                        totalCount = Integer.parseInt(userVideoList.getmTotalCount());
                         // A successful reply with no items shows the no-data state when no rows
                         // are held, and skips loading.
                         if (userVideoList.getList() == null || userVideoList.getList().size() == 0) {
