@@ -276,11 +276,17 @@ public class AttentionAndFans {
         } else if ("user_photo".equals(element)) {
             userDetail.setHeadUrl(readElementText(parser));
         } else if ("active_degree".equals(element)) {
-            // A non-numeric value throws NumberFormatException, which the loop in
-            // interpretUserInfoListXml does not catch.
-            userDetail.setActive_degree(Integer.parseInt(readElementText(parser)));
+            try {
+                userDetail.setActive_degree(Integer.parseInt(readElementText(parser)));
+            } catch (NumberFormatException e) {
+                // an empty or non-numeric value keeps the default
+            }
         } else if ("mutual_fan".equals(element)) {
-            userDetail.setMutual_fan(Integer.parseInt(readElementText(parser)));
+            try {
+                userDetail.setMutual_fan(Integer.parseInt(readElementText(parser)));
+            } catch (NumberFormatException e) {
+                // an empty or non-numeric value keeps the default
+            }
         } else if ("fanscount".equals(element)) {
             String fanscount=readElementText(parser);
             // An empty value or the literal text "null" is stored as an empty string.

@@ -2,7 +2,9 @@ package com.obdano.multiscreenHelper.onlineVideo.response;
 
 import android.util.Xml;
 
+import com.obdano.multiscreenHelper.MyApplication;
 import com.obdano.multiscreenHelper.onlineVideo.data.UserDetail;
+import com.obdano.multiscreenHelper.onlineVideo.data.UserInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,7 +98,8 @@ public class UserInfoXmlParser extends BaseXmlResult {
                             if ("userid".equals(name)) {
                                 String userId = readNextText(parser);
                                 user.setUserid(userId);
-                                if (userId.equals("45")) {
+                                if (userId.equals(UserInfo.getInstance().getUserid(MyApplication
+                                        .instance.getApplicationContext()))) {
                                     user.setLoginUser(true);
                                 } else {
                                     user.setLoginUser(false);
@@ -107,14 +110,19 @@ public class UserInfoXmlParser extends BaseXmlResult {
                             } else if ("user_photo".equals(name)) {
                                 user.setHeadUrl(readNextText(parser));
                             } else if ("active_degree".equals(name)) {
-                                // active_degree and mutual_fan have no fallback; a non-numeric
-                                // value throws NumberFormatException, which the catches below do
-                                // not cover.
-                                user.setActive_degree(Integer
-                                        .parseInt(readNextText(parser)));
+                                try {
+                                    user.setActive_degree(Integer
+                                            .parseInt(readNextText(parser)));
+                                } catch (NumberFormatException e) {
+                                    // an empty or non-numeric value keeps the default
+                                }
                             } else if ("mutual_fan".equals(name)) {
-                                user.setMutual_fan(Integer
-                                        .parseInt(readNextText(parser)));
+                                try {
+                                    user.setMutual_fan(Integer
+                                            .parseInt(readNextText(parser)));
+                                } catch (NumberFormatException e) {
+                                    // an empty or non-numeric value keeps the default
+                                }
                             } else if ("fanscount".equals(name)) {
                                 user.setFansCount(readNextText(parser));
                             } else if ("followercount".equals(name)) {
