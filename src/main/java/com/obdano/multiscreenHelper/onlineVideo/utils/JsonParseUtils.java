@@ -526,9 +526,10 @@ public class JsonParseUtils {
 			}
 			int index = 0;
 
-			// The text before the first <DIV>, with its <UL> tags removed, must be at least four
-			// characters long. substring(4) drops a leading four-character tag such as "<LI>".
-			items = items[0].replaceAll("<UL>|</UL>", "").trim().substring(4).split("<LI>");
+			// The text before the first <DIV>, with its <UL> tags removed. substring drops a leading
+			// four-character tag such as "<LI>"; a shorter text leaves nothing.
+			String head = items[0].replaceAll("<UL>|</UL>", "").trim();
+			items = head.substring(Math.min(4, head.length())).split("<LI>");
 			for (int i = 0; i < items.length; i++) {
 				items[i] = items[i].replaceAll("</{0,1}\\w{1,6}>", "");
 			}
