@@ -13,12 +13,17 @@ import android.widget.Toast;
 import com.obdano.multiscreenHelper.BaseActivity;
 import com.obdano.multiscreenHelper.MyApplication;
 import com.obdano.multiscreenHelper.R;
+import com.obdano.multiscreenHelper.app.entity.Constants2;
 import com.obdano.multiscreenHelper.live.factory.LiveFactory;
 import com.obdano.multiscreenHelper.util.Logger;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Picks the live platform (the TV app that plays live channels): the two known platforms and
@@ -64,14 +69,21 @@ public class LivePlatformSettingActivity extends BaseActivity {
     }
 
     /** The known platforms first, then any further ones from the online "LiveSource" list. */
-    static List<String> availablePlatforms() {
+    private List<String> availablePlatforms() {
         List<String> list = new ArrayList<String>();
         list.add(LiveFactory.dsjPlatform);
         list.add(LiveFactory.hdpPlatform);
-        for (String source : new ArrayList<String>(MyApplication.ignoredDevices)) {
-            if (source != null && source.length() > 0 && !list.contains(source)) {
-                list.add(source);
+        try {
+            JSONArray sources = new JSONArray(OnlineConfigAgent.getInstance().getConfigParams(this,
+                    Constants2.LIVE_SOURCE_KEY));
+            for (int i = 0; i < sources.length(); i++) {
+                String source = sources.optJSONObject(i).optString("sourceName");
+                if (source.length() > 0 && !list.contains(source)) {
+                    list.add(source);
+                }
             }
+        } catch (JSONException e) {
+            // no online list: the known platforms only
         }
         return list;
     }
