@@ -655,7 +655,9 @@ public class TvConnectionManager {
                     // Runs on the heartbeat callback thread and can block it for up to about 4 s.
                     // isConnect is false, so the media and multiple clients are not stopped and
                     // the first-connect flags are not reset here.
+                    reconnecting = true;
                     connectBySerialNumber(connectedSerialNumber,false,false);
+                    reconnecting = false;
                     researchEnabled = false;
                 } else {
                     if(MyApplication.ignoredDevices != null) {
