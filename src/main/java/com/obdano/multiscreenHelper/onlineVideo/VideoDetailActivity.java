@@ -113,6 +113,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public static ButtonFloat floatButton;
     private LinearLayout contentBar;
     private int sourceIndex = 0;
+    private boolean descriptionRetried;
     private int playSwitch = 1;
 
     // 加载状态位：0x01 详情，0x02 分集，0x04 视频信息，0x08 视频编号，0x10 评论
@@ -899,7 +900,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail() {
-                retryFetchDescription();
+                // one retry, so an unreachable source is not asked again and again
+                if (!descriptionRetried) {
+                    descriptionRetried = true;
+                    retryFetchDescription();
+                }
             }
         });
     }
