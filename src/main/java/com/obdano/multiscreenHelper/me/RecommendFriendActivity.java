@@ -258,6 +258,8 @@ public class RecommendFriendActivity extends AppCompatActivity {
 
             @Override
             public void onFail() {
+                // the recommendations are still shown without the fans row
+                loadedFlags |= 0x1;
                 loadDataError();
                 if (pullState == Constants.PullState.PULL_FOOTER) {
                     refreshView.onFooterRefreshComplete();
