@@ -200,6 +200,15 @@ public class ControlJobsTest {
 		app.sendBroadcast(wifiState(wifi));
 		waitOnline();
 		assertEquals(TV_SERIAL, manager().getmDevInfo().getSerialNumber());
+
+		// a start with auto-connect switched off; a drop that asks for a new search still finds the TV
+		SharedPrefsHelper.saveAutoConnect(false, app);
+		manager().autoConnectDev();
+		AppRun.settle(300);
+		manager().stopHeartbeat();
+		manager().new HeartbeatListener().disconnected(TvStandin.TV_IP, 0, "No route to host");
+		waitOnline();
+		SharedPrefsHelper.saveAutoConnect(true, app);
 	}
 
 	static Intent wifiState(NetworkInfo info) {

@@ -19,6 +19,7 @@ import com.obdano.multiscreenHelper.live.HDPInstallActivity;
 import com.obdano.multiscreenHelper.setting.LivePlatformSettingActivity;
 import com.obdano.multiscreenHelper.live.LiveActivity;
 import com.obdano.multiscreenHelper.live.data.Channel;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,11 +135,15 @@ public class LiveJobsTest {
 		tvReady();
 		TvStandin tv = TvStandin.get();
 		assertTrue(!tv.apps().isInstalled("hdpfans.com"));
-		// settings: the live platform
+		// settings: the live platform, with a third one from the online "LiveSource" list
+		MyApplication.instance.getSharedPreferences("umeng_online_config", 0).edit().putString("LiveSource",
+				"[{\"sourceName\":\"电视家\"},{\"sourceName\":\"新直播\"}]").commit();
+		OnlineConfigAgent.getInstance().updateOnlineConfig(MyApplication.instance);
 		LivePlatformSettingActivity platforms = Robolectric.buildActivity(LivePlatformSettingActivity.class).setup().get();
 		ListView choices = (ListView) platforms.findViewById(R.id.live_platform_list);
 		assertEquals("电视家", choices.getAdapter().getItem(0));
 		assertEquals("HDP直播", choices.getAdapter().getItem(1));
+		assertEquals("新直播", choices.getAdapter().getItem(2));
 		choices.performItemClick(choices.getChildAt(1), 1, 1);
 		assertEquals("HDP直播", MyApplication.selectedChannel);
 		// the live screen now lists HDP's channels (its own categories)

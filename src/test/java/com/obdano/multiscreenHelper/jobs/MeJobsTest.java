@@ -38,6 +38,9 @@ import com.obdano.multiscreenHelper.me.LXLoginInputActivity;
 import com.obdano.multiscreenHelper.me.LoginKonkaForumActivity;
 import com.obdano.multiscreenHelper.me.RecommendFriendActivity;
 import com.obdano.multiscreenHelper.onlineVideo.data.UserInfo;
+import com.obdano.multiscreenHelper.onlineVideo.entity.AttentionAndFans;
+import com.obdano.multiscreenHelper.onlineVideo.response.UserInfoXmlParser;
+import com.obdano.multiscreenHelper.util.ApiUrls;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -129,6 +132,8 @@ public class MeJobsTest {
 		// the passport account of the data set, not a new user
 		assertEquals("1", uid());
 		assertTrue(StandinServer.lastReceived("minitv/minitvPassportLogin").toString().contains("xiaoming"));
+		// the password goes in the form, not in the address
+		assertFalse(StandinServer.lastReceived("minitv/minitvPassportLogin").url.contains("secret"));
 		assertTrue(StandinServer.lastReceived("minitv/login").toString().contains("openid=kk_xiaoming"));
 		assertEquals("小明", UserInfo.getInstance().getUserName(app()));
 
@@ -353,6 +358,16 @@ public class MeJobsTest {
 		Activity newFansPage = Robolectric.buildActivity(com.obdano.multiscreenHelper.me.NewFriendComeActivity.class, newFans).setup().get();
 		waitFor(() -> screen(newFansPage).contains("xiaohong"));
 		assertTrue(screen(newFansPage), screen(newFansPage).contains("xiaohong"));
+
+		// a list whose activity and mutual-fan fields are empty still gives its users, and the
+		// logged-in user (1) is the one marked as such
+		String reply = "<result><successful>yes</successful><data><userid>1</userid><active_degree></active_degree>"
+				+ "<mutual_fan></mutual_fan></data><data><userid>45</userid></data></result>";
+		assertEquals(2, AttentionAndFans.interpretUserInfoListXml(reply).size());
+		UserInfoXmlParser people = new UserInfoXmlParser();
+		people.parse(new java.io.ByteArrayInputStream(reply.getBytes("UTF-8")));
+		assertTrue(people.getUserInfoList().get(0).isLoginUser());
+		assertFalse(people.getUserInfoList().get(1).isLoginUser());
 	}
 
 	@Test
@@ -441,6 +456,20 @@ public class MeJobsTest {
 		LXHistoryShowAcitivity again = open(LXHistoryShowAcitivity.class, new Intent());
 		AppRun.settle(2000);
 		assertFalse(screen(again), screen(again).contains("星河漫游"));
+
+		// a user with more favourites than a page of 15: the next page loads when a scroll ends
+		logout();
+		loginByPassport("xiaoli");
+		for (int video = 101; video <= 117; video++) {
+			assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(ApiUrls.addStoreUrl()
+					+ "?userid=" + uid() + "&videoid=" + video).openConnection()).getResponseCode());
+		}
+		LXCollectShowActivity many = open(LXCollectShowActivity.class, new Intent());
+		android.widget.ListView rows = (android.widget.ListView) many.findViewById(R.id.listview_lxcollect_show);
+		waitFor(() -> rows.getAdapter().getCount() == 15);
+		shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows.getAdapter().getCount() == 17);
+		assertEquals(17, rows.getAdapter().getCount());
 	}
 
 	static void localHistory(String videoId, String name) {

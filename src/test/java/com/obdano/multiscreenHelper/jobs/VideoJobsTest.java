@@ -29,6 +29,7 @@ import com.obdano.multiscreenHelper.onlineVideo.VideoDetailActivity;
 import com.obdano.multiscreenHelper.onlineVideo.VideoMoreActivity;
 import com.obdano.multiscreenHelper.onlineVideo.data.LoginPrefs;
 import com.obdano.multiscreenHelper.onlineVideo.data.UserInfo;
+import com.obdano.multiscreenHelper.onlineVideo.utils.JsonParseUtils;
 import com.obdano.multiscreenHelper.search.SearchActivity;
 
 import org.junit.Before;
@@ -515,6 +516,8 @@ public class VideoJobsTest {
 		AppRun.settle(2000);
 		// the catalogue has no such page (404, no script to parse): the detail offers a retry
 		assertTrue(texts(detail), texts(detail).endsWith("加载失败，点击重试|"));
+		// a description with no cast list before its first <DIV>
+		assertTrue(JsonParseUtils.getVideoDetailHtmlText("<DIV>简介</DIV>").getDesc().contains("简介"));
 	}
 
 	@Test
