@@ -258,7 +258,7 @@ public class RecommendFriendActivity extends AppCompatActivity {
 
             @Override
             public void onFail() {
-                // the recommendations are still shown without the fans row
+                // the recommendations still show when the fans row could not be loaded
                 loadedFlags |= 0x1;
                 loadDataError();
                 if (pullState == Constants.PullState.PULL_FOOTER) {
