@@ -572,8 +572,8 @@ public class MainService extends Service {
                     mediaPlayer.setDisplay(surfaceHolder);
                 }
                 mediaPlayer.start();
-                // A fresh handler starts the 1000 ms progress loop for this prepare.
-                progressHandler = new PlayerHandler();
+                // The loop of an earlier prepare is removed, so one 1000 ms progress loop runs.
+                progressHandler.removeMessages(REPORTPROGRESS);
                 progressHandler.sendEmptyMessage(REPORTPROGRESS);
                 updateNotifyPlayBtnState(true);
 

@@ -1,6 +1,7 @@
 package com.obdano.multiscreenHelper.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -479,5 +480,30 @@ public class BoxJobsTest {
 		assertTrue(fetched().get(fetched().size() - 1).endsWith("/Movies/Trip/v1.mp4 -> failed: HTTP 404"));
 		until("and failed to play it", () -> tv.media().playState() == 0);
 		until("the phone takes the share back", () -> !share.isChecked());
+	}
+
+	@Test
+	public void aSecondSongOnThePhoneLeavesOneProgressLoopThatStopEnds() throws Exception {
+		mediaFile(MediaRows.audio, "Music/Pop", "s1.mp3", new byte[16000], 1000, 10);
+		mediaFile(MediaRows.audio, "Music/Pop", "s2.mp3", new byte[16000], 1000, 10);
+		Bundle b = new Bundle();
+		b.putBoolean("is_all", true);
+		MediaAudioActivity list = Robolectric.buildActivity(MediaAudioActivity.class,
+				new Intent().putExtra("args", b)).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.media_audio_list);
+		until("the songs are listed", () -> lv.getAdapter().getCount() == 2);
+		lv.performItemClick(null, 0, 0);
+		org.robolectric.android.controller.ActivityController<MediaAudioPreActivity> song =
+				Robolectric.buildActivity(MediaAudioPreActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		MainService.PlaybackController player = MyApplication.mainService.getPlayer();
+		until("the song plays on the phone", () -> player.isPlaying());
+		// the next song within the first second of the first, then pause and leave the screen
+		song.get().findViewById(R.id.media_control_next).performClick();
+		AppRun.settle(100);
+		song.get().findViewById(R.id.media_control_play).performClick();
+		assertFalse(player.isPlaying());
+		song.pause().stop().destroy();
+		AppRun.settle(1500);
+		assertFalse("progress reports go on after stop", player.progressHandler.hasMessages(0));
 	}
 }
