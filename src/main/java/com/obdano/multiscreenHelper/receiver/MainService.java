@@ -1018,6 +1018,7 @@ public class MainService extends Service {
         public void stopShare() {
 
             sharedNotified = false;
+            firstPlay = true;
             MediaCloudControl.mediaQuit();
             // sharing is cleared before playCurrent so it takes the local playback path.
             sharing = false;
@@ -1170,7 +1171,7 @@ public class MainService extends Service {
             }else {
 
                 // Message 3 goes to the audio and video handlers once per shared item. firstPlay
-                // is set again on finish or stop.
+                // is set again when the share finishes or is stopped by the TV or the user.
                 if (firstPlay) {
                     firstPlay = false;
 

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -505,5 +509,33 @@ public class BoxJobsTest {
 		song.pause().stop().destroy();
 		AppRun.settle(1500);
 		assertFalse("progress reports go on after stop", player.progressHandler.hasMessages(0));
+	}
+
+	@Test
+	public void aVideoSharedAgainAfterTheUserStoppedItAsksTheTvForProgressAgain() throws Exception {
+		mediaFile(MediaRows.video, "Movies/Trip", "v1.mp4", mp4(60000, 4096), 60000);
+		waitOnline();
+		TvStandin tv = TvStandin.get();
+		MediaImageVideoActivity grid = Robolectric.buildActivity(MediaImageVideoActivity.class, args(1)).setup().get();
+		GridView gv = (GridView) grid.findViewById(R.id.media_grid);
+		until("the video is listed", () -> gv.getAdapter().getCount() == 1);
+		gv.performItemClick(null, 0, 0);
+		MediaVideoPreActivity video = Robolectric.buildActivity(MediaVideoPreActivity.class,
+				shadowOf(grid).getNextStartedActivity()).setup().get();
+		preparedWithoutSurface(MyApplication.mainService.getPlayer());
+		// the video screen is the phone's top activity
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(video, MediaVideoPreActivity.class);
+		shadowOf((ActivityManager) video.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		for (int share = 0; share < 2; share++) {
+			int logged = tv.log.size();
+			video.findViewById(R.id.media_control_share).performClick();
+			until("the TV plays it", () -> tv.media().playState() == 1);
+			until("the phone asks the TV for progress", () -> tv.log.subList(logged, tv.log.size()).stream()
+					.anyMatch(line -> line.startsWith("media: progress reports on")));
+			video.findViewById(R.id.media_control_share).performClick(); // the user stops sharing
+			until("the TV left the video", () -> tv.media().playState() == 4);
+			AppRun.settle(1000); // and the phone heard so
+		}
 	}
 }
