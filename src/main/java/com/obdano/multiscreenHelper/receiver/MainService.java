@@ -1171,7 +1171,8 @@ public class MainService extends Service {
             }else {
 
                 // Message 3 goes to the audio and video handlers once per shared item. firstPlay
-                // is set again when the share finishes or is stopped by the TV or the user.
+                // is set again when the share finishes, is stopped by the TV or the user, or its
+                // link drops.
                 if (firstPlay) {
                     firstPlay = false;
 
@@ -1475,6 +1476,7 @@ public class MainService extends Service {
             // This does the same as handleSharedStop, but uses the stored position and the item's
             // own duration, because no remote report is available.
             if (sharing) {
+                firstPlay = true;
                 sharedNotified = false;
                 sharing = false;
 
@@ -1508,6 +1510,9 @@ public class MainService extends Service {
 
                 }
 
+                // Temporary image files made for sharing are removed once the share ends.
+                MyApplication.instance.clearCacheFiles(MyApplication.instance.getPicsTempCacheDir());
+                playing = false;
             }
         }
 

@@ -511,6 +511,33 @@ public class BoxJobsTest {
 		assertFalse("progress reports go on after stop", player.progressHandler.hasMessages(0));
 	}
 
+	/** the preview of the first of all pictures, shared to the TV */
+	static MediaImagePreActivity sharedPicture() {
+		waitOnline();
+		MediaImageVideoActivity grid = Robolectric.buildActivity(MediaImageVideoActivity.class, args(0)).setup().get();
+		GridView gv = (GridView) grid.findViewById(R.id.media_grid);
+		until("the pictures are listed", () -> gv.getAdapter().getCount() == MediaRows.images.size());
+		gv.performItemClick(null, 0, 0);
+		MediaImagePreActivity view = Robolectric.buildActivity(MediaImagePreActivity.class,
+				shadowOf(grid).getNextStartedActivity()).setup().get();
+		AppRun.settle(500);
+		view.findViewById(R.id.media_control_share).performClick();
+		until("the TV fetched the picture", () -> fetched().size() == fetchedBefore + 1);
+		until("the phone knows it shares", () -> MyApplication.mainService.getPlayer().sharing);
+		return view;
+	}
+
+	@Test
+	public void aLinkDroppedWhileAPictureIsSharedEndsTheShareAndItsCopies() throws Exception {
+		media(MediaRows.images, "DCIM/Camera", "a.jpg", 3000, 0);
+		sharedPicture();
+		File cache = MyApplication.instance.getPicsTempCacheDir();
+		assertEquals(1, cache.list().length);
+		MyApplication.instance.deviceManager.stopHeartbeat();
+		until("the share ended", () -> !MyApplication.mainService.getPlayer().sharing);
+		assertEquals(0, cache.list().length);
+	}
+
 	@Test
 	public void aVideoSharedAgainAfterTheUserStoppedItAsksTheTvForProgressAgain() throws Exception {
 		mediaFile(MediaRows.video, "Movies/Trip", "v1.mp4", mp4(60000, 4096), 60000);
