@@ -1157,7 +1157,10 @@ public class MainService extends Service {
         private void handleSharedProgress(MediaPlayState state, MediaInfo current) {
             if (state.getPlayUrl().contains("&MP") || state.getPlayUrl().contains("&mp")) {
                 if (looping) {
-                    progressHandler.sendEmptyMessageDelayed(1, PLAY_DELAY_MS);
+                    // The TV reports every second, so a report queues the advance only when none
+                    // is pending.
+                    if (!progressHandler.hasMessages(1))
+                        progressHandler.sendEmptyMessageDelayed(1, PLAY_DELAY_MS);
                     updateNotifyPlayBtnState(true);
                 } else {
                     updateNotifyPlayBtnState(false);

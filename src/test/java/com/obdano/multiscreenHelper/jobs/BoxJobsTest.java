@@ -528,6 +528,17 @@ public class BoxJobsTest {
 	}
 
 	@Test
+	public void aSharedSlideshowShowsEachPictureForItsTimeWhileTheTvReportsEverySecond() throws Exception {
+		for (String name : new String[] {"a.jpg", "b.jpg", "c.jpg"}) {
+			media(MediaRows.images, "DCIM/Camera", name, 3000, 0);
+		}
+		sharedPicture().findViewById(R.id.media_control_play).performClick();
+		until("the slideshow moved on on the TV", () -> fetched().size() == fetchedBefore + 2);
+		AppRun.settle(1500);
+		assertEquals("one picture on after the first", fetchedBefore + 2, fetched().size());
+	}
+
+	@Test
 	public void aLinkDroppedWhileAPictureIsSharedEndsTheShareAndItsCopies() throws Exception {
 		media(MediaRows.images, "DCIM/Camera", "a.jpg", 3000, 0);
 		sharedPicture();
