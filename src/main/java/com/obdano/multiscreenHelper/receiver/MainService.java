@@ -1409,9 +1409,10 @@ public class MainService extends Service {
 
             private void saveThumbnail(MediaInfo item) {
                 File thumbFile = new File(MyApplication.instance.getPicsTempCacheDir(), item.getName());
-                // The cache file is named after the item only, so an existing file with the same
-                // name is reused.
-                if (!thumbFile.exists() || !thumbFile.isFile()) {
+                // The cache file is named after the item only, so a file left under that name (by
+                // a picture of the same name in another folder, or by a failed decode) is deleted
+                // and written again for this item.
+                if (!thumbFile.exists() || thumbFile.delete()) {
                     int degree = -1;
                     FileOutputStream out = null;
                     try {

@@ -2,6 +2,7 @@ package com.obdano.multiscreenHelper.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -536,6 +537,22 @@ public class BoxJobsTest {
 		until("the slideshow moved on on the TV", () -> fetched().size() == fetchedBefore + 2);
 		AppRun.settle(1500);
 		assertEquals("one picture on after the first", fetchedBefore + 2, fetched().size());
+	}
+
+	/** a real JPEG picture of w x h, named a.jpg, in dir */
+	static void jpeg(String dir, int w, int h) throws Exception {
+		File f = media(MediaRows.images, dir, "a.jpg", 1, 0);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, 1), "jpg", f);
+		MediaRows.images.get(MediaRows.images.size() - 1)[2] = f.length();
+	}
+
+	@Test
+	public void twoPicturesOfOneNameInTwoFoldersAreEachSentAsThemselves() throws Exception {
+		jpeg("DCIM/Camera", 40, 30);
+		jpeg("Pictures/Shots", 400, 300);
+		sharedPicture().findViewById(R.id.media_control_next).performClick();
+		until("the TV fetched the second picture", () -> fetched().size() == fetchedBefore + 2);
+		assertNotEquals(fetched().get(fetchedBefore), fetched().get(fetchedBefore + 1));
 	}
 
 	@Test
