@@ -1140,7 +1140,9 @@ public class MainService extends Service {
             // For non-image media, state 0 is reported to share listeners as FAIL_GENERAL.
             if (state.getPlayUrl().contains("&MP") || state.getPlayUrl().contains("&mp")) {
                 if (looping) {
-                    progressHandler.sendEmptyMessageDelayed(1, PLAY_DELAY_MS);
+                    // as for progress reports: one pending advance, however often the TV reports
+                    if (!progressHandler.hasMessages(1))
+                        progressHandler.sendEmptyMessageDelayed(1, PLAY_DELAY_MS);
                     updateNotifyPlayBtnState(true);
                 } else {
                     updateNotifyPlayBtnState(false);
