@@ -205,6 +205,8 @@ public class ControlJobsTest {
 		SharedPrefsHelper.saveAutoConnect(false, app);
 		manager().autoConnectDev();
 		AppRun.settle(300);
+		// (a drop comes later than the end of the search that found the TV)
+		until("the last search has ended", () -> field(manager(), "searchClient") == null);
 		manager().stopHeartbeat();
 		manager().new HeartbeatListener().disconnected(TvStandin.TV_IP, 0, "No route to host");
 		waitOnline();
