@@ -308,18 +308,23 @@ public class BoxJobsTest {
 		shadowOf(created.get()).invokePreparedListener();
 	}
 
-	@Test
-	public void j23VideoPlaysLocallyThenOnTheTvWithSeekPauseAndVolume() throws Exception {
-		mediaFile(MediaRows.video, "Movies/Trip", "v1.mp4", mp4(60000, 4096), 60000);
-		waitOnline();
-		TvStandin tv = TvStandin.get();
+	/** the screen of the one shared video, opened from the video grid */
+	static MediaVideoPreActivity openedVideo() {
 		MediaImageVideoActivity grid = Robolectric.buildActivity(MediaImageVideoActivity.class, args(1)).setup().get();
 		GridView gv = (GridView) grid.findViewById(R.id.media_grid);
 		until("the video is listed", () -> gv.getAdapter().getCount() == 1);
 		gv.performItemClick(null, 0, 0);
 		Intent pre = shadowOf(grid).getNextStartedActivity();
 		assertEquals(MediaVideoPreActivity.class.getName(), pre.getComponent().getClassName());
-		MediaVideoPreActivity video = Robolectric.buildActivity(MediaVideoPreActivity.class, pre).setup().get();
+		return Robolectric.buildActivity(MediaVideoPreActivity.class, pre).setup().get();
+	}
+
+	@Test
+	public void j23VideoPlaysLocallyThenOnTheTvWithSeekPauseAndVolume() throws Exception {
+		mediaFile(MediaRows.video, "Movies/Trip", "v1.mp4", mp4(60000, 4096), 60000);
+		waitOnline();
+		TvStandin tv = TvStandin.get();
+		MediaVideoPreActivity video = openedVideo();
 		MainService.PlaybackController player = MyApplication.mainService.getPlayer();
 		preparedWithoutSurface(player);
 		until("the video plays on the phone", () -> player.isPlaying());
@@ -466,12 +471,7 @@ public class BoxJobsTest {
 		File v = mediaFile(MediaRows.video, "Movies/Trip", "v1.mp4", mp4(60000, 4096), 60000);
 		waitOnline();
 		TvStandin tv = TvStandin.get();
-		MediaImageVideoActivity grid = Robolectric.buildActivity(MediaImageVideoActivity.class, args(1)).setup().get();
-		GridView gv = (GridView) grid.findViewById(R.id.media_grid);
-		until("the video is listed", () -> gv.getAdapter().getCount() == 1);
-		gv.performItemClick(null, 0, 0);
-		MediaVideoPreActivity video = Robolectric.buildActivity(MediaVideoPreActivity.class,
-				shadowOf(grid).getNextStartedActivity()).setup().get();
+		MediaVideoPreActivity video = openedVideo();
 		MainService.PlaybackController player = MyApplication.mainService.getPlayer();
 		preparedWithoutSurface(player);
 		until("the video plays on the phone", () -> player.isPlaying());
@@ -571,12 +571,7 @@ public class BoxJobsTest {
 		mediaFile(MediaRows.video, "Movies/Trip", "v1.mp4", mp4(60000, 4096), 60000);
 		waitOnline();
 		TvStandin tv = TvStandin.get();
-		MediaImageVideoActivity grid = Robolectric.buildActivity(MediaImageVideoActivity.class, args(1)).setup().get();
-		GridView gv = (GridView) grid.findViewById(R.id.media_grid);
-		until("the video is listed", () -> gv.getAdapter().getCount() == 1);
-		gv.performItemClick(null, 0, 0);
-		MediaVideoPreActivity video = Robolectric.buildActivity(MediaVideoPreActivity.class,
-				shadowOf(grid).getNextStartedActivity()).setup().get();
+		MediaVideoPreActivity video = openedVideo();
 		preparedWithoutSurface(MyApplication.mainService.getPlayer());
 		// the video screen is the phone's top activity
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
